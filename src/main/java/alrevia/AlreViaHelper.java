@@ -15,9 +15,9 @@ import app.graphicsconfig.GraphicsConfigStore;
 import app.util.ImageUtils;
 import app.util.Logger;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemConstants;
@@ -48,7 +48,7 @@ public class AlreViaHelper {
     private static final int MODE_NONE = 16;
 
     private Context context;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private Bitmap horizontalHandleBitmap;
     private Bitmap verticalHandleBitmap;
     private float downX, downY;
@@ -90,7 +90,7 @@ public class AlreViaHelper {
             throw new IllegalArgumentException("context may not be null");
         }
         this.context = context;
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         horizontalHandleBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.alreViaHandle);
         verticalHandleBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.alreViaHandle);
     }
@@ -133,10 +133,10 @@ public class AlreViaHelper {
             return false;
         }
 
-        GalreRa galreRa = itemManager.getGridItem();
-        if (galreRa != null) {
-            viewWidth = galreRa.getLayoutWidth();
-            viewHeight = galreRa.getLayoutHeight();
+        GraphicItem gridItem = itemManager.getGridItem();
+        if (gridItem != null) {
+            viewWidth = gridItem.getLayoutWidth();
+            viewHeight = gridItem.getLayoutHeight();
         }
         if (MotionEventCompat.getActionMasked(event) == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
@@ -170,7 +170,7 @@ public class AlreViaHelper {
             return true;
         }
 
-        GalreRaUtils.sEnabled = true;
+        GraphicItemUtils.sEnabled = true;
         boolean canAdjust = false;
         if (action == MotionEvent.ACTION_MOVE) {
             if (dragMode != MODE_NONE){
@@ -204,19 +204,19 @@ public class AlreViaHelper {
      * Handles need both bitmaps to have decoded, the helper to be enabled, and a supported
      * template.
      */
-    private boolean canAdjustItem(GalreRa item) {
+    private boolean canAdjustItem(GraphicItem item) {
         if (!enabled) {
             return false;
         }
         if (horizontalHandleBitmap == null || verticalHandleBitmap == null) {
             return false;
         }
-        if (!GalreRaUtils.isGridContainerItem(item)) {
+        if (!GraphicItemUtils.isGridContainerItem(item)) {
             return false;
         }
         GridImageItem selectedItem = itemManager.getGridItemInfo();
 
-        if (GalreRaUtils.isGridImageItem(selectedItem) && selectedItem.isSelected()) {
+        if (GraphicItemUtils.isGridImageItem(selectedItem) && selectedItem.isSelected()) {
             int templateId = GraphicsConfigStore.getTemplateDrawableId(context, itemManager.getGridItemIndex());
             boolean isVerseTemplate = TemplateChecker.isUnsupportedTemplate(templateId);
             MaskPathItem cropViewport = selectedItem.getCropViewport();
@@ -233,7 +233,7 @@ public class AlreViaHelper {
      * Draws the handle for one edge if it is in range. A null segment or centre leaves
      * hasLeftHandle true with the previous rectangle.
      */
-    private void drawLeftHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawLeftHandle(Canvas canvas, GraphicItem item, float scale) {
         hasLeftHandle = ItemPointUtil.isLeftInRange(item);
         if (hasLeftHandle){
             LineSegment segment = ItemPointUtil.getLeftCenterPoint(item);
@@ -260,7 +260,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawRightHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawRightHandle(Canvas canvas, GraphicItem item, float scale) {
         hasRightHandle = ItemPointUtil.isRightInRange(item);
         if (hasRightHandle){
             LineSegment segment = ItemPointUtil.getRightCenterPoint(item);
@@ -284,7 +284,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawTopHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawTopHandle(Canvas canvas, GraphicItem item, float scale) {
         hasTopHandle = ItemPointUtil.isTopInRange(item);
         if (hasTopHandle){
             LineSegment segment = ItemPointUtil.getTopCenterPoint(item);
@@ -311,7 +311,7 @@ public class AlreViaHelper {
         }
     }
 
-    private void drawBottomHandle(Canvas canvas, GalreRa item, float scale) {
+    private void drawBottomHandle(Canvas canvas, GraphicItem item, float scale) {
         hasBottomHandle = ItemPointUtil.isBottomInRange(item);
         if (hasBottomHandle){
             LineSegment segment = ItemPointUtil.getBottomCenterPoint(item);
@@ -341,15 +341,15 @@ public class AlreViaHelper {
      * call, so they only exist after at least one draw.
      */
     private boolean checkDragHandle(MotionEvent event) {
-        GridContainerItem galreRa = itemManager.getGridItem();
-        if (!GalreRaUtils.isGridContainerItem(galreRa)) {
+        GridContainerItem gridItem = itemManager.getGridItem();
+        if (!GraphicItemUtils.isGridContainerItem(gridItem)) {
             dragMode = MODE_NONE;
             return false;
         }
         // The touch is mapped into the same scaled space the handles were drawn in, so it can be
         // compared with the rectangles recorded in drawHandles.
-        float[] points = ItemPointUtil.scalePoint(galreRa.getLayoutWidth(), galreRa.getLayoutHeight(),
-                galreRa.getItemScale(), event.getX(), event.getY());
+        float[] points = ItemPointUtil.scalePoint(gridItem.getLayoutWidth(), gridItem.getLayoutHeight(),
+                gridItem.getItemScale(), event.getX(), event.getY());
         // The handles are tested in the order left, top, right, bottom, so where rectangles
         // overlap, the earlier handle wins.
         if (hasLeftHandle && leftHandleRect.contains(points[0], points[1])) {

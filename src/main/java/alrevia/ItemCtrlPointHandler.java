@@ -11,8 +11,8 @@ import android.view.MotionEvent;
 
 import androidx.core.view.ViewCompat;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ItemListenerDispatcher;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
@@ -39,7 +39,7 @@ public class ItemCtrlPointHandler {
     private RectF hitRect = new RectF();
 
     private final AttachHelper edgeLimiter;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     private boolean isDragging = false;
     private boolean isStartHandleDrag = false;
@@ -54,7 +54,7 @@ public class ItemCtrlPointHandler {
         this.handleRadius = DimensionUtils.dpToPx(context, 6.0f);
         this.view = view;
         this.actionHandler = actionHandler;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.edgeLimiter = new AttachHelper(DimensionUtils.dpToPx(context, 5.0f), DimensionUtils.dpToPx(context, 8.0f));
         initPaint();
         iconBitmap = ImageUtils.decodeResource(context.getResources(), DrawableIds.dragHandleIcon);
@@ -115,20 +115,20 @@ public class ItemCtrlPointHandler {
                 || (orientedDragY > 0 && currentLength <= newLength);
     }
 
-    private void drawIconHandle(Canvas canvas, MosaicItem galreRa) {
+    private void drawIconHandle(Canvas canvas, MosaicItem item) {
         hitRect.setEmpty();
         // 默认的位置
-        float left = galreRa.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
-        float top = galreRa.getHandlePosition()[1] - iconBitmap.getHeight() / 2f;
+        float left = item.getHandlePosition()[0] - iconBitmap.getWidth() / 2f;
+        float top = item.getHandlePosition()[1] - iconBitmap.getHeight() / 2f;
 
         canvas.drawBitmap(iconBitmap, left, top, null);
         hitRect.set(left, top, left + iconBitmap.getWidth(), top + iconBitmap.getHeight());
     }
 
-    private void drawHandles(Canvas canvas, MosaicItem galreRa) {
-        if (galreRa.isShapeResizable()) {
-            canvas.drawCircle(galreRa.getRightEdgeCenter()[0], galreRa.getRightEdgeCenter()[1], handleRadius, paint);
-            canvas.drawCircle(galreRa.getTopEdgeCenter()[0], galreRa.getTopEdgeCenter()[1], handleRadius, paint);
+    private void drawHandles(Canvas canvas, MosaicItem item) {
+        if (item.isShapeResizable()) {
+            canvas.drawCircle(item.getRightEdgeCenter()[0], item.getRightEdgeCenter()[1], handleRadius, paint);
+            canvas.drawCircle(item.getTopEdgeCenter()[0], item.getTopEdgeCenter()[1], handleRadius, paint);
         }
 
     }
@@ -151,7 +151,7 @@ public class ItemCtrlPointHandler {
         return orderedPoints;
     }
 
-    private void applyStrength(float dragPointX, float dragPointY, GalreRa item) {
+    private void applyStrength(float dragPointX, float dragPointY, GraphicItem item) {
         MosaicItem mosaicItem = (MosaicItem) item;
         double radiansAngle = Math.toRadians(mosaicItem.getRotation());
         float dragYProjected = (float) (-Math.sin(radiansAngle) * dragPointX + Math.cos(radiansAngle) * dragPointY);
@@ -160,7 +160,7 @@ public class ItemCtrlPointHandler {
         ViewCompat.postInvalidateOnAnimation(view);
     }
 
-    private void applyScale(GalreRa item, float dragPointX, float dragPointY, int pointType) {
+    private void applyScale(GraphicItem item, float dragPointX, float dragPointY, int pointType) {
         MosaicItem mosaicItem = (MosaicItem) item;
         float scaleFactor = computeScale(mosaicItem, pointType, dragPointX, dragPointY);
         // Non-positive multipliers and a value of exactly 1 are ignored, so the axis never flips
@@ -185,8 +185,8 @@ public class ItemCtrlPointHandler {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    public void draw(Canvas canvas, GalreRa galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public void draw(Canvas canvas, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return;
         }
 
@@ -194,7 +194,7 @@ public class ItemCtrlPointHandler {
             return;
         }
 
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
 
         drawIconHandle(canvas, mosaicItem);
 
@@ -213,7 +213,7 @@ public class ItemCtrlPointHandler {
         return allPoints;
     }
 
-    public boolean isActive(GalreRa item) {
+    public boolean isActive(GraphicItem item) {
         return item instanceof MosaicItem
                 && (isDragging
                 || isStartHandleDrag || isEndHandleDrag);
@@ -223,11 +223,11 @@ public class ItemCtrlPointHandler {
         return hitRect.contains(x, y);
     }
 
-    public boolean onDown(MotionEvent e, GalreRa galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onDown(MotionEvent e, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
         // Resets the baseline so computeScale starts fresh for this gesture.
         lastScale = 0.0f;
         // The end handle is tested first and wins where the handle areas overlap. Handles count
@@ -254,38 +254,38 @@ public class ItemCtrlPointHandler {
         return false;
     }
 
-    public boolean onMove(float dragDeltaX, float dragDeltaY, GalreRa galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onMove(float dragDeltaX, float dragDeltaY, GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
 
-        MosaicItem mosaicItem = (MosaicItem) galreRa;
+        MosaicItem mosaicItem = (MosaicItem) graphicItem;
 
         if (isDragging) {
-            applyStrength(dragDeltaX, dragDeltaY, galreRa);
+            applyStrength(dragDeltaX, dragDeltaY, graphicItem);
             return true;
         }
 
         if (isEndHandleDrag) {
             // The end handle maps to type 1 and the start handle to type 0.
-            applyScale(galreRa, dragDeltaX, dragDeltaY, 1);
+            applyScale(graphicItem, dragDeltaX, dragDeltaY, 1);
             return true;
         }
         if (isStartHandleDrag) {
-            applyScale(galreRa, dragDeltaX, dragDeltaY, 0);
+            applyScale(graphicItem, dragDeltaX, dragDeltaY, 0);
             return true;
         }
         return false;
     }
 
-    public boolean onUp(GalreRa galreRa) {
-        if (!(galreRa instanceof MosaicItem)) {
+    public boolean onUp(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MosaicItem)) {
             return false;
         }
-        if (isActive((MosaicItem) galreRa)) {
+        if (isActive((MosaicItem) graphicItem)) {
             if (isStartHandleDrag || isEndHandleDrag) {
                 // Exit is dispatched only for handle drags, not for strength drags.
-                actionHandler.dispatchDeselect(view, galreRa);
+                actionHandler.dispatchDeselect(view, graphicItem);
             }
             this.isDragging = false;
             this.isStartHandleDrag = false;

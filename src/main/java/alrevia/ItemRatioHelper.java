@@ -7,12 +7,12 @@ import android.graphics.RectF;
 import app.analytics2.ToastUtils2;
 import app.util.Logger;
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRaLoader;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemLoader;
 import com.jalralin.graphicproc.graphicsitems.MaskPathItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -24,11 +24,11 @@ import java.util.List;
  */
 public class ItemRatioHelper {
     private GridContainerItem gridManager;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private SizeChangeListener callback;
     private Context context;
-    private float gridWidth;
-    private float gridHeight;
+    private float gap;
+    private float cellHeight;
 
     private ItemRatioHelper(Context context, SizeChangeListener callback) {
         // Throws only when both are null; either one alone may be null.
@@ -37,7 +37,7 @@ public class ItemRatioHelper {
         }
         this.context = context;
         this.callback = callback;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.gridManager = this.itemManager.getGridItem();
     }
 
@@ -86,9 +86,8 @@ public class ItemRatioHelper {
         gridManager.setLayoutWidth(width);
         gridManager.setLayoutHeight(height);
 
-        // These fields hold the gap and cell height passed to setViewport, despite their names.
-        gridWidth = gridManager.getGap();
-        gridHeight = gridManager.getCellHeight();
+        gap = gridManager.getGap();
+        cellHeight = gridManager.getCellHeight();
 
         List<GridImageItem> items = gridManager.getItemList();
         if (items != null && items.size() > 0) {
@@ -98,7 +97,7 @@ public class ItemRatioHelper {
                 float oldScale = item.computeFitScale();
                 float oldX = centerRect.centerX();
                 float oldY = centerRect.centerY();
-                item.setViewport(pathItem.copyOriginPoints(), gridWidth, gridHeight, width, height);
+                item.setViewport(pathItem.copyOriginPoints(), gap, cellHeight, width, height);
                 RectF newRect = item.getCropViewport().getPathBounds();
                 float newX = newRect.centerX();
                 float newY = newRect.centerY();
@@ -125,7 +124,7 @@ public class ItemRatioHelper {
         setItemsLocked(true);
         setItemsEnabled(false);
 
-        GalreRaLoader.setSize(rect.width(), rect.height());
+        GraphicItemLoader.setSize(rect.width(), rect.height());
 
         // Grid first, then text, stickers and overlays, all sized to the same rect.
         adjustGridItems(rect.width(), rect.height());
@@ -138,21 +137,21 @@ public class ItemRatioHelper {
     }
 
     public void setItemsEnabled(boolean enable) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             item.setAnimating(enable);
         }
     }
 
     public void setItemsLocked(boolean locked) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             item.getController().setEditing(locked);
         }
     }
 
     public void adjustStickerItems(int width, int height) {
-        List<GalreRa> items = itemManager.getOverlayItems();
+        List<GraphicItem> items = itemManager.getOverlayItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 // Every overlay item is cast to MosaicItem, so any other type here throws
                 // ClassCastException.
                 MosaicItem mosaicItem = (MosaicItem) item;
@@ -162,9 +161,9 @@ public class ItemRatioHelper {
     }
 
     public void adjustPhotoItems(int width, int height, boolean freeFitWidth) {
-        List<GalreRa> items = itemManager.getStickerItems();
+        List<GraphicItem> items = itemManager.getStickerItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 RectF rect = item.getBounds();
                 float oldWidth = item.getLayoutWidth();
                 float oldHeight = item.getLayoutHeight();
@@ -187,15 +186,15 @@ public class ItemRatioHelper {
                     float newCenterY = newRect.centerY();
                     item.scale(oldScale, newCenterX, newCenterY);
                 }
-                ((BorderedGalreRa) item).onTransformChanged();
+                ((BorderedGraphicItem) item).onTransformChanged();
             }
         }
     }
 
     public void adjustVideoItems(int width, int height, boolean freeFitWidth) {
-        List<GalreRa> items = itemManager.getTextItems();
+        List<GraphicItem> items = itemManager.getTextItems();
         if (items != null && items.size() > 0) {
-            for (GalreRa item : items) {
+            for (GraphicItem item : items) {
                 TextItem textItem = (TextItem) item;
                 RectF rect = textItem.getBounds();
                 float oldWidth = textItem.getLayoutWidth();

@@ -8,9 +8,9 @@ import android.view.ViewConfiguration;
 import androidx.core.view.MotionEventCompat;
 
 import app.util.Logger;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
@@ -22,7 +22,7 @@ import java.util.List;
 public class ItemSwapHelper {
     private boolean isLongPressed = false;
     private Context context;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
     private GridContainerItem gridManager;
     private SwapCallback callback;
     private View itemView;
@@ -38,7 +38,7 @@ public class ItemSwapHelper {
         this.context = context;
         this.callback = callback;
         this.itemView = itemView;
-        this.itemManager = GalreRaManager.getInstance(context);
+        this.itemManager = GraphicItemStore.getInstance(context);
         this.gridManager = itemManager.getGridItem();
 
         this.longPressRunnable = new Runnable() {
@@ -47,11 +47,10 @@ public class ItemSwapHelper {
                 try {
                     isLongPressed = true;
                     GridContainerItem gridContainer = gridManager;
-                    GalreRaManager galreRaManager = itemManager;
                     if (gridContainer != null) {
                         // A swap needs at least two cells and the grid itself as the selected
                         // item.
-                        if (gridContainer.getItemCount() > 1 && (galreRaManager.getSelectedItem() instanceof GridContainerItem)) {
+                        if (gridContainer.getItemCount() > 1 && (itemManager.getSelectedItem() instanceof GridContainerItem)) {
                             GridImageItem item = gridContainer.getSelectedItem();
                             originalIndex = gridManager.getSelectedIndex();
                             gridContainer.setShowFrame(false);
@@ -61,7 +60,7 @@ public class ItemSwapHelper {
                             gridContainer.setShowSelection(true);
 
                             if (callback != null) {
-                                callback.onSwapItemSelected(galreRaManager.getGridItem());
+                                callback.onSwapItemSelected(itemManager.getGridItem());
                             }
                             itemView.invalidate();
                             beginSwap();
@@ -102,7 +101,7 @@ public class ItemSwapHelper {
 
     public void endLongPress() {
         GridContainerItem gridContainer = itemManager.getGridItem();
-        if (!isLongPressed && GalreRaUtils.isGridContainerShowingSelection(gridContainer)) {
+        if (!isLongPressed && GraphicItemUtils.isGridContainerShowingSelection(gridContainer)) {
             gridContainer.setShowSelection(false);
         }
     }
@@ -228,7 +227,7 @@ public class ItemSwapHelper {
         itemView.removeCallbacks(longPressRunnable);
     }
 
-    public void setSwapItem(GalreRa item) {
+    public void setSwapItem(GraphicItem item) {
         Logger.error("ItemAdjustSwapHelper", "set swap image item=" + item);
         if (item instanceof GridImageItem) {
             swapItem = (GridImageItem) item;
@@ -237,12 +236,12 @@ public class ItemSwapHelper {
     }
 
     public interface SwapCallback {
-        void onSwapStarted(GalreRa item);
+        void onSwapStarted(GraphicItem item);
 
-        void onItemsSwapped(GalreRa canvas, GalreRa image);
+        void onItemsSwapped(GraphicItem canvas, GraphicItem image);
 
         void onSwapReset();
 
-        void onSwapItemSelected(GalreRa galreRa);
+        void onSwapItemSelected(GraphicItem graphicItem);
     }
 }

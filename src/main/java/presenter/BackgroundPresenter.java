@@ -14,7 +14,7 @@ import app.presenter.BasePresenter;
 import app.edit.model.ItemState;
 import app.export.AppPrefs;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.utils.ImageMaskManager;
@@ -69,8 +69,8 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     private StickerItem restoreBackground(Bundle savedInstanceState) {
         int itemIndex = savedInstanceState != null ?
                 savedInstanceState.getInt(StringDecoder.decode("", ""), 0) : 0;
-        GalreRa galreRa = itemManager.getItemAt(itemIndex);
-        return (galreRa instanceof StickerItem) ? (StickerItem) galreRa : null;
+        GraphicItem graphicItem = itemManager.getItemAt(itemIndex);
+        return (graphicItem instanceof StickerItem) ? (StickerItem) graphicItem : null;
     }
 
     private Boolean prepareImage(String imagePath) {
@@ -131,7 +131,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
         loadImages(new androidx.core.util.Consumer<List<ResourceItem>>() {
             @Override
             public void accept(List<ResourceItem> entries) {
-                ((TimelineView) view).showEffects(entries);
+                view.showEffects(entries);
             }
         }, new String[]{themeName});
     }
@@ -155,7 +155,7 @@ public class BackgroundPresenter extends BasePresenter<TimelineView> implements 
     }
 
     private void showMaterials(List<ImageData> entries) {
-        ((TimelineView) view).showTrackList(entries, config);
+        view.showTrackList(entries, config);
         view.setLocked(config != null && config.isSet());
         updateOpacityView();
     }

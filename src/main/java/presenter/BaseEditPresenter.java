@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import app.draft.BaseWorkspace;
 import app.draft.SaveDraftBuilder;
@@ -29,9 +29,9 @@ import alrevia.ItemRestoreHelper;
 import app.crop2.FilterProperty;
 import app.crop2.HslProperty;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
@@ -51,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public abstract class BaseEditPresenter<V extends BaseView> extends BasePresenter<V> {
 
     protected final SaveDraftBuilder workspaceManager;
-    protected final GalreRaManager itemManager;
+    protected final GraphicItemStore itemManager;
     protected final BaseWorkspace workspace;
     protected final MediaListenerManager clipManager;
     protected final BackForwardManager snapshotManager;
@@ -67,7 +67,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         super(baseView);
         String productionPath = AppPreferences.getDraftPath(context);
         workspaceManager = SaveDraftBuilder.getInstance();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         workspace = createWorkspace(productionPath);
         clipManager = MediaListenerManager.getInstance(context);
         snapshotManager = BackForwardManager.getInstance(context);
@@ -211,7 +211,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
 
     protected void updateItemTrim(int i, int i2, int i3) {
         WatermarkItem mWatermarkItem = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(mWatermarkItem)) {
+        if (GraphicItemUtils.isFrameItem(mWatermarkItem)) {
             if (view.isShowingFragment(VideoPreviewFragment.class)) {
                 mWatermarkItem.rescaleBounds(i2, i3);
                 return;
@@ -262,7 +262,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
      * Delay is one second divided by 100, which is 10 ms.
      */
     protected void scheduleSaveDraft() {
-        ThreadUtils2.postDelayed(new Runnable() {
+        ThreadUtils.postDelayed(new Runnable() {
             @Override
             public void run() {
                 saveDraft();
@@ -300,7 +300,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
 
     protected void updateItemFlag(boolean flag) {
         WatermarkItem item = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(item)) {
+        if (GraphicItemUtils.isFrameItem(item)) {
             item.setShowIcon(item.isSelectable() && flag);
         }
     }
@@ -309,7 +309,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         snapshotManager.setCompressed(flag);
     }
 
-    protected void selectItem(GalreRa baseItem) {
+    protected void selectItem(GraphicItem baseItem) {
         if (baseItem == null) {
             Logger.error("BaseEditPresenter", "setSelectedItem failed: baseItem == null");
             return;
@@ -318,14 +318,14 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
         GridContainerItem mGridContainerItem = itemManager.getGridItem();
         // The grid is told of the selection only for sticker items, and the item is then cast to
         // GridImageItem.
-        if (GalreRaUtils.isStickerItem(baseItem) && GalreRaUtils.isGridContainer(mGridContainerItem)) {
+        if (GraphicItemUtils.isStickerItem(baseItem) && GraphicItemUtils.isGridContainer(mGridContainerItem)) {
             mGridContainerItem.selectItem((GridImageItem) baseItem);
         }
     }
 
     public void setEnabledState(boolean flag) {
         WatermarkItem item = itemManager.getBackgroundItem();
-        if (GalreRaUtils.isFrameItem(item)) {
+        if (GraphicItemUtils.isFrameItem(item)) {
             item.setShowIcon(flag);
             item.setLogoVisible(flag);
         }

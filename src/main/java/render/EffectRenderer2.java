@@ -17,7 +17,7 @@ import app.util.MatrixUtils;
 import com.jalralin.instashot.videoengine.ResourceIdSet;
 import com.jalralin.instashot.videoengine.VideoClip2;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import strings.StringDecoder;
@@ -152,7 +152,7 @@ public class EffectRenderer2 {
 
         Bitmap bitmap = BitmapUtils.decodeResource(context.getResources(), type);
         if (null != bitmap) {
-            textureId = w1_2.h(bitmap, -1);
+            textureId = OpenGlUtils.loadTexture(bitmap, -1);
             textureCache.put(type, textureId);
         }
 
@@ -227,11 +227,11 @@ public class EffectRenderer2 {
             if (preview.getMode() != objectCode) {
                 preview.setMode(objectCode);
                 TransitionFilter previewInfo = FilterFactory.create(context, objectCode);
-                preview.setListener(previewInfo);
+                preview.setTransitionFilter(previewInfo);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            preview.setListener(null);
+            preview.setTransitionFilter(null);
         }
 
         FrameBuffer[] result = blendTextures(source, backBuffer, objectCode, objectTime, renderer.alpha);
@@ -239,9 +239,9 @@ public class EffectRenderer2 {
             long startTime = tClip.getTimelineDuration() + tClip.getMediaTimeOffset() - objectTime;
             preview.setViewport(result[0].getTextureId(), result[1].getTextureId());
             preview.onOutputSizeChanged(width, height);
-            preview.setTime(startTime / 1000.0f / 1000.0f);
+            preview.setDuration(startTime / 1000.0f / 1000.0f);
             preview.setProgress(objectTime / 1000.0f / 1000.0f);
-            preview.setRatio(EasingCurves.applyEasing(objectCode, renderer.alpha));
+            preview.setEasingProgress(EasingCurves.applyEasing(objectCode, renderer.alpha));
             try {
                 preview.sendUpdate(output.getFramebufferId(), false);
                 result[0].release();
@@ -265,7 +265,7 @@ public class EffectRenderer2 {
         releaseMaskFilter();
 
         for (Map.Entry<Integer, Integer> entry : textureCache.entrySet()) {
-            w1_2.c(entry.getValue());
+            OpenGlUtils.deleteTexture(entry.getValue());
         }
         textureCache.clear();
     }

@@ -14,7 +14,7 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import app.gl.TextureRotationUtil;
@@ -103,17 +103,17 @@ public class OesTextureRenderer {
             if (this.surfaceTexture != null) {
                 GLES20.glViewport(0, 0, viewportWidth, viewportHeight);
                 GLES20.glClearColor(0.0F, 0.0F, 0.0F, 0.0F);
-                w1_2.b(strings.StringDecoder.decode("", ""));
-                GLES20.glClear(16384);
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
                 GLES20.glUseProgram(program.programId);
-                w1_2.b(strings.StringDecoder.decode("", ""));
-                GLES20.glActiveTexture(33984);
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
                 GLES20.glBindTexture(target, textureId);
                 ((Buffer) this.vertexBuffer).position(0);
-                GLES20.glVertexAttribPointer(program.attribPosition, 3, 5126, false, 0, this.vertexBuffer);
-                w1_2.b(strings.StringDecoder.decode("", ""));
+                GLES20.glVertexAttribPointer(program.attribPosition, 3, GLES20.GL_FLOAT, false, 0, this.vertexBuffer);
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribPosition);
-                w1_2.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 float[] transform = new float[16];
                 this.surfaceTexture.getTransformMatrix(transform);
                 this.texCoordBuffer = ByteBuffer.allocateDirect(this.textureCoords.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -125,16 +125,16 @@ public class OesTextureRenderer {
                 }
 
                 ((Buffer) this.texCoordBuffer).position(0);
-                GLES20.glVertexAttribPointer(program.attribTexCoord, 2, 5126, false, 0, this.texCoordBuffer);
-                w1_2.b(strings.StringDecoder.decode("", ""));
+                GLES20.glVertexAttribPointer(program.attribTexCoord, 2, GLES20.GL_FLOAT, false, 0, this.texCoordBuffer);
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glEnableVertexAttribArray(program.attribTexCoord);
-                w1_2.b(strings.StringDecoder.decode("", ""));
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 Matrix.setIdentityM(this.mvpMatrix, 0);
                 Matrix.setIdentityM(this.textureMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformMvp, 1, false, this.mvpMatrix, 0);
                 GLES20.glUniformMatrix4fv(program.uniformTexMatrix, 1, false, this.textureMatrix, 0);
-                GLES20.glDrawArrays(5, 0, 4);
-                w1_2.b(strings.StringDecoder.decode("", ""));
+                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+                OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                 GLES20.glDisableVertexAttribArray(program.attribPosition);
                 GLES20.glDisableVertexAttribArray(program.attribTexCoord);
                 GLES20.glBindTexture(target, 0);
@@ -152,7 +152,7 @@ public class OesTextureRenderer {
 
         // each framebuffer is half the size of the previous one
         for (int index = 0; index < count; ++index) {
-            int[] created = w1_2.e(this.width >> index + 1, this.height >> index + 1, false);
+            int[] created = OpenGlUtils.createFrameBuffer(this.width >> index + 1, this.height >> index + 1, false);
             this.framebuffers[index] = created[0];
             this.framebufferTextures[index] = created[1];
         }
@@ -218,7 +218,7 @@ public class OesTextureRenderer {
             } else if (this.passCount > 0) {
                 // the first pass samples the external texture, later passes the previous pass's output
                 for (pass = 0; pass < this.passCount; ++pass) {
-                    GLES20.glBindFramebuffer(36160, this.framebuffers[pass]);
+                    GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[pass]);
                     GlProgram program;
                     int target;
                     if (pass == 0) {
@@ -234,7 +234,7 @@ public class OesTextureRenderer {
                 }
 
                 bitmap = this.readOutput(name, time);
-                GLES20.glBindFramebuffer(36160, 0);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             }
 
             return bitmap;
@@ -271,11 +271,11 @@ public class OesTextureRenderer {
 
         private int compileShader(int type, String source) {
             int shader = GLES20.glCreateShader(type);
-            w1_2.b(strings.StringDecoder.decode("", "") + type);
+            OpenGlUtils.checkGlError(strings.StringDecoder.decode("", "") + type);
             GLES20.glShaderSource(shader, source);
             GLES20.glCompileShader(shader);
             int[] status = new int[1];
-            GLES20.glGetShaderiv(shader, 35713, status, 0);
+            GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
             if (status[0] == 0) {
                 Log.e(strings.StringDecoder.decode("", ""), strings.StringDecoder.decode("", "") + type + strings.StringDecoder.decode("", ""));
                 Log.e(strings.StringDecoder.decode("", ""), " " + GLES20.glGetShaderInfoLog(shader));
@@ -302,14 +302,14 @@ public class OesTextureRenderer {
                     }
 
                     GLES20.glAttachShader(program, vertexShaderId);
-                    w1_2.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glAttachShader(program, fragmentShaderId);
-                    w1_2.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glLinkProgram(program);
                     GLES20.glDeleteShader(vertexShaderId);
                     GLES20.glDeleteShader(fragmentShaderId);
                     int[] linkStatus = new int[1];
-                    GLES20.glGetProgramiv(program, 35714, linkStatus, 0);
+                    GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
                     if (linkStatus[0] != 1) {
                         Log.e(strings.StringDecoder.decode("", ""), strings.StringDecoder.decode("", ""));
                         Log.e(strings.StringDecoder.decode("", ""), GLES20.glGetProgramInfoLog(program));
@@ -341,12 +341,12 @@ public class OesTextureRenderer {
                 OesTextureRenderer.checkLocation(this.uniformTexMatrix, strings.StringDecoder.decode("", ""));
                 if (target == 36197) {
                     GLES20.glBindTexture(target, this.textureId);
-                    w1_2.b(strings.StringDecoder.decode("", ""));
-                    GLES20.glTexParameterf(target, 10241, 9729.0F);
-                    GLES20.glTexParameterf(target, 10240, 9729.0F);
-                    GLES20.glTexParameteri(target, 10242, 33071);
-                    GLES20.glTexParameteri(target, 10243, 33071);
-                    w1_2.b(strings.StringDecoder.decode("", ""));
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
+                    GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameterf(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+                    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                    GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+                    OpenGlUtils.checkGlError(strings.StringDecoder.decode("", ""));
                     GLES20.glBindTexture(target, 0);
                 }
 

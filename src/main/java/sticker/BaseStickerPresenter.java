@@ -1,6 +1,6 @@
 package sticker;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.VideoPlayer;
@@ -11,7 +11,7 @@ import timeline.ItemWidthUtils;
 import presenter.BasePresenter;
 
 public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V> {
-    protected ItemManager galreRaManager;
+    protected ItemManager itemManager;
     protected MediaListenerManager clipManager;
     protected VideoPlayer editorPresenter;
 
@@ -22,7 +22,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
 
     BaseStickerPresenter(V view) {
         super(view);
-        galreRaManager = ItemManager.getInstance(context);
+        itemManager = ItemManager.getInstance(context);
         clipManager = MediaListenerManager.getInstance(context);
         editorPresenter = MediaPlayerWrapper.getInstance();
     }
@@ -32,7 +32,7 @@ public class BaseStickerPresenter<V extends StickerView> extends BasePresenter<V
      * the last argument is the item's
      * duration, raised to at least TrackDimens.getAutoScrollDurationUs().
      */
-    public void syncStickerTime(BorderedGalreRa stickItem) {
+    public void syncStickerTime(BorderedGraphicItem stickItem) {
         if (view.isActive() && stickItem != null) {
             ItemWidthUtils.applyWidth(stickItem, editorPresenter.getCurrentPosition(), 0L,
                     Math.max(TrackDimens.getAutoScrollDurationUs(), stickItem.getDuration()));

@@ -17,9 +17,9 @@ import app.util.FileUtils;
 import app.util.BundleBuilder;
 import app.util.Logger;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.MosaicItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -100,7 +100,7 @@ public class StickerPresenter
         mediaClipManager = MediaClipManager.getInstance(context);
         effectManager = EffectClipManager.getInstance(context);
         trackManager = PipClipManager.getInstance(context);
-        galreRaManager.addTimelineListener(itemListener);
+        itemManager.addTimelineListener(itemListener);
     }
 
     private final MoreOptionHelper moreOptionHelper;
@@ -163,12 +163,12 @@ public class StickerPresenter
         return bundle != null && bundle.getBoolean("Key.Is.From.VideoAnimationFragment", false);
     }
 
-    private void onBorderAnimationUpdate(BorderedGalreRa borderItem, ValueAnimator animator) {
+    private void onBorderAnimationUpdate(BorderedGraphicItem borderItem, ValueAnimator animator) {
         borderItem.setZoom((Float) animator.getAnimatedValue());
         view.refresh();
     }
 
-    private void onItemAnimationUpdate(GalreRa item, ValueAnimator animator) {
+    private void onItemAnimationUpdate(GraphicItem item, ValueAnimator animator) {
         item.setZoom((Float) animator.getAnimatedValue());
         view.refresh();
     }
@@ -242,7 +242,7 @@ public class StickerPresenter
      * StickerItem from the image alone. Returns null when loading fails, which addStickerItem
      * ignores.
      */
-    private BorderedGalreRa createStickerItem(String imagePath, String sourcePath) {
+    private BorderedGraphicItem createStickerItem(String imagePath, String sourcePath) {
         if (view.isActive()) {
             ImageItem imageItem = new ImageItem(context);
             imageItem.setLayoutWidth(AppGlobals.screenRect.width());
@@ -273,7 +273,7 @@ public class StickerPresenter
     /**
      * The animating flag is held only around the time update.
      */
-    private void updateItemTimestamp(GalreRa item) {
+    private void updateItemTimestamp(GraphicItem item) {
         item.setAnimating(true);
         long position = editorPresenter.getCurrentPosition();
         item.getController().applyKeyframeAt(position);
@@ -284,14 +284,14 @@ public class StickerPresenter
      * Null is ignored. The new item becomes the only selection; an active view stops the player
      * instead of refreshing, then the item bounces in via its zoom.
      */
-    private void addStickerItem(BorderedGalreRa galreRa) {
-        if (galreRa == null) {
+    private void addStickerItem(BorderedGraphicItem graphicItem) {
+        if (graphicItem == null) {
             return;
         }
-        syncStickerTime(galreRa);
-        galreRaManager.addItem(galreRa);
-        galreRaManager.clearSelection();
-        galreRaManager.selectItem(galreRa);
+        syncStickerTime(graphicItem);
+        itemManager.addItem(graphicItem);
+        itemManager.clearSelection();
+        itemManager.selectItem(graphicItem);
 
         if (view.isActive()) {
             editorPresenter.stop();
@@ -299,8 +299,8 @@ public class StickerPresenter
             view.refresh();
         }
 
-        galreRa.setDirty(true);
-        ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(galreRa, animator));
+        graphicItem.setDirty(true);
+        ViewAnimators.startBounceAnimation(animator -> onBorderAnimationUpdate(graphicItem, animator));
     }
 
     /**
@@ -308,9 +308,9 @@ public class StickerPresenter
      * 0" acts as "== 0".
      */
     private boolean isTimelineEmpty() {
-        return galreRaManager.getSecondaryItemCount()
-                + galreRaManager.getPrimaryItemCount()
-                + galreRaManager.getSubtitleItemCount() <= 0;
+        return itemManager.getSecondaryItemCount()
+                + itemManager.getPrimaryItemCount()
+                + itemManager.getSubtitleItemCount() <= 0;
     }
 
     /**
@@ -325,23 +325,23 @@ public class StickerPresenter
      * Only text, sticker and image items are copied; others are ignored. The copy is offset from
      * the source, becomes the only selection and bounces in.
      */
-    public void copyStickerItem(GalreRa galreRa) {
-        GalreRa item = null;
-        if (galreRa instanceof TextItem) {
-            item = moreOptionHelper.copy((TextItem) galreRa, TextItem.class);
-        } else if (galreRa instanceof StickerItem) {
-            item = moreOptionHelper.copy((StickerItem) galreRa, StickerItem.class);
-        } else if (galreRa instanceof ImageItem) {
-            item = moreOptionHelper.copy((ImageItem) galreRa, ImageItem.class);
+    public void copyStickerItem(GraphicItem graphicItem) {
+        GraphicItem item = null;
+        if (graphicItem instanceof TextItem) {
+            item = moreOptionHelper.copy((TextItem) graphicItem, TextItem.class);
+        } else if (graphicItem instanceof StickerItem) {
+            item = moreOptionHelper.copy((StickerItem) graphicItem, StickerItem.class);
+        } else if (graphicItem instanceof ImageItem) {
+            item = moreOptionHelper.copy((ImageItem) graphicItem, ImageItem.class);
         }
 
         if (item != null) {
             item.applyDefaultOffset();
-            galreRaManager.addItem(item);
-            galreRaManager.clearSelection();
-            galreRaManager.selectItem(item);
+            itemManager.addItem(item);
+            itemManager.clearSelection();
+            itemManager.selectItem(item);
             // The effectively final copy is needed for capture by the lambda.
-            GalreRa copiedItem = item;
+            GraphicItem copiedItem = item;
             ViewAnimators.startBounceAnimation(animator1 -> onItemAnimationUpdate(copiedItem, animator1));
         }
     }
@@ -360,17 +360,17 @@ public class StickerPresenter
 
     /**
      * While the sticker page is open without the edit page, an active view with fade-in allowed
-     * and still enabled removes base items when moved.
+     * and still enabled removes bordered items when moved.
      */
-    public void onItemMoved(GalreRa galreRa) {
+    public void onItemMoved(GraphicItem graphicItem) {
         if (isNotOnStickerPage()) {
             return;
         }
         if (view.isActive()
                 && fadeInEnabled
                 && allowExecuteFadeIn
-                && GalreRaUtils.isBaseItem(galreRa)) {
-            galreRaManager.removeItem(galreRa);
+                && GraphicItemUtils.isBorderedItem(graphicItem)) {
+            itemManager.removeItem(graphicItem);
             view.refresh();
         }
     }
@@ -407,7 +407,7 @@ public class StickerPresenter
     @Override
     public void processDestroy() {
         super.processDestroy();
-        galreRaManager.removeTimelineListener(itemListener);
+        itemManager.removeTimelineListener(itemListener);
     }
 
     /**
@@ -419,7 +419,7 @@ public class StickerPresenter
     public void processCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
         super.processCreate(intent, savedInstanceState, savedInstanceState2);
         if (!isFromVideoAnimation(savedInstanceState)) {
-            galreRaManager.clearSelection();
+            itemManager.clearSelection();
         }
         if (savedInstanceState2 == null) {
             allowExecuteFadeIn = isTimelineEmpty();
@@ -427,9 +427,9 @@ public class StickerPresenter
         }
         onSetup();
         // Only stickers stay selectable while this presenter is active.
-        galreRaManager.setSecondaryItemsSelectable(true);
-        galreRaManager.setPrimaryItemsSelectable(false);
-        galreRaManager.setEffectItemsEnabled(false);
+        itemManager.setSecondaryItemsSelectable(true);
+        itemManager.setPrimaryItemsSelectable(false);
+        itemManager.setEffectItemsEnabled(false);
         for (PipItem pipItem : trackManager.getClips()) {
             pipItem.setTouchable(false);
         }
@@ -467,24 +467,24 @@ public class StickerPresenter
      * step: sticker mirror for sticker and image items, text mirror for text items, none for other
      * types.
      */
-    public void mirrorItem(GalreRa galreRa) {
-        if (!(galreRa instanceof BorderedGalreRa)) {
+    public void mirrorItem(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOfItem(galreRa);
-        int totalItemSize = galreRaManager.getItems().size();
+        int index = itemManager.indexOfItem(graphicItem);
+        int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "mirrorSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
             return;
         }
 
         Logger.error("StickerPresenter", "mirrorSticker, index=" + index + ", totalItemSize=" + totalItemSize);
-        galreRa.setHFlip(!galreRa.isHFlip());
+        graphicItem.setHFlip(!graphicItem.isHFlip());
 
-        if (galreRa instanceof StickerItem || galreRa instanceof ImageItem) {
+        if (graphicItem instanceof StickerItem || graphicItem instanceof ImageItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_MIRROR);
-        } else if (galreRa instanceof TextItem) {
+        } else if (graphicItem instanceof TextItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_MIRROR);
         }
         view.refresh();
@@ -495,31 +495,31 @@ public class StickerPresenter
      * otherwise the step is chosen by item type. The edit state is saved for every non-null item,
      * even when no step matches.
      */
-    public void onItemChanged(GalreRa galreRa) {
-        if (galreRa == null) {
+    public void onItemChanged(GraphicItem graphicItem) {
+        if (graphicItem == null) {
             return;
         }
         int keyframeCount = 0;
         // Only bordered items report a keyframe count and get their controller moved to the player
         // position, so other items always fall through to the type-based branches.
-        if (galreRa instanceof BorderedGalreRa) {
-            keyframeCount = galreRa.getKeyframeCount();
-            updateItemTimestamp(galreRa);
+        if (graphicItem instanceof BorderedGraphicItem) {
+            keyframeCount = graphicItem.getKeyframeCount();
+            updateItemTimestamp(graphicItem);
         }
         if (keyframeCount > 0) {
-            if (GalreRaUtils.isLabelItem(galreRa)) {
+            if (GraphicItemUtils.isLabelItem(graphicItem)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.LABEL_KEYFRAME);
-            } else if (GalreRaUtils.isMosaicItem(galreRa)) {
+            } else if (GraphicItemUtils.isMosaicItem(graphicItem)) {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_KEYFRAME);
             } else {
                 BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_KEYFRAME);
             }
-        } else if (galreRa instanceof StickerItem
-                || galreRa instanceof ImageItem) {
+        } else if (graphicItem instanceof StickerItem
+                || graphicItem instanceof ImageItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.STICKER_EDIT);
-        } else if (galreRa instanceof TextItem) {
+        } else if (graphicItem instanceof TextItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.TEXT_EDIT);
-        } else if (galreRa instanceof MosaicItem) {
+        } else if (graphicItem instanceof MosaicItem) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.MOSAIC_EDIT);
         }
         refreshStickerState();
@@ -543,27 +543,27 @@ public class StickerPresenter
         return instanceFragment;
     }
 
-    public void onItemEditFinished(GalreRa galreRa) {
-        galreRa.setAnimating(false);
+    public void onItemEditFinished(GraphicItem graphicItem) {
+        graphicItem.setAnimating(false);
         view.refresh();
     }
 
-    public void reeditAnimationItem(GalreRa galreRa) {
-        reeditStickerItem(galreRa, "animation");
+    public void reeditAnimationItem(GraphicItem graphicItem) {
+        reeditStickerItem(graphicItem, "animation");
     }
 
     /**
      * Opens the sticker page for an item the manager holds. Non-bordered items, unknown items and
      * calls while paused are ignored. Fade-in is turned off before opening so onItemMoved no
-     * longer removes base items.
+     * longer removes bordered items.
      */
-    public void reeditStickerItem(GalreRa galreRa, String tabId) {
-        if (!(galreRa instanceof BorderedGalreRa)) {
+    public void reeditStickerItem(GraphicItem graphicItem, String tabId) {
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
             Logger.error("StickerPresenter", "Not a borderItem instance");
             return;
         }
-        int index = galreRaManager.indexOfItem(galreRa);
-        int totalItemSize = galreRaManager.getItems().size();
+        int index = itemManager.indexOfItem(graphicItem);
+        int totalItemSize = itemManager.getItems().size();
         if (index < 0 || index >= totalItemSize) {
             Logger.error("StickerPresenter", "reeditSticker exception, index=" + index + ", totalItemSize=" + totalItemSize);
             return;
@@ -592,13 +592,13 @@ public class StickerPresenter
      * Deselection clears the selection; a bordered item becomes current and selected. The view is
      * refreshed in every case.
      */
-    public void onItemSelectionChanged(GalreRa previous, GalreRa current) {
+    public void onItemSelectionChanged(GraphicItem previous, GraphicItem current) {
         if (previous != null && current == null) {
-            galreRaManager.clearSelection();
+            itemManager.clearSelection();
             view.refresh();
-        } else if (current instanceof BorderedGalreRa) {
-            galreRaManager.setSelectedIndex(galreRaManager.indexOfItem(current));
-            galreRaManager.selectItem(current);
+        } else if (current instanceof BorderedGraphicItem) {
+            itemManager.setSelectedIndex(itemManager.indexOfItem(current));
+            itemManager.selectItem(current);
         }
         view.refresh();
     }
@@ -627,9 +627,9 @@ public class StickerPresenter
         // Returning null from fromCallable makes RxJava 2 emit a NullPointerException, so a
         // missing file or failed load reaches the error consumer and shows the failure toast
         // rather than the success consumer.
-        Observable.fromCallable(new Callable<BorderedGalreRa>() {
+        Observable.fromCallable(new Callable<BorderedGraphicItem>() {
             @Override
-            public BorderedGalreRa call() throws IOException {
+            public BorderedGraphicItem call() throws IOException {
                 final String path = AppPrefs.isWelcomeShown(context) ? cutoutHelper.addMaterial(context, uri) :
                         AppUtils.getPathFromUri(context, uri);
 
@@ -661,10 +661,10 @@ public class StickerPresenter
             public void accept(Disposable disposable) {
                 view.setLoading(true);
             }
-        }).subscribe(new Consumer<BorderedGalreRa>() {
+        }).subscribe(new Consumer<BorderedGraphicItem>() {
             @Override
-            public void accept(BorderedGalreRa galreRa) {
-                addStickerItem(galreRa);
+            public void accept(BorderedGraphicItem graphicItem) {
+                addStickerItem(graphicItem);
                 view.setLoading(false);
             }
         }, new Consumer<Throwable>() {

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.cyberagent.android.gpuimage.FilterTypeSwitcher;
-import jp.co.cyberagent.android.gpuimage.v1_2;
-import jp.co.cyberagent.android.gpuimage.v_2;
+import jp.co.cyberagent.android.gpuimage.MosaicFilterCache;
+import jp.co.cyberagent.android.gpuimage.AlphaScaleFilter;
 
 import graphics.effect.EffectPlayer;
 import glfilter.LutFilter;
@@ -49,11 +49,11 @@ public class RealCompositor {
      */
     private final Map<VideoClip, TransitionRenderer> itemRenderers;
 
-    private v_2 opacityFilter;
+    private AlphaScaleFilter opacityFilter;
     private FrameBufferPool framebufferPool;
     private TransitionProcessor transitionProcessor;
     private LutFilter lutFilter;
-    private v1_2 colorFilterHelper;
+    private MosaicFilterCache mosaicFilterCache;
     private Context context;
 
     private SimpleClipRenderer blurRenderer;
@@ -71,7 +71,7 @@ public class RealCompositor {
         this.context = context;
         itemRenderers = new HashMap<>();
         this.effectsHelper = new EffectProcessor(context);
-        this.colorFilterHelper = new v1_2(context);
+        this.mosaicFilterCache = new MosaicFilterCache(context);
         this.cacheHelper = new BgTextureCreator(context);
     }
 
@@ -193,7 +193,7 @@ public class RealCompositor {
         GLES20.glClearColor(0, 0, 0, 0);
         GLES20.glClear(GLES20.GL_DEPTH_BUFFER_BIT | GLES20.GL_COLOR_BUFFER_BIT);
 
-        opacityFilter.a(1.0f);
+        opacityFilter.setAlpha(1.0f);
         opacityFilter.setOutputFrameBuffer(frameBuffer.getFramebufferId());
 
         float[] mvpMatrix = new float[16];
@@ -344,7 +344,7 @@ public class RealCompositor {
             MosaicItem item) {
 
         TransformProperty property = item.getProperty();
-        MosaicFilter filter = colorFilterHelper.b(property);
+        MosaicFilter filter = mosaicFilterCache.getFilter(property);
         // A null filter means the item is not drawn, and the same buffer is returned. applyItems
         // then skips the overlay for it.
         if (filter != null) {
@@ -397,7 +397,7 @@ public class RealCompositor {
 
     private void ensureFilter() {
         if (opacityFilter == null) {
-            opacityFilter = new v_2(context);
+            opacityFilter = new AlphaScaleFilter(context);
             opacityFilter.init();
             opacityFilter.onOutputSizeChanged(outputWidth, outputHeight);
         }
@@ -507,7 +507,7 @@ public class RealCompositor {
 		}
 
         effectsHelper.release();
-        colorFilterHelper.c();
+        mosaicFilterCache.release();
 
         Log.e("Compositor", "release RealCompositor");
     }
@@ -516,7 +516,7 @@ public class RealCompositor {
      * Only affects an existing transition processor; this does nothing before the first
      * transition.
      */
-    public void setMaskOpacity(int type) {
+    public void releaseTransitionFiltersForType(int type) {
         if (transitionProcessor != null) {
             transitionProcessor.releaseFiltersForType(type);
         }

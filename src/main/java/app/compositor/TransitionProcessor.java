@@ -18,7 +18,7 @@ import app.util.MatrixUtil;
 import com.jalralin.instashot.videoengine.PipResIds;
 import com.jalralin.instashot.videoengine.VideoClip;
 
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.entity.CropRect;
 
 import java.util.HashMap;
@@ -153,7 +153,7 @@ public class TransitionProcessor {
             int textureId = -1;
             Bitmap bmp = ImageUtils.decodeResource(context.getResources(), resId);
             if (bmp != null) {
-                textureId = w1_2.h(bmp, textureId);
+                textureId = OpenGlUtils.loadTexture(bmp, textureId);
                 bitmapTextureIds.put(resId, Integer.valueOf(textureId));
             }
 
@@ -229,14 +229,14 @@ public class TransitionProcessor {
             return;
         try {
             // A new transition filter is created only when the type changes; if creation throws,
-            // the listener is cleared so frames go nowhere.
+            // the transition filter is cleared so frames go nowhere.
             if (twoClipConverter.getTransitionType() != transition) {
                 twoClipConverter.setTransitionType(transition);
-                twoClipConverter.setListener(FilterFactory.create(context, transition));
+                twoClipConverter.setTransitionFilter(FilterFactory.create(context, transition));
             }
         } catch (Exception e) {
             e.printStackTrace();
-            twoClipConverter.setListener(null);
+            twoClipConverter.setTransitionFilter(null);
         }
         TextureFrameBuffer[] fbPair = applyTransition(fb0, fb1, transition, curDuration, cp.speed);
         if (fbPair == null || fbPair.length < 2 || fbPair[0] == null || fbPair[1] == null)
@@ -245,7 +245,7 @@ public class TransitionProcessor {
         long timelineDuration = vc1.getTimelineDuration();
         // Timeline position where the overlap begins, passed to the converter in seconds.
         long clipStartTime = timelineDuration + vc1.getStartOffset() - curDuration;
-        twoClipConverter.setOutputSize(fbPair[0].getTextureId(), fbPair[1].getTextureId());
+        twoClipConverter.setTextures(fbPair[0].getTextureId(), fbPair[1].getTextureId());
         twoClipConverter.onOutputSizeChanged(outputWidth, outputHeight);
         twoClipConverter.setDuration(((float) clipStartTime / 1000.0f) / 1000.0f);
         twoClipConverter.setProgress(((float) curDuration / 1000.0f) / 1000.0f);
@@ -276,7 +276,7 @@ public class TransitionProcessor {
         releaseSecondFilter();
 
         for (Map.Entry<Integer, Integer> entry : bitmapTextureIds.entrySet()) {
-            w1_2.c(entry.getValue().intValue());
+            OpenGlUtils.deleteTexture(entry.getValue().intValue());
         }
         bitmapTextureIds.clear();
     }

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.BaseBundle;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,9 +59,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         return DialogWidths.getDialogWidth(context);
     }
 
-    private void registerEventBus(boolean z) {
+    private void registerEventBus(boolean register) {
         AppCompatActivity hostActivity = this.activity;
-        if ((hostActivity instanceof VideoToolActivity) || !z) {
+        if ((hostActivity instanceof VideoToolActivity) || !register) {
             return;
         }
         this.eventBusManager.queryNotch(hostActivity, this);
@@ -90,7 +91,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         return Theme.ThemeFactory.create(Theme.defaultThemeClass);
     }
 
-    protected List<OnItemSelectedListener> getFragmentCallbacks() {
+    protected List<OnItemSelectedListener> getItemSelectedListeners() {
         return collectCallbacks(OnItemSelectedListener.class);
     }
 
@@ -102,14 +103,14 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onNotchInfo(NotchSupport.NotchInfo notchInfo) {
     }
 
-    protected List<OnNegativeClickListener> getDialogCallbacks() {
+    protected List<OnNegativeClickListener> getNegativeClickListeners() {
         return collectCallbacks(OnNegativeClickListener.class);
     }
 
     @Override
     public void onCancel(DialogInterface dialogInterface) {
         super.onCancel(dialogInterface);
-        for (OnItemSelectedListener onItemSelectedListener : getFragmentCallbacks()) {
+        for (OnItemSelectedListener onItemSelectedListener : getItemSelectedListeners()) {
             onItemSelectedListener.onItemSelected(this.dismissMode);
         }
     }
@@ -118,7 +119,7 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     public void onEvent(Object obj) {
     }
 
-    protected List<OnPositiveClickListener> getPresenterCallbacks() {
+    protected List<OnPositiveClickListener> getPositiveClickListeners() {
         return collectCallbacks(OnPositiveClickListener.class);
     }
 
@@ -173,17 +174,17 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
     @Override
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
-        int i;
+        int requestCode;
         if (getTargetFragment() != null) {
-            i = getTargetRequestCode();
+            requestCode = getTargetRequestCode();
         } else {
             BaseBundle arguments = getArguments();
             if (arguments == null) {
                 return;
             }
-            i = arguments.getInt(StringDecoder.decode("", ""), 0);
+            requestCode = arguments.getInt(StringDecoder.decode("", ""), 0);
         }
-        this.dismissMode = i;
+        this.dismissMode = requestCode;
     }
 
     public static class DialogBuilder {
@@ -217,13 +218,13 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
                 textView.setTypeface(typeface);
                 return;
             }
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
 
         private FrameLayout wrapInFrame(View view) {
             FrameLayout frameLayout = new FrameLayout(this.context);
-            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getScreenWidth(this.context), -2);
-            layoutParams.gravity = 17;
+            FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(getScreenWidth(this.context), ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.gravity = Gravity.CENTER;
             frameLayout.addView(view, layoutParams);
             return frameLayout;
         }

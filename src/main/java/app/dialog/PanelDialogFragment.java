@@ -76,7 +76,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         this.panelLayout = inflate.findViewById(R.id.panel);
         this.panelLayout.hidePanel();
         if (inflate instanceof ViewGroup) {
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // The content spans the full screen width, already given in pixels.
             layoutParams.width = ScreenUtils.getScreenWidth(this.appContext);
             layoutParams.addRule(14);
@@ -101,8 +101,8 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
     private void attachKeyboard() {
         this.keyboardListener = KeyboardUtil.attach(this.activity, this.panelLayout, new KeyboardUtil.OnKeyboardShowingListener() {
             @Override
-            public void onKeyboardShowing(boolean z) {
-                if (z) {
+            public void onKeyboardShowing(boolean showing) {
+                if (showing) {
                     updatePanelHeight();
                 }
             }
@@ -160,7 +160,7 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
         this.contentRoot.getViewTreeObserver().removeOnGlobalLayoutListener(this.globalLayoutListener);
     }
 
-    protected void onTextChanged2(CharSequence charSequence, int i3, int i_2, int i_3) {
+    protected void onEditTextChanged(CharSequence charSequence, int start, int before, int count) {
         updateOkButtonState();
     }
 
@@ -175,13 +175,13 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
      * The layout is inflated with no parent, and setContentView swaps out whatever the container
      * held.
      */
-    protected void setContentLayout(int i3) {
-        setContentView(LayoutInflater.from(this.activity).inflate(i3, null, false));
+    protected void setContentLayout(int layoutId) {
+        setContentView(LayoutInflater.from(this.activity).inflate(layoutId, null, false));
     }
 
     protected void setContentView(View view) {
         this.contentContainer.removeAllViews();
-        this.contentContainer.addView(view, new FrameLayout.LayoutParams(-1, -2));
+        this.contentContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     protected void updateOkButtonState() {
@@ -241,12 +241,12 @@ public abstract class PanelDialogFragment extends BaseDialogFragment {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i3, int i_2, int i_3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i3, int i_2, int i_3) {
-                onTextChanged2(charSequence, i3, i_2, i_3);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onEditTextChanged(charSequence, start, before, count);
             }
         });
     }

@@ -11,8 +11,8 @@ import app.util.FileUtils;
 import app.util.FileUtils2;
 import app.util.Logger;
 import app.util3.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
@@ -35,7 +35,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
     int currentVersion;
     T profile;
     Gson gson;
-    GalreRaManager itemCounter;
+    GraphicItemStore itemCounter;
 
     BaseWorkspace(Context context, String draftPath) {
         this.gson = new Gson();
@@ -44,7 +44,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         // The version this code writes; profiles above it are reported by isVersionAboveCurrent.
         this.currentVersion = 1293;
         this.profile = createProfile();
-        this.itemCounter = GalreRaManager.getInstance(this.context);
+        this.itemCounter = GraphicItemStore.getInstance(this.context);
         // createProfile must not return null, or construction fails.
         if (this.profile == null) {
             throw new IllegalStateException("You have to create one project profile");
@@ -66,14 +66,14 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         return AppPreferences.getItemCountForVideoGc(context);
     }
 
-    private boolean isInvalidTextItem(GalreRa item) {
+    private boolean isInvalidTextItem(GraphicItem item) {
         return ItemRestoreHelper.hasEmptySize(item) || ItemRestoreHelper.hasValidEmptyText(item) || ItemRestoreHelper.hasEmptyFont(item);
     }
 
-    private void removeInvalidTextItems(List<? extends GalreRa> items) {
-        Iterator<? extends GalreRa> iterator = items.iterator();
+    private void removeInvalidTextItems(List<? extends GraphicItem> items) {
+        Iterator<? extends GraphicItem> iterator = items.iterator();
         while (iterator.hasNext()) {
-            GalreRa item = iterator.next();
+            GraphicItem item = iterator.next();
             if (isInvalidTextItem(item)) {
                 iterator.remove();
                 Logger.error("BaseWorkspace", "removeInvalidTextItem: remove item=" + item);
@@ -107,10 +107,10 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
      */
     public boolean shouldRestoreFromGc(Context context) {
         int itemCountForGc = this.getGcItemCount(context);
-        String str;
+        String message;
         if (itemCountForGc == -1) {
-            str = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc;
-            Logger.error("BaseWorkspace", str);
+            message = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc;
+            Logger.error("BaseWorkspace", message);
             return false;
         }
         int itemCountForCurrent = this.currentItemCount();
@@ -118,8 +118,8 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
             Logger.error("BaseWorkspace", "From Gc: restore editor workspace from Gc");
             return true;
         }
-        str = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc + ", itemCountForCurrent=" + itemCountForCurrent;
-        Logger.error("BaseWorkspace", str);
+        message = "From Gc: There is no need to restore the editor scene, No Gc occurred, itemCountForGc=" + itemCountForGc + ", itemCountForCurrent=" + itemCountForCurrent;
+        Logger.error("BaseWorkspace", message);
         return false;
     }
 
@@ -179,7 +179,7 @@ public abstract class BaseWorkspace<T extends TemplateConfig> {
         List<ImageItem> animationItems = itemInfo.animationItems;
 
         if (animationItems == null) return;
-        for (GalreRa item : animationItems) {
+        for (GraphicItem item : animationItems) {
             item.setSelected(false);
         }
     }

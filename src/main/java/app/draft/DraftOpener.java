@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jalralin.exception.CreateVideoDraftException;
 import com.jalralin.graphicproc.exception.ItemIllegalStateException;
 import com.jalralin.exception.OpenVideoDraftException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipManager;
@@ -157,12 +157,12 @@ public class DraftOpener extends ProjectStore<VideoClip> {
     }
 
     private void updateItemDurations() {
-        List<GalreRa> itemList = itemManager.getItems();
+        List<GraphicItem> itemList = itemManager.getItems();
         long videoDuration = timelineManager.getTotalDuration();
         for (int i = 0; i < itemList.size(); i++) {
-            GalreRa galreRa = itemList.get(i);
-            if (galreRa.getDuration() >= Long.MAX_VALUE) {
-                galreRa.setEndTime(galreRa.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - galreRa.getSourceStart()));
+            GraphicItem graphicItem = itemList.get(i);
+            if (graphicItem.getDuration() >= Long.MAX_VALUE) {
+                graphicItem.setEndTime(graphicItem.getStartTime() + Math.max(TrackSizes.getMinItemDuration(), videoDuration - graphicItem.getSourceStart()));
             }
         }
     }
@@ -205,7 +205,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
         new CacheItemBinder(context).startLoad(context, path, () -> {
             resumeBase();
         });
-        AppPrefs.setExportIndex(context, -1);
+        AppPrefs.setItemCountForVideoGc(context, -1);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class DraftOpener extends ProjectStore<VideoClip> {
             PreferenceHelper.setImageClipDuration(data.clipDuration);
             EffectCache.getInstance(context).applyEffectById(data.frameId);
             EffectCache.getInstance(context).setVolumeLevel(data.frameOpacity);
-            if (!LoadManager.getInstance().isPipEffectLoading()) {
+            if (!LoadManager.getInstance().isPipEffectLoaded()) {
                 LoadManager.getInstance().loadPipEffects();
             }
             PipEffectStore.getInstance(context).setPipEffectData(LoadManager.getInstance().findPipEffectById(data.videoEffectId));

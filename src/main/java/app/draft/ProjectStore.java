@@ -12,7 +12,7 @@ import app.util.AppLog;
 import app.util.FileUtils2;
 import app.util2.AppUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -56,20 +56,20 @@ public abstract class ProjectStore<T extends ItemConfig> {
         return getItemTotal();
     }
 
-    private int getVersionCode(Context context) {
+    private int getGcItemCount(Context context) {
         return AppPreferences.getItemCountForVideoGc(context);
     }
 
-    private boolean isRemovableItem(GalreRa item) {
+    private boolean isRemovableItem(GraphicItem item) {
         return ItemSnapshotUtils.hasEmptySize(item) ||
                 ItemSnapshotUtils.isUriValid(item) ||
                 ItemSnapshotUtils.hasInvalidPath(item);
     }
 
-    private void removeInvalidItems(List<? extends GalreRa> itemList) {
-        Iterator<? extends GalreRa> iterator = itemList.iterator();
+    private void removeInvalidItems(List<? extends GraphicItem> itemList) {
+        Iterator<? extends GraphicItem> iterator = itemList.iterator();
         while (iterator.hasNext()) {
-            GalreRa item = iterator.next();
+            GraphicItem item = iterator.next();
             if (isRemovableItem(item)) {
                 iterator.remove();
                 AppLog.error(LOG_TAG, StringDecoder.decode("", "") + item);
@@ -88,7 +88,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
     public boolean writeVersion(TimelineSnapshot snapshot) throws IOException {
         if (this instanceof DraftOpener) {
             int count = getItemTotal();
-            AppPrefs.setExportIndex(context, count);
+            AppPrefs.setItemCountForVideoGc(context, count);
         }
         return true;
     }
@@ -99,15 +99,15 @@ public abstract class ProjectStore<T extends ItemConfig> {
     }
 
     public boolean isCompatible(Context context) {
-        int versionCode = getVersionCode(context);
-        if (versionCode == -1) {
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + versionCode);
+        int gcItemCount = getGcItemCount(context);
+        if (gcItemCount == -1) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + gcItemCount);
             return false;
         }
 
         int itemTotal = countItems();
-        if (versionCode == itemTotal) {
-            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + versionCode + StringDecoder.decode("", "") + itemTotal);
+        if (gcItemCount == itemTotal) {
+            AppLog.error(LOG_TAG, StringDecoder.decode("", "") + gcItemCount + StringDecoder.decode("", "") + itemTotal);
             return false;
         }
 
@@ -169,7 +169,7 @@ public abstract class ProjectStore<T extends ItemConfig> {
             return;
         }
 
-        for (GalreRa item : textItems) {
+        for (GraphicItem item : textItems) {
             item.setSelected(false);
         }
     }

@@ -223,8 +223,8 @@ public class WorkspaceHelper {
             animationItem = project.videoClips.iterator();
 
             while (animationItem.hasNext()) {
-                VideoClip mediaClips2 = (VideoClip) animationItem.next();
-                ClipState info = mediaClips2.getSubClipInfo().getSmoothedFileInfo();
+                VideoClip videoClip = (VideoClip) animationItem.next();
+                ClipState info = videoClip.getSubClipInfo().getSmoothedFileInfo();
                 if (info != null && !originFileList.contains(info.getFilePath())) {
                     originFileList.add(info.getFilePath());
                     fileSize += FileUtils2.getFileLength(info.getFilePath());
@@ -245,8 +245,8 @@ public class WorkspaceHelper {
             try {
                 JsonArray mediaClipArray = (new Gson()).fromJson(profile.mediaClipConfig.configJson, JsonArray.class);
 
-                for (int i = 0; i < ((JsonArray) mediaClipArray).size(); ++i) {
-                    JsonObject clipObj = ((JsonArray) mediaClipArray).get(i).getAsJsonObject();
+                for (int i = 0; i < mediaClipArray.size(); ++i) {
+                    JsonObject clipObj = mediaClipArray.get(i).getAsJsonObject();
                     if (clipObj != null) {
                         JsonObject fileObj = clipObj.getAsJsonObject("MCI_1");
                         if (fileObj != null) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -29,20 +29,20 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePresenter<V> implements PropertyChangeListener, PlaybackListener {
-    TextModel animationHelper;
-    protected TextItem galreRa;
+    TextModel textModel;
+    protected TextItem textItem;
 
     private final String tag = StringDecoder.decode("", "");
     private ItemManager graphicManager;
-    private GalreRa lastSelectedItem;
-    private Map<GalreRa, Boolean> selectionStates = new HashMap<>();
+    private GraphicItem lastSelectedItem;
+    private Map<GraphicItem, Boolean> selectionStates = new HashMap<>();
 
     private NoopListener graphicListener = new NoopListener() {
         @Override
         public void onItemChanged(TimelineItem item) {
             super.onItemChanged(item);
-            if (item instanceof GalreRa) {
-                BaseGraphicPresenter.this.onItemSelected((GalreRa) item);
+            if (item instanceof GraphicItem) {
+                BaseGraphicPresenter.this.onItemSelected((GraphicItem) item);
             }
         }
     };
@@ -60,7 +60,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     private TextItem resolveItem(Bundle bundle) {
         int idx = getItemIndex(bundle);
-        GalreRa item = graphicManager.getItemAt(idx);
+        GraphicItem item = graphicManager.getItemAt(idx);
         AppLog.error(tag, StringDecoder.decode("", "") + idx + StringDecoder.decode("", "") + item + StringDecoder.decode("", "") + graphicManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
             return (TextItem) item;
@@ -71,8 +71,8 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (animationHelper != null) {
-            animationHelper.removeListener(this);
+        if (textModel != null) {
+            textModel.removeListener(this);
         }
         graphicManager.removeTimelineListener(graphicListener);
         MaterialRepository2.instance.removeListener(this);
@@ -87,7 +87,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     public void restoreSelection() {
         graphicManager.selectItem(lastSelectedItem);
-        for (GalreRa item : graphicManager.getItems()) {
+        for (GraphicItem item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
                 item.setTouchable(selectionStates.get(item));
             }
@@ -96,7 +96,7 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
 
     public void saveSelection(boolean savingToServer) {
         lastSelectedItem = graphicManager.getSelectedItem();
-        for (GalreRa item : graphicManager.getItems()) {
+        for (GraphicItem item : graphicManager.getItems()) {
             if (!(item instanceof ItemGroup) && !(item instanceof ImageItem4)) {
                 selectionStates.put(item, item.isTouchable());
                 if (!savingToServer) {
@@ -129,32 +129,32 @@ public abstract class BaseGraphicPresenter<V extends BaseView> extends BasePrese
         );
     }
 
-    float getAnimationProgress() {
-        if (animationHelper != null) {
-            return animationHelper.getLineSpacing();
+    float getShadowRadius() {
+        if (textModel != null) {
+            return textModel.getShadowRadius();
         }
         return 0f;
     }
 
-    public TextModel getAnimationHelper() {
-        return animationHelper;
+    public TextModel getTextModel() {
+        return textModel;
     }
 
     public void onSizeChanged(int[] size) {
     }
 
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(tag, StringDecoder.decode("", "") + item);
             return;
         }
-        if (animationHelper != null) {
+        if (textModel != null) {
             AppLog.error(tag, StringDecoder.decode("", ""));
             return;
         }
 
-        galreRa = (TextItem) item;
-        animationHelper = new TextModel(galreRa.getTextModel());
-        animationHelper.addListener(this);
+        textItem = (TextItem) item;
+        textModel = new TextModel(textItem.getTextModel());
+        textModel.addListener(this);
     }
 }

@@ -21,7 +21,7 @@ import java.util.List;
 
 public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     public FontPresenter(FontView view) {
         super(view);
@@ -41,24 +41,24 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         if (fonts != null && fonts.size() > 0) {
             if (fonts.size() > 10) {
                 LinkedList<BorderStyle> list = newFontList();
-                LinkedList<BorderStyle> list2 = new LinkedList<>();
-                LinkedList<BorderStyle> list3 = new LinkedList<>();
+                LinkedList<BorderStyle> recentFonts = new LinkedList<>();
+                LinkedList<BorderStyle> favoriteFonts = new LinkedList<>();
                 for (BorderStyle textProperties : fonts) {
                     if (!list.contains(textProperties)) {
-                        if (list2.size() < 10) {
-                            list2.add(textProperties);
+                        if (recentFonts.size() < 10) {
+                            recentFonts.add(textProperties);
                         }
                     } else {
-                        list3.add(textProperties);
+                        favoriteFonts.add(textProperties);
                     }
                 }
-                list.removeAll(list3);
+                list.removeAll(favoriteFonts);
                 if (list.size() > 0) {
-                    list3.addAll(list);
+                    favoriteFonts.addAll(list);
                 }
-                AppPrefs.setFavorites(this.context, list3);
-                AppPrefs.setHistory(this.context, list2);
-                return list3;
+                AppPrefs.setFavorites(this.context, favoriteFonts);
+                AppPrefs.setHistory(this.context, recentFonts);
+                return favoriteFonts;
             }
             return fonts;
         }
@@ -123,7 +123,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override
@@ -135,14 +135,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     @Override
     public void onSizeChanged(int[] sizeArr) {
         super.onSizeChanged(sizeArr);
-        animationHelper.setBounds(sizeArr);
+        textModel.setTextColor(sizeArr);
         view.refreshView();
     }
 
     public LinkedList<BorderStyle> getCurrentFonts() {
         BorderStyle textProperties;
         try {
-            textProperties = (BorderStyle) this.animationHelper.getCurrent().clone();
+            textProperties = (BorderStyle) this.textModel.getCurrent().clone();
         } catch (Exception e) {
             e.printStackTrace();
             textProperties = null;
@@ -162,9 +162,9 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
             AppPrefs.setHistory(this.context, recentFonts);
         }
 
-        LinkedList list3 = new LinkedList(favoriteFonts);
-        list3.addAll(0, recentFonts);
-        return list3;
+        LinkedList mergedFonts = new LinkedList(favoriteFonts);
+        mergedFonts.addAll(0, recentFonts);
+        return mergedFonts;
     }
 
     public boolean removeFont(BorderStyle font) {
@@ -184,14 +184,14 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     public List<BorderStyle> getAllFonts(Context context) {
         List allFonts = loadFontList(context);
 
-        LinkedList list3 = new LinkedList(allFonts);
+        LinkedList mergedFonts = new LinkedList(allFonts);
         List recText = loadRecentFonts(context);
 
         if (recText != null) {
-            list3.addAll(0, recText);
+            mergedFonts.addAll(0, recText);
         }
 
-        return list3;
+        return mergedFonts;
     }
 
     @Override
@@ -200,22 +200,22 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
     }
 
     public void applyFont(BorderStyle font) {
-        animationHelper.copyFrom(new TextModel(font));
-        galreRa.refreshLayout();
+        textModel.copyFrom(new TextModel(font));
+        textItem.refreshLayout();
         view.refreshView();
     }
 
     public void resetFont() {
         PrefsFacade.storeTrackInfo(context, null);
 
-        animationHelper.reset();
-        galreRa.refreshLayout();
+        textModel.reset();
+        textItem.refreshLayout();
         view.refreshView();
     }
 
     public void applyOnlineFont(ResourceItem resource) {
-        animationHelper.setBounds(resource.indices);
-        animationHelper.setAlignment(resource.level);
+        textModel.setTextColor(resource.indices);
+        textModel.setAlignment(resource.level);
         view.refreshView();
     }
 }

@@ -21,7 +21,7 @@ import app.util.MatrixUtils;
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.instashot.FeatureToggle;
 import com.jalralin.instashot.common.MediaListenerManager;
 import com.jalralin.mvp.presenter.HandlerBitmapConsumer;
@@ -31,15 +31,15 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.j1_2;
-import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 import strings.StringDecoder;
 
 public class FrameRenderer {
 
     private ItemRenderer colorFilter;
-    private k0_2 blendRenderer;
+    private GPUImageFilter blendRenderer;
     FrameBuffer frameBuffer;
 
     private int viewportWidth;
@@ -53,8 +53,8 @@ public class FrameRenderer {
     private float scale = 1.0f;
     private boolean needsRedraw;
 
-    private n_2 graphicRenderer;
-    private j1_2 outputRenderer;
+    private FilterFrameRenderer graphicRenderer;
+    private CheckerboardCompositeFilter outputRenderer;
 
     private Context context;
 
@@ -65,7 +65,7 @@ public class FrameRenderer {
     private final LinkedList<Runnable> pendingTasks;
 
     private final String tag = StringDecoder.decode("", "");
-    private final ItemManager itemManager2;
+    private final ItemManager itemManager;
 
     public FrameRenderer(Context context) {
         this.context = context.getApplicationContext();
@@ -73,7 +73,7 @@ public class FrameRenderer {
         itemNames = new ArrayList<>();
         pendingTasks = new LinkedList<>();
 
-        itemManager2 = ItemManager.getInstance(context);
+        itemManager = ItemManager.getInstance(context);
 
         ready = FeatureToggle.isEnabled();
     }
@@ -158,7 +158,7 @@ public class FrameRenderer {
     }
 
     private void drawTextItem() {
-        ShapeGalreRa interactiveItem = currentItem.findInteractiveItem();
+        ShapeGraphicItem interactiveItem = currentItem.findInteractiveItem();
         if (interactiveItem == null) {
             runPendingTasks();
             return;
@@ -184,8 +184,8 @@ public class FrameRenderer {
     }
 
     private void applyFilterOutput(FrameBuffer buffer) {
-        if (itemManager2.getPrimaryItemCount() <= 0) {
-            itemManager2.getSecondaryItemCount();
+        if (itemManager.getPrimaryItemCount() <= 0) {
+            itemManager.getSecondaryItemCount();
         }
     }
 
@@ -279,7 +279,7 @@ public class FrameRenderer {
     }
 
     public void draw() {
-        currentItem = itemManager2.getMainItem();
+        currentItem = itemManager.getMainItem();
 
         if (released || currentItem == null || currentItem.isEmpty()) {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
@@ -324,16 +324,16 @@ public class FrameRenderer {
 
     public void initRenderers() {
         if (graphicRenderer == null) {
-            graphicRenderer = new n_2(context);
+            graphicRenderer = new FilterFrameRenderer(context);
         }
 
         if (blendRenderer == null) {
-            blendRenderer = new k0_2(context);
+            blendRenderer = new GPUImageFilter(context);
             blendRenderer.init();
         }
 
         if (outputRenderer == null) {
-            outputRenderer = new j1_2(context);
+            outputRenderer = new CheckerboardCompositeFilter(context);
             outputRenderer.init();
         }
     }

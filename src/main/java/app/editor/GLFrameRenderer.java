@@ -2,7 +2,7 @@ package app.editor;
 
 import com.jalralin.exception.ImageDrawFrameException;
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
-import com.jalralin.graphicproc.graphicsitems.GalreRaConstants;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemConstants;
 import com.jalralin.mvp.presenter.GLRenderView;
 
 import app.report.CrashReporter;
@@ -59,14 +59,14 @@ class GLFrameRenderer implements GLRenderView.RenderCallback {
     }
 
     @Override
-    public void onSurfaceChanged(GL10 gl10, int i, int i2) {
-        this.renderer.setViewportSize(i, i2);
+    public void onSurfaceChanged(GL10 gl10, int width, int height) {
+        this.renderer.setViewportSize(width, height);
     }
 
     @Override
     public void onDrawFrame(GL10 gl10) {
         System.currentTimeMillis();
-        synchronized (GalreRaConstants.LOCK) {
+        synchronized (GraphicItemConstants.LOCK) {
             try {
                 this.renderer.draw();
             } catch (Exception e) {

@@ -16,7 +16,7 @@ import java.util.List;
 
 public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
-    private final static String title = StringDecoder.decode("", "");
+    private final static String logTag = StringDecoder.decode("", "");
     private float scale;
 
     public OpacityPresenter(OpacityView view) {
@@ -39,7 +39,7 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override
@@ -55,13 +55,13 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
     @Override
     public void onSizeChanged(int[] sizeArr) {
         if (sizeArr.length > 0) {
-            applyValue(sizeArr[0]);
+            applyBorderColor(sizeArr[0]);
         }
     }
 
     public float getPercent() {
-        if (animationHelper != null) {
-            return (animationHelper.getSpacing() / scale * 100.0f);
+        if (textModel != null) {
+            return (textModel.getBorderSize() / scale * 100.0f);
         } else {
             return 0.0f;
         }
@@ -71,21 +71,21 @@ public class OpacityPresenter extends BaseGraphicPresenter<OpacityView> {
         return percent * scale / 100.0f;
     }
 
-    public void applyValue(int value) {
-        if (animationHelper.getSpacing() == 0.0f) {
-            animationHelper.setSpacing(scale / 2.0f);
+    public void applyBorderColor(int borderColor) {
+        if (textModel.getBorderSize() == 0.0f) {
+            textModel.setBorderSize(scale / 2.0f);
             view.setDisplayPercent(50.0f);
             view.setCurrentPercent(50.0f);
         }
 
-        animationHelper.setBackgroundColor(value);
-        galreRa.refreshLayout();
+        textModel.setBorderColor(borderColor);
+        textItem.refreshLayout();
         view.refreshView();
     }
 
-    public void setValue(float value) {
-        animationHelper.setSpacing(value);
-        galreRa.refreshLayout();
+    public void setBorderSize(float borderSize) {
+        textModel.setBorderSize(borderSize);
+        textItem.refreshLayout();
         view.refreshView();
     }
 

@@ -2,6 +2,7 @@ package app.editor;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 
 import androidx.core.util.Consumer;
@@ -17,7 +18,7 @@ import java.util.List;
 
 public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private float sizeMax;
     private float sizeMin;
 
@@ -44,25 +45,25 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     @Override
     public void onResume() {
         super.onResume();
-        if (animationHelper != null) {
-            if (!animationHelper.hasSpacing() && animationHelper.getGravity() != -16777216) {
-                animationHelper.setGravity(-16777216);
+        if (textModel != null) {
+            if (!textModel.hasShadow() && textModel.getShadowColor() != Color.BLACK) {
+                textModel.setShadowColor(Color.BLACK);
             }
         }
     }
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle savedInstanceState2) {
         super.onCreate(intent, savedInstanceState, savedInstanceState2);
         loadShadowColors();
-        float progress = getAnimationProgress();
-        view.setBlurPercent(toPercentSize(progress));
-        view.setBlurProgress(toPercentSize(progress));
+        float shadowRadius = getShadowRadius();
+        view.setBlurPercent(toPercentSize(shadowRadius));
+        view.setBlurProgress(toPercentSize(shadowRadius));
     }
 
     @Override
@@ -74,7 +75,7 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public float getBlurPercent() {
-        return getAnimationProgress() / sizeMax * 100.0f;
+        return getShadowRadius() / sizeMax * 100.0f;
     }
 
     public float getMaxBlur() {
@@ -98,21 +99,21 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void resetShadow() {
-        animationHelper.setLetterSpacing(0.0f);
-        animationHelper.setOutlineWidth(0.0f);
-        animationHelper.setLineSpacing(0.0f);
+        textModel.setShadowDx(0.0f);
+        textModel.setShadowDy(0.0f);
+        textModel.setShadowRadius(0.0f);
         view.refreshShadow();
         view.refreshView();
     }
 
     public void applyShadowColor(int colorInt) {
-        if (!animationHelper.hasSpacing()) {
-            animationHelper.setLetterSpacing((sizeMin * 5) / 10.0f);
-            animationHelper.setOutlineWidth((sizeMin * 5) / 10.0f);
-            animationHelper.setLineSpacing((sizeMax * 5) / 10.0f);
+        if (!textModel.hasShadow()) {
+            textModel.setShadowDx((sizeMin * 5) / 10.0f);
+            textModel.setShadowDy((sizeMin * 5) / 10.0f);
+            textModel.setShadowRadius((sizeMax * 5) / 10.0f);
             view.refreshShadow();
         }
-        animationHelper.setGravity(colorInt);
+        textModel.setShadowColor(colorInt);
         view.refreshView();
     }
 
@@ -122,25 +123,25 @@ public class ShadowPresenter extends BaseGraphicPresenter<ShadowView> {
     }
 
     public void setOffsetX(float offset) {
-        animationHelper.setLetterSpacing(offset);
+        textModel.setShadowDx(offset);
         view.refreshView();
     }
 
     public void setOffsetY(float offset) {
-        animationHelper.setOutlineWidth(offset);
+        textModel.setShadowDy(offset);
         view.refreshView();
     }
 
     public void setBlurRadius(float offset) {
-        animationHelper.setLineSpacing(offset);
+        textModel.setShadowRadius(offset);
         view.refreshView();
     }
 
     public float getOffsetXPercent() {
-        return toPercent(animationHelper.getLetterSpacing());
+        return toPercent(textModel.getShadowDx());
     }
 
     public float getOffsetYPercent() {
-        return toPercent(animationHelper.getOutlineWidth());
+        return toPercent(textModel.getShadowDy());
     }
 }

@@ -8,7 +8,7 @@ import androidx.core.util.Consumer;
 import app.editor.view.TextColorView;
 import alrevia.ItemTextUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
 import com.jalralin.instashot.entity.ResourceItem;
 import strings.StringDecoder;
@@ -18,7 +18,7 @@ import java.util.List;
 
 public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
-    private final String title = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     public TextColorPresenter(TextColorView view) {
         super(view);
@@ -34,21 +34,21 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     private void restoreSelectedColor() {
-        if (animationHelper == null) {
-            AppLog.error(title, StringDecoder.decode("", ""));
+        if (textModel == null) {
+            AppLog.error(logTag, StringDecoder.decode("", ""));
         } else {
-            view.setColorIndex(animationHelper.getMaxLines());
+            view.setColorIndex(textModel.getLabelType());
         }
     }
 
     private void applyColor(int[] indices) {
-        galreRa.setBackgroundEnabled(false);
+        textItem.setBackgroundEnabled(false);
 
-        animationHelper.setMatrix(ItemTextUtils.createPaddingArray(context));
-        animationHelper.setShadowOffsets(indices);
+        textModel.setLabelPadding(ItemTextUtils.createPaddingArray(context));
+        textModel.setLabelColor(indices);
 
-        if (animationHelper.getMaxLines() == -1) {
-            animationHelper.setMaxLines(0);
+        if (textModel.getLabelType() == -1) {
+            textModel.setLabelType(0);
             view.setColorIndex(0);
         }
 
@@ -57,7 +57,7 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     @Override
     public String getLogTag() {
-        return title;
+        return logTag;
     }
 
     @Override
@@ -72,23 +72,23 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
     }
 
     @Override
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         super.onItemSelected(item);
         restoreSelectedColor();
     }
 
     public boolean isTransparent() {
-        return animationHelper.getShadowOffsets() == null ||
-                animationHelper.getShadowOffsets().length == 0 || (animationHelper.getShadowOffsets()[0] == 0
-                && animationHelper.getShadowOffsets()[1] == 0);
+        return textModel.getLabelColor() == null ||
+                textModel.getLabelColor().length == 0 || (textModel.getLabelColor()[0] == 0
+                && textModel.getLabelColor()[1] == 0);
     }
 
     public int getColorIndex() {
-        return animationHelper.getMaxLines();
+        return textModel.getLabelType();
     }
 
     public void clearColor() {
-        animationHelper.setMaxLines(-1);
+        textModel.setLabelType(-1);
         view.refreshView();
     }
 
@@ -100,12 +100,12 @@ public class TextColorPresenter extends BaseGraphicPresenter<TextColorView> {
 
     public void applyLabel(TextLabelAdapter.LabelItemInfo labelItem) {
         if (labelItem.labelType >= 0) {
-            animationHelper.setCornerRadius(labelItem.border);
-            animationHelper.setMatrix(labelItem.padding);
-            animationHelper.setRotation(labelItem.radius);
-            animationHelper.setMaxLines(labelItem.labelType);
+            textModel.setLabelBorder(labelItem.border);
+            textModel.setLabelPadding(labelItem.padding);
+            textModel.setLabelRadius(labelItem.radius);
+            textModel.setLabelType(labelItem.labelType);
         } else {
-            animationHelper.setMaxLines(-1);
+            textModel.setLabelType(-1);
         }
 
         view.refreshView();

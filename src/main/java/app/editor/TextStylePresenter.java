@@ -5,7 +5,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.text.Layout;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import app.util2.ZoomScaleConverter;
@@ -25,12 +25,12 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     private void applyItemToView() {
-        GalreRa galreRa = this.galreRa;
-        if (galreRa != null) {
-            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
-            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
-            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getOpacity()));
-            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(graphicItem.getScale()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
+            this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
         }
     }
 
@@ -46,8 +46,8 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     @Override
-    void onItemSelected(GalreRa galreRa) {
-        super.onItemSelected(galreRa);
+    void onItemSelected(GraphicItem graphicItem) {
+        super.onItemSelected(graphicItem);
         applyItemToView();
     }
 
@@ -56,67 +56,67 @@ public class TextStylePresenter extends BaseGraphicPresenter<TextStyleView> {
     }
 
     public void disableEditing() {
-        TextItem textItem = this.galreRa;
+        TextItem textItem = this.textItem;
         if (textItem != null) {
             textItem.setFrameEnabled(false);
         }
     }
 
-    public GalreRa getItem() {
-        return this.galreRa;
+    public GraphicItem getItem() {
+        return this.textItem;
     }
 
     public void refreshValues() {
-        GalreRa galreRa = this.galreRa;
-        if (galreRa != null) {
-            this.view.setSizeProgress(this.valueMapper.toProgress(galreRa.getScale()));
-            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.animationHelper.getShadowRadius()));
-            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.animationHelper.getOpacity()));
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem != null) {
+            this.view.setSizeProgress(this.valueMapper.toProgress(graphicItem.getScale()));
+            this.view.setShadowProgress(this.valueMapper.toProgressFromLow(this.textModel.getLetterSpace()));
+            this.view.setOpacityProgress(this.valueMapper.toProgressFromHigh(this.textModel.getLineSpace()));
         }
     }
 
     public int getProgress() {
-        GalreRa galreRa = this.galreRa;
-        if (galreRa == null) {
+        GraphicItem graphicItem = this.textItem;
+        if (graphicItem == null) {
             return 0;
         }
-        return this.valueMapper.toProgress(galreRa.getScale());
+        return this.valueMapper.toProgress(graphicItem.getScale());
     }
 
-    public void setLetterSpacing(int i) {
-        if (this.galreRa != null) {
-            float valueLow = this.valueMapper.toValueLow(i);
-            this.animationHelper.setShadowRadius(valueLow);
-            this.galreRa.refreshLayout();
+    public void setLetterSpacing(int progress) {
+        if (this.textItem != null) {
+            float valueLow = this.valueMapper.toValueLow(progress);
+            this.textModel.setLetterSpace(valueLow);
+            this.textItem.refreshLayout();
             this.view.refreshView();
         }
     }
 
-    public void setLineSpacing(int i) {
-        if (this.galreRa != null) {
-            float valueHigh = this.valueMapper.toValueHigh(i);
-            this.animationHelper.setOpacity(valueHigh);
-            this.galreRa.refreshLayout();
+    public void setLineSpacing(int progress) {
+        if (this.textItem != null) {
+            float valueHigh = this.valueMapper.toValueHigh(progress);
+            this.textModel.setLineSpace(valueHigh);
+            this.textItem.refreshLayout();
             this.view.refreshView();
         }
     }
 
     public void setAlignment(Layout.Alignment alignment) {
-        TextItem textItem = this.galreRa;
+        TextItem textItem = this.textItem;
         if (textItem != null) {
             textItem.setAlignment(alignment);
-            this.view.setAlignmentAndLines(this.galreRa.getAlignment(), this.galreRa.getLineCount());
+            this.view.setAlignmentAndLines(this.textItem.getAlignment(), this.textItem.getLineCount());
             this.view.refreshView();
         }
     }
 
-    public void setCurve(int i) {
-        GalreRa item = this.galreRa;
+    public void setScaleProgress(int progress) {
+        GraphicItem item = this.textItem;
         if (item != null) {
             PointF centerPoint = item.getCenter();
-            float scaleFactor = this.valueMapper.toScaleFactor(i, this.galreRa.getScale());
-            GalreRa galreRa = this.galreRa;
-            galreRa.scale(scaleFactor, centerPoint.x, centerPoint.y);
+            float scaleFactor = this.valueMapper.toScaleFactor(progress, this.textItem.getScale());
+            GraphicItem graphicItem = this.textItem;
+            graphicItem.scale(scaleFactor, centerPoint.x, centerPoint.y);
             this.view.refreshView();
         }
     }

@@ -5,24 +5,24 @@ import android.os.Bundle;
 
 import app.editor.view.TransparencyView;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import strings.StringDecoder;
 
 import java.beans.PropertyChangeEvent;
 
 public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView> {
 
-	private final String title = StringDecoder.decode("", "");
+	private final String logTag = StringDecoder.decode("", "");
 
 	public TransparencyPresenter(TransparencyView view) {
 		super(view);
 	}
 
 	private void restoreOpacity() {
-		if (animationHelper == null) {
-			AppLog.error(title, StringDecoder.decode("", ""));
+		if (textModel == null) {
+			AppLog.error(logTag, StringDecoder.decode("", ""));
 		} else {
-			float percent = toPercent(animationHelper.getTextColor());
+			float percent = toPercent(textModel.getOpacity());
 			view.setOpacityProgress((int) percent);
 			view.setOpacityValue((int) percent);
 		}
@@ -30,7 +30,7 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 
 	@Override
 	public String getLogTag() {
-		return title;
+		return logTag;
 	}
 
 	@Override
@@ -39,13 +39,13 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	@Override
-	void onItemSelected(GalreRa item) {
+	void onItemSelected(GraphicItem item) {
 		super.onItemSelected(item);
 		restoreOpacity();
 	}
 
 	public int getOpacity() {
-		return animationHelper.getTextColor();
+		return textModel.getOpacity();
 	}
 
 	public int toPercent(int opacity) {
@@ -57,8 +57,8 @@ public class TransparencyPresenter extends BaseGraphicPresenter<TransparencyView
 	}
 
 	public void applyOpacity(int opacity) {
-		animationHelper.setTextColor(opacity);
-		galreRa.setOpacity(opacity);
+		textModel.setOpacity(opacity);
+		textItem.setOpacity(opacity);
 		view.refreshView();
 	}
 

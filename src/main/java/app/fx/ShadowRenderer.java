@@ -19,8 +19,8 @@ import app.gl.TextureFrameBuffer;
 
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 
-import jp.co.cyberagent.android.gpuimage.j1_2;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 import render.effect.OffscreenRenderer;
@@ -35,8 +35,8 @@ public class ShadowRenderer {
     private final static int CORNER_RADIUS = 7;
     private Paint strokePaint;
     private RectF strokeRect;
-    private k0_2 filter;
-    private j1_2 blurFilter;
+    private GPUImageFilter filter;
+    private CheckerboardCompositeFilter blurFilter;
     private BlendFilter blendFilter;
     private int size;
     private int outputWidth;
@@ -200,9 +200,9 @@ public class ShadowRenderer {
     }
 
     private void initFilters() {
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         filter.init();
-        blurFilter = new j1_2(context);
+        blurFilter = new CheckerboardCompositeFilter(context);
         blurFilter.init();
         blendFilter = new BlendFilter(context);
         // size and borderWidth must be set before initPaints, which uses both.

@@ -6,14 +6,14 @@ import android.net.Uri;
 
 import com.jalralin.graphicproc.graphicsitems.ActionRunner;
 import com.jalralin.graphicproc.graphicsitems.CanvasDrawable;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMatrixState;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
 import com.jalralin.graphicproc.gson.UriTypeConverter;
@@ -36,7 +36,7 @@ public class GsonConfigFactory {
 
             @Override
             public boolean shouldSkipClass(Class<?> cls) {
-                return GalreRa.ItemMarker.class.isAssignableFrom(cls) || ItemMatrixState.class.isAssignableFrom(cls) || CanvasDrawable.class.isAssignableFrom(cls) || ActionRunner.class.isAssignableFrom(cls);
+                return GraphicItem.ItemMarker.class.isAssignableFrom(cls) || ItemMatrixState.class.isAssignableFrom(cls) || CanvasDrawable.class.isAssignableFrom(cls) || ActionRunner.class.isAssignableFrom(cls);
             }
         });
         return configured.registerTypeAdapter(ItemGroup.class, new InstanceCreator<ItemGroup>() {
@@ -44,10 +44,10 @@ public class GsonConfigFactory {
             public ItemGroup createInstance(Type type) {
                 return new ItemGroup(context);
             }
-        }).registerTypeAdapter(ShapeGalreRa.class, new InstanceCreator<ShapeGalreRa>() {
+        }).registerTypeAdapter(ShapeGraphicItem.class, new InstanceCreator<ShapeGraphicItem>() {
             @Override
-            public ShapeGalreRa createInstance(Type type) {
-                return new ShapeGalreRa(context);
+            public ShapeGraphicItem createInstance(Type type) {
+                return new ShapeGraphicItem(context);
             }
         }).registerTypeAdapter(TextItem.class, new InstanceCreator<TextItem>() {
             @Override

@@ -11,7 +11,7 @@ import app.util.Logger;
 
 import alrevia.ItemRestoreInfo;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.CopiedClip;
@@ -169,8 +169,8 @@ class OpRollbackController extends HistoryBackend {
         if (animationItems == null) {
             return;
         }
-        for (GalreRa galreRa : animationItems) {
-            galreRa.setSelected(false);
+        for (GraphicItem graphicItem : animationItems) {
+            graphicItem.setSelected(false);
         }
     }
 

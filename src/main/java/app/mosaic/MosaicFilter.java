@@ -26,10 +26,10 @@ import app.image.TextureHolder;
 
 import java.nio.FloatBuffer;
 
-import jp.co.cyberagent.android.gpuimage.c0_2;
+import jp.co.cyberagent.android.gpuimage.PreBlurFilter;
 import jp.co.cyberagent.android.gpuimage.TwoInputFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.w1_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.OpenGlUtils;
 import jp.co.cyberagent.android.gpuimage.Rotation;
 
 import static android.opengl.GLES20.*;
@@ -55,8 +55,8 @@ public abstract class MosaicFilter extends TwoInputFilter {
      * Shared scratch for pass MVP matrices, overwritten at the start of each pass.
      */
     protected final float[] scratchMatrix = new float[16];
-    protected k0_2 drawFilter;
-    private c0_2 preFilter;
+    protected GPUImageFilter drawFilter;
+    private PreBlurFilter preFilter;
     /**
      * Frame flowing through the pass chain; each pass recycles it and returns its successor.
      */
@@ -108,11 +108,11 @@ public abstract class MosaicFilter extends TwoInputFilter {
 
     private void initFilter() {
         if (preFilter == null) {
-            preFilter = new c0_2(mContext);
+            preFilter = new PreBlurFilter(mContext);
             preFilter.init();
         }
         if (drawFilter == null) {
-            drawFilter = new k0_2(mContext);
+            drawFilter = new GPUImageFilter(mContext);
             drawFilter.init();
         }
     }
@@ -325,7 +325,7 @@ public abstract class MosaicFilter extends TwoInputFilter {
     public void releaseTextures() {
         if (textureId != -1) {
             glDeleteTextures(1, new int[]{textureId}, 0);
-            w1_2.b("glDeleteTextures");
+            OpenGlUtils.checkGlError("glDeleteTextures");
             textureId = -1;
         }
         if (currentFrame != null) {

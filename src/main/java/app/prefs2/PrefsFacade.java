@@ -1,6 +1,7 @@
 package app.prefs2;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Layout;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -26,7 +27,7 @@ public class PrefsFacade {
     public static int readIntDefaultZero(Context ctx) { return PrefsStore.readIntDefaultZeroJ(ctx); }
     public static void storeIntAlt(Context ctx, int v) { PrefsStore.saveIntSettingI(ctx, v); }
     public static int getGlVersion(Context ctx) { return PrefsStore.openPrefs(ctx).getInt("gl_version", 0); }
-    public static void setGlVersion(Context ctx, int v) { PrefsStore.putInt2(ctx, "gl_version", v); }
+    public static void setGlVersion(Context ctx, int v) { PrefsStore.putInt(ctx, "gl_version", v); }
     public static int readIntFromKey(Context ctx, int key) {
         return PrefsStore.readIntKeyed(ctx, key);
     }
@@ -59,7 +60,7 @@ public class PrefsFacade {
     public static void storeTrackInfo(Context ctx, BorderStyle tp) {
         // Clear the shadow colour before saving when the shadow is off
         if (tp != null && !tp.hasShadow()) {
-            tp.setShadowColor(0);
+            tp.setShadowColor(Color.TRANSPARENT);
         }
         PrefsStore.saveTrackJson(ctx, tp);
     }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import alrevia.ItemTextUtils;
 import androidx.core.util.Consumer;
 import app.mvp.TrimView;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.adapter.commonadapter.TextLabelAdapter;
 import com.jalralin.instashot.entity.ColorEntity;
 import app.util.Logger;
@@ -31,7 +31,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
         editorHelper.setLabelColor(style);
         if (editorHelper.getLabelType() == -1) {
             editorHelper.setLabelType(0);
-            view.showDuration(0);
+            view.showLabelType(0);
         }
         view.refresh();
     }
@@ -53,7 +53,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
             Logger.error(tag, "setup view failed, mTextProperty= null");
             return;
         }
-        view.showDuration(editorHelper.getLabelType());
+        view.showLabelType(editorHelper.getLabelType());
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ImageTextLabelPresenter extends BaseTextStylePresenter<TrimView> {
     }
 
     @Override
-    void onItemSelected(GalreRa item) {
+    void onItemSelected(GraphicItem item) {
         super.onItemSelected(item);
         setupView();
     }

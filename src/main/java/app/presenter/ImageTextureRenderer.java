@@ -17,7 +17,7 @@ import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.MatrixUtil;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ReleaseCallback;
@@ -30,12 +30,12 @@ import java.util.LinkedList;
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.j1_2;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.BlendFilter;
 
 /**
- * Renders the grid container held by GalreRaManager into offscreen frames, then presents the
+ * Renders the grid container held by GraphicItemStore into offscreen frames, then presents the
  * result on the default framebuffer. Every GLES20 call here needs a current GL context on the
  * calling thread.
  */
@@ -47,12 +47,12 @@ public class ImageTextureRenderer {
 
     // gpu renderers
     private BlendFilter gpuRenderer;
-    private k0_2 textFilter;
+    private GPUImageFilter textFilter;
 
     private Context context;
     private HandlerBitmapConsumer bitmapCallback;
 
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private boolean featureEnabled;
 
     private List<String> fontNames;
@@ -71,14 +71,14 @@ public class ImageTextureRenderer {
     private ReleaseCallback renderListener;
     private int viewWidth;
     private int viewHeight;
-    private j1_2 outputFilter;
+    private CheckerboardCompositeFilter outputFilter;
     TextureFrameBuffer outputFrame;
 
     public ImageTextureRenderer(Context context) {
         this.context = context.getApplicationContext();
         fontNames = new ArrayList<>();
         pendingTasks = new LinkedList<>();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
         featureEnabled = FeatureConfig.isFeatureEnabled(context);
     }
 
@@ -374,11 +374,11 @@ public class ImageTextureRenderer {
             gpuRenderer = new BlendFilter(context);
         }
         if (textFilter == null) {
-            textFilter = new k0_2(context);
+            textFilter = new GPUImageFilter(context);
             textFilter.init();
         }
         if (outputFilter == null) {
-            outputFilter = new j1_2(context);
+            outputFilter = new CheckerboardCompositeFilter(context);
             outputFilter.init();
         }
     }

@@ -19,12 +19,12 @@ import app.util.AppLog;
 import app.util.ThreadUtils;
 import app.view.BaseView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem3;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipItem;
 import com.jalralin.instashot.common.MediaListenerManager;
@@ -48,11 +48,11 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
  protected final ItemManager itemManager;
  protected final ProjectStore controller;
  protected final MediaListenerManager clipManager;
- protected final HistoryManager playbackController;
+ protected final HistoryManager historyManager;
  protected final DraftSaver loaderManager;
  protected final ItemResizer sizeWatcher;
  private final boolean skipRestore;
- private static final String logTag3 = StringDecoder.decode("", "");
+ private static final String logTag = StringDecoder.decode("", "");
 
  public VideoPresenter(V view)
  {
@@ -62,7 +62,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   itemManager = ItemManager.getInstance(context);
   controller = createController(deviceId);
   clipManager = MediaListenerManager.getInstance(context);
-  playbackController = HistoryManager.getInstance(context);
+  historyManager = HistoryManager.getInstance(context);
   if (isControllerReady() && controller.loadFromFile() == 1)
    AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
   sizeWatcher = ItemResizer.create(context, this::onSizeChanged);
@@ -92,7 +92,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
 
  private void onSizeChanged(int width2, int height2)
  {
-  sessionManager.register(new SizeChangedEvent(width2, height2));
+  sessionManager.postEvent(new SizeChangedEvent(width2, height2));
  }
 
  public void setLoading(boolean loading)
@@ -114,7 +114,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    if (controller != null && ((BaseView) view).isActive() && canLoad() && !(this instanceof VideoEditPresenter2))
    {
     reloadMedia();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -136,7 +136,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    if (controller != null && !((BaseView) view).isActive() && canLoad())
    {
     reloadMedia();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -198,7 +198,7 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
    else
    {
     controller.deleteFile();
-    AppLog.error(logTag3, StringDecoder.decode("", ""));
+    AppLog.error(logTag, StringDecoder.decode("", ""));
    }
   }
  }
@@ -245,51 +245,51 @@ public abstract class VideoPresenter<V extends BaseView> extends BasePresenter<V
   return true;
  }
 
- public boolean isPlaying2()
+ public boolean canUndo()
  {
-  return playbackController.canUndo();
+  return historyManager.canUndo();
  }
 
- public boolean isPrepared()
+ public boolean canRedo()
  {
-  return playbackController.canRedo();
+  return historyManager.canRedo();
  }
 
  public void pausePlayback()
  {
-  if (playbackController.canUndo())
+  if (historyManager.canUndo())
   {
    itemManager.setSelectedIndex(-1);
-   playbackController.undo(context);
+   historyManager.undo(context);
   }
  }
 
  public void resumePlayback()
  {
-  if (playbackController.canRedo())
+  if (historyManager.canRedo())
   {
    itemManager.setSelectedIndex(-1);
-   playbackController.redo(context);
+   historyManager.redo(context);
   }
  }
 
- public void setPlaybackMuted(boolean muted)
+ public void setHistorySeekEnabled(boolean enabled)
  {
-  playbackController.setPaused(muted);
+  historyManager.setSeekEnabled(enabled);
  }
 
- protected void selectItem(GalreRa item)
+ protected void selectItem(GraphicItem item)
  {
   if (item == null)
   {
-   AppLog.error(logTag3, StringDecoder.decode("", ""));
+   AppLog.error(logTag, StringDecoder.decode("", ""));
   }
   else
   {
    itemManager.selectItem(item);
    ItemGroup mainItem = itemManager.getMainItem();
    if (ItemTypes.isAudio(item) && ItemTypes.isVideo(mainItem))
-    mainItem.selectItem((ShapeGalreRa) item);
+    mainItem.selectItem((ShapeGraphicItem) item);
   }
  }
 }

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.brand.render.BrandLayerRenderer;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.videoengine.VideoProject;
 
 import java.util.List;
 
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 
 /**
  * Wraps the watermark helper, when present, and forwards lifecycle and size calls to it.
@@ -24,18 +24,18 @@ public class ItemLayerRenderer extends BaseFilter {
     private BrandLayerRenderer itemEffect;
 
     private final VideoProject clip;
-    private final List<GalreRa> items;
+    private final List<GraphicItem> items;
 
     private long timestamp;
 
-    private final k0_2 baseFilter;
+    private final GPUImageFilter baseFilter;
 
     public ItemLayerRenderer(Context context, VideoProject clip) {
         this.context = context;
         this.clip = clip;
 
         items = clip.getAllItems(context);
-        baseFilter = new k0_2(context);
+        baseFilter = new GPUImageFilter(context);
         baseFilter.init();
 
         if (clip.watermark != null) {
@@ -57,7 +57,7 @@ public class ItemLayerRenderer extends BaseFilter {
             itemEffect.onDestroy();
             itemEffect = null;
         }
-        for (GalreRa item : items) {
+        for (GraphicItem item : items) {
             item.refreshLayout();
         }
     }

@@ -19,10 +19,10 @@ import jp.co.cyberagent.android.gpuimage.AlphaCompositeFilter;
 import jp.co.cyberagent.android.gpuimage.BaseFilter;
 import jp.co.cyberagent.android.gpuimage.CheckerboardFilter;
 import jp.co.cyberagent.android.gpuimage.DashedRectFilter;
-import jp.co.cyberagent.android.gpuimage.j_2;
-import jp.co.cyberagent.android.gpuimage.k0_2;
+import jp.co.cyberagent.android.gpuimage.ColorGradientFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.OffscreenBuffer;
-import jp.co.cyberagent.android.gpuimage.y0;
+import jp.co.cyberagent.android.gpuimage.Vec2ParamFilter;
 
 /**
  * Draws a frame in layers: optional alpha or gradient mask, background blend, overlay, then the
@@ -36,7 +36,7 @@ public class MvRenderer extends BaseFilter {
     private int mvTextureId;
     private BackgroundInfo backgroundInfo;
 
-    private k0_2 mainFilter;
+    private GPUImageFilter mainFilter;
 
     // 取代主 filter
     private ClipRenderer mvEffect;
@@ -51,11 +51,11 @@ public class MvRenderer extends BaseFilter {
     private float[] textureMatrix = new float[16];
 
     private AlphaCompositeFilter overlayFilter;
-    private j_2 mvFilter;
+    private ColorGradientFilter mvFilter;
     private boolean useAlphaMask;
     private CheckerboardFilter alphaFilter;
     private VideoClip clip;
-    private y0 blendFilter;
+    private Vec2ParamFilter blendFilter;
 
     private boolean extraPass;
     private boolean blendEnabled;
@@ -166,7 +166,7 @@ public class MvRenderer extends BaseFilter {
      */
     private void applyMvLayer(int[] info) {
         if (mvFilter == null) {
-            mvFilter = new j_2(context);
+            mvFilter = new ColorGradientFilter(context);
             mvFilter.onInit();
         }
         mvFilter.onOutputSizeChanged(width, height);
@@ -186,11 +186,11 @@ public class MvRenderer extends BaseFilter {
 
     private void applyBlendMatrix(float[] ratio) {
         if (blendFilter == null) {
-            blendFilter = new y0(context);
+            blendFilter = new Vec2ParamFilter(context);
             blendFilter.init();
         }
         blendFilter.onOutputSizeChanged(width, height);
-        blendFilter.a(ratio);
+        blendFilter.setVec2(ratio);
     }
 
     /**
@@ -276,7 +276,7 @@ public class MvRenderer extends BaseFilter {
      */
     private void drawMainFilter(long timestamp) {
         if (mainFilter == null) {
-            mainFilter = new k0_2(context);
+            mainFilter = new GPUImageFilter(context);
             mainFilter.onOutputSizeChanged(width, height);
             mainFilter.init();
         } else {
@@ -409,7 +409,7 @@ public class MvRenderer extends BaseFilter {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        for (k0_2 filter : new k0_2[]{mainFilter, extraFilter, overlayFilter, mvFilter, alphaFilter, blendFilter}) {
+        for (GPUImageFilter filter : new GPUImageFilter[]{mainFilter, extraFilter, overlayFilter, mvFilter, alphaFilter, blendFilter}) {
             if (filter != null) {
                 filter.destroy();
             }

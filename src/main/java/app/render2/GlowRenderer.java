@@ -9,7 +9,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.opengl.GLES20;
 
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 
 import app.filter.CanvasTextureRenderer;
 import app.image.FrameBuffer;
@@ -19,17 +19,17 @@ import app.image.QuadBuffers;
 import app.util.DensityUtils;
 import app.util.MatrixUtils;
 
-import jp.co.cyberagent.android.gpuimage.j1_2;
-import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.CheckerboardCompositeFilter;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class GlowRenderer {
     private static int baseSize = 110;
     private static int borderWidth = 4; // 绘制宽度
     private static int paddingDp = 7;
-    private j1_2 maskFilter;
-    private k0_2 filter;
-    private n_2 compositor;
+    private CheckerboardCompositeFilter maskFilter;
+    private GPUImageFilter filter;
+    private FilterFrameRenderer compositor;
 
     private int targetWidth, targetHeight;
     private int srcWidth, srcHeight;
@@ -122,7 +122,7 @@ public class GlowRenderer {
         });
     }
 
-    private FrameBuffer drawGlow(FrameBuffer source, ShapeGalreRa currentItem) {
+    private FrameBuffer drawGlow(FrameBuffer source, ShapeGraphicItem currentItem) {
         FrameBuffer alphaBuffer = renderBlurredMask(source, currentItem.getScaleLimit());
         setGradient((int) (currentItem.getTextureSize() * scaleFactor), currentItem.getMinScale());
         FrameBuffer bitmapBuffer = drawRingBitmap();
@@ -173,13 +173,13 @@ public class GlowRenderer {
     }
 
     private void initFilters() {
-        filter = new k0_2(context);
+        filter = new GPUImageFilter(context);
         filter.init();
 
-        maskFilter = new j1_2(context);
+        maskFilter = new CheckerboardCompositeFilter(context);
         maskFilter.init();
 
-        compositor = new n_2(context);
+        compositor = new FilterFrameRenderer(context);
 
         size = DensityUtils.dpToPx(context, baseSize);
         strokeWidth = DensityUtils.dpToPx(context, borderWidth);
@@ -196,7 +196,7 @@ public class GlowRenderer {
         limitLow = (size * 1.0f / targetWidth) + margin;
     }
 
-    public void drawGlowEffect(ShapeGalreRa currentItem, FrameBuffer sourceBuffer, FrameBuffer targetBuffer) {
+    public void drawGlowEffect(ShapeGraphicItem currentItem, FrameBuffer sourceBuffer, FrameBuffer targetBuffer) {
 
         position = currentItem.getTransformMatrix();
         if (position == null) return;

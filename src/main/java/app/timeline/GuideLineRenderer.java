@@ -6,14 +6,14 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 
-import app.graphics.gl.GalreRaListener;
+import app.graphics.gl.GraphicItemListener;
 import app.history.BackForwardManager;
 import app.history.HistoryListener;
 import app.history.HistorySnapshot;
 import app.util.DeviceUtils;
 import app.util3.AppUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.graphicproc.utils.EmptyItemListener;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -65,7 +65,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
         }
     };
 
-    private final GalreRaListener itemListener = new EmptyItemListener() {
+    private final GraphicItemListener itemListener = new EmptyItemListener() {
         @Override
         public void onItemSelected(TimelineItem timelineItem) {
             super.onItemSelected(timelineItem);
@@ -105,7 +105,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
 
         // Registers here but unregisters in onStart, so listeners stop once onStart runs.
         BackForwardManager.getInstance(this.context).addListener(clipListener);
-        GalreRaManager.getInstance(this.context).addItemListener(itemListener);
+        GraphicItemStore.getInstance(this.context).addItemListener(itemListener);
         MediaClipManager.getInstance(this.context).addHistoryListener(audioListener);
         refreshRanges();
     }
@@ -242,10 +242,10 @@ public class GuideLineRenderer extends BaseTimelineItem {
         }
     }
 
-    private List<GalreRa> collectNonVideoItems() {
-        List<GalreRa> nonVideoItems = new ArrayList<>();
-        List<GalreRa> allItems = GalreRaManager.getInstance(context).getItems();
-        for (GalreRa item : allItems) {
+    private List<GraphicItem> collectNonVideoItems() {
+        List<GraphicItem> nonVideoItems = new ArrayList<>();
+        List<GraphicItem> allItems = GraphicItemStore.getInstance(context).getItems();
+        for (GraphicItem item : allItems) {
             if (!(item instanceof PipItem)) {
                 nonVideoItems.add(item);
             }
@@ -280,7 +280,7 @@ public class GuideLineRenderer extends BaseTimelineItem {
 
     /**
      * Field names do not match their sources: clipRanges holds audio clips, audioRanges effect
-     * clips, effectRanges PiP clips. draw2 picks rows and colors by field name.
+     * clips, effectRanges PiP clips. draw picks rows and colors by field name.
      */
     private void refreshRanges() {
         itemRanges = buildRanges(collectNonVideoItems());
@@ -293,12 +293,12 @@ public class GuideLineRenderer extends BaseTimelineItem {
     @Override
     public void onStart() {
         BackForwardManager.getInstance(context).removeListener(clipListener);
-        GalreRaManager.getInstance(context).removeItemListener(itemListener);
+        GraphicItemStore.getInstance(context).removeItemListener(itemListener);
         MediaClipManager.getInstance(context).removeHistoryListener(audioListener);
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.save();
         canvas.clipRect(clipBounds);
         drawRanges(canvas, audioRanges, 0, audioColor);

@@ -194,7 +194,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
     this.dashPaint.setStrokeWidth(this.lineWidth);
     this.dashPaint.setColor(this.lineColor);
     this.dashPaint.setPathEffect(new DashPathEffect(new float[]{this.lineWidth, this.lineWidth}, 0.0F));
-    this.whitePaint.setColor(-1);
+    this.whitePaint.setColor(Color.WHITE);
     this.redPaint.setColor(-65536);
     this.redPaint.setStyle(Paint.Style.STROKE);
   }
@@ -342,7 +342,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
   }
 
   @Override
-  public void draw2(Canvas canvas) {
+  public void draw(Canvas canvas) {
     buildItems();
 
     for (ItemTouchTarget target : items) {
@@ -393,7 +393,7 @@ public class ItemLinkLayer extends BaseTimelineItem {
     }
 
     for (ItemTouchTarget target : items) {
-      // Uses the same exclusion as draw2, so hidden markers around the dragged index cannot be
+      // Uses the same exclusion as draw, so hidden markers around the dragged index cannot be
       // hit.
       boolean enableTouch = index < 0 || target.index != index - 1 && target.index != index;
       if (enableTouch && target.hitTest(x, y)) {

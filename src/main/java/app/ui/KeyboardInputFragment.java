@@ -83,7 +83,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         // If the panel layout's root is not a ViewGroup, nothing is bound and the button and input
         // fields stay null.
         if (root instanceof ViewGroup) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1,-2);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.width = DisplayUtils.getScreenWidth(localizedContext);
             params.addRule(RelativeLayout.CENTER_HORIZONTAL);
             // Anchoring the content above the panel keeps it directly over the keyboard area, with
@@ -117,7 +117,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
      * Every text change re-evaluates the confirm button. An override that skips super loses that
      * update.
      */
-    protected void onInputTextChanged(CharSequence  charSequence, int i, int i1, int i2) {
+    protected void onInputTextChanged(CharSequence  charSequence, int start, int before, int count) {
         updateButtonState();
     }
 
@@ -149,7 +149,7 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
      */
     protected void setContentView(View contentView) {
         contentContainer.removeAllViews();
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentContainer.addView(contentView,params);
     }
 
@@ -211,13 +211,13 @@ public abstract class KeyboardInputFragment extends BaseDialogFragment {
         cancelButton.setOnClickListener(this::handleCancel);
         inputField.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                onInputTextChanged(charSequence, i, i1, i2);
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                onInputTextChanged(charSequence, start, before, count);
             }
 
             @Override

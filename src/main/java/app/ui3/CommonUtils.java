@@ -9,23 +9,23 @@ public class CommonUtils {
         return j < j2 ? -1 : j == j2 ? 0 : 1;
     }
 
-    public static boolean isAppEnabled(Context context, String str) {
-        if (context == null || str == null || str.isEmpty()) {
+    public static boolean isAppEnabled(Context context, String packageName) {
+        if (context == null || packageName == null || packageName.isEmpty()) {
             return false;
         }
         PackageManager packageManager = context.getPackageManager();
         try {
-            int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(str);
-            return applicationEnabledSetting == 0 || applicationEnabledSetting == 1;
+            int applicationEnabledSetting = packageManager.getApplicationEnabledSetting(packageName);
+            return applicationEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT || applicationEnabledSetting == PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         } catch (IllegalArgumentException | NullPointerException unused) {
             return false;
         }
     }
 
-    public static void setImageResourceSafe(ImageView imageView, int i) {
+    public static void setImageResourceSafe(ImageView imageView, int resId) {
         if (imageView != null) {
             try {
-                imageView.setImageResource(i);
+                imageView.setImageResource(resId);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
                 imageView.setImageResource(0);

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -63,16 +64,16 @@ public class FeedbackDialog {
     }
 
     private static void submitFeedback(EditText editText, TagFlowLayout tagFlowLayout, List list, AppCompatActivity activity, AlertDialog dialog, View view) {
-        String obj = editText.getText().toString();
+        String message = editText.getText().toString();
         Set selectedList = tagFlowLayout.getSelectedList();
-        if (!TextUtils.isEmpty(obj) || !selectedList.isEmpty()) {
+        if (!TextUtils.isEmpty(message) || !selectedList.isEmpty()) {
             ArrayList arrayList = new ArrayList(selectedList.size());
             Iterator it = selectedList.iterator();
             while (true) {
                 if (it.hasNext()) {
                     arrayList.add((String) list.get(((Integer) it.next()).intValue()));
                 } else {
-                    sendFeedbackEmail(activity, arrayList, obj, null);
+                    sendFeedbackEmail(activity, arrayList, message, null);
                     dialog.dismiss();
                     break;
                 }
@@ -82,9 +83,9 @@ public class FeedbackDialog {
 
     public static void showFeedbackDialog(AppCompatActivity activity, String str) {
         int showCount = PrefsHelper.getShowCount();
-        int i = showCount + 1;
-        PrefsHelper.setShowCount(i);
-        if (!(i > 1 && i < 6) && i <= 6) {
+        int newShowCount = showCount + 1;
+        PrefsHelper.setShowCount(newShowCount);
+        if (!(newShowCount > 1 && newShowCount < 6) && newShowCount <= 6) {
             AppState.lastSeen.remove(str);
             AlertDialog.Builder builder = new AlertDialog.Builder(activity).setView(R.layout.im)
                     .setOnDismissListener(dialogInterface -> onDialogDismissed(activity, dialogInterface));
@@ -96,10 +97,10 @@ public class FeedbackDialog {
             window.getDecorView().setPadding(0, 0, 0, 0);
             window.getDecorView().setBackground(activity.getResources().getDrawable(R.drawable.a8s));
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.width = -1;
-            attributes.height = -2;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
-            window.setGravity(80);
+            window.setGravity(Gravity.BOTTOM);
             View findViewById = dialog.findViewById(R.id.ags);
             View findViewById2 = dialog.findViewById(R.id.ahd);
             View findViewById3 = dialog.findViewById(R.id.a7x);
@@ -162,20 +163,20 @@ public class FeedbackDialog {
             }
             return;
         }
-        GlLog.logMessage(StringDecoder.decode("", "") + i);
+        GlLog.logMessage(StringDecoder.decode("", "") + newShowCount);
     }
 
-    public static void sendFeedbackEmail(AppCompatActivity activity, List<String> list, String str, List<String> list2) {
+    public static void sendFeedbackEmail(AppCompatActivity activity, List<String> tags, String message, List<String> attachmentPaths) {
         String string = activity.getString(R.string.h7);
         StringBuilder sb = new StringBuilder();
-        for (String str3 : list) {
-            sb.append(str3);
+        for (String tag : tags) {
+            sb.append(tag);
             sb.append(StringDecoder.decode("", ""));
         }
         StringBuilder sb2 = new StringBuilder();
         sb2.append(sb.toString());
         sb2.append(StringDecoder.decode("", ""));
-        sb2.append(str);
+        sb2.append(message);
         CharSequence buildFeedbackBody = AppUtils.buildFeedbackBody(activity, sb2.toString());
         String appendDeviceInfo = AppDiagnostics.appendDeviceInfo(activity, buildFeedbackBody.toString());
         String format = String.format(Locale.ENGLISH, StringDecoder.decode("", ""), new Object[]{string, AppUtils.getVersionNameOrEmpty(activity)});
@@ -185,8 +186,8 @@ public class FeedbackDialog {
         intent.putExtra(StringDecoder.decode("", ""), format);
         intent.putExtra(StringDecoder.decode("", ""), appendDeviceInfo);
         ArrayList arrayList = new ArrayList();
-        if (list2 != null && list2.size() > 1) {
-            for (String filePath : list2) {
+        if (attachmentPaths != null && attachmentPaths.size() > 1) {
+            for (String filePath : attachmentPaths) {
                 arrayList.add(FileProvider.getUriForFile(activity, new File(filePath)));
             }
         }
@@ -195,7 +196,7 @@ public class FeedbackDialog {
         }
         if (AppUtils.isTargetAppEnabled(activity)) {
             intent.setPackage(StringDecoder.decode("", ""));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         activity.startActivity(Intent.createChooser(intent, format));
     }

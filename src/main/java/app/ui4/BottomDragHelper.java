@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -39,15 +39,13 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
 
     private int getContainerHeight() {
         View containerView = getContentView();
-        int mainContainer = containerView.getHeight();
-        return mainContainer;
+        return containerView.getHeight();
     }
 
     private int getOffsetHeight(View topToolBar, View bottomToolBar) {
         int topHeight = topToolBar.getHeight();
         int bottomHeight = bottomToolBar.getHeight();
-        int offsetHeight = topHeight - bottomHeight - getContainerHeight();
-        return offsetHeight;
+        return topHeight - bottomHeight - getContainerHeight();
     }
 
     @Override
@@ -115,7 +113,7 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
-        GalreRa selectedItem = itemManager.getSelectedItem();
+        GraphicItem selectedItem = itemManager.getSelectedItem();
         if (itemView != null) {
             return ItemTypes.isPhoto(selectedItem) && (itemView.containsPoint(x, y)
                     || selectedItem.containsPoint(x, y));

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Insets;
 import android.graphics.Point;
@@ -81,7 +82,7 @@ public class DeviceUtils {
         Size size = null;
         // From API 30 onward, navigation-bar and cutout insets are subtracted from the window
         // bounds whether or not those bars are visible.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics wm = windowManager.getCurrentWindowMetrics();
             Rect bounds = wm.getBounds();
             Insets insets = wm.getWindowInsets().getInsetsIgnoringVisibility(
@@ -143,7 +144,7 @@ public class DeviceUtils {
     public static int getMaxHeight(Context context) {
         int height = getScreenSize(context).getHeight();
         Integer saved;
-        return (saved = (Integer)orientationSizes.get(context.getResources().getConfiguration().orientation)) != null && saved.intValue() > height ? saved.intValue() : height;
+        return (saved = orientationSizes.get(context.getResources().getConfiguration().orientation)) != null && saved.intValue() > height ? saved.intValue() : height;
     }
 
     public static int getScreenWidth(Context context) {
@@ -203,10 +204,8 @@ public class DeviceUtils {
     }
 
     public static boolean isLargeScreen(Context context) {
-        // The mask 15 keeps the screen-size bits of screenLayout, where 3 is large and 4 is
-        // xlarge.
-        int screenSize = context.getResources().getConfiguration().screenLayout & 15;
-        return screenSize == 4 || screenSize == 3;
+        int screenSize = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize == Configuration.SCREENLAYOUT_SIZE_XLARGE || screenSize == Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     /**

@@ -7,12 +7,11 @@ import java.util.Random;
 public class GeometryUtils {
     public static int randomInt(int min, int max) {
         Random rand = new Random();
-        int randomNum = rand.nextInt((max - min)) + min;
-        return randomNum;
+        return rand.nextInt((max - min)) + min;
     }
 
     public static boolean isOnLeft(final PointF lineStart, final PointF lineEnd, final PointF target) {
-        double d = crossProduct(lineStart, lineEnd, target);
+        double d = dotProduct(lineStart, lineEnd, target);
         if (d > 0.0 || Double.isNaN(d)) {
             return true;
         } else {
@@ -51,12 +50,11 @@ public class GeometryUtils {
         PointF vector2 = new PointF(lineEnd2.x - lineStart2.x, lineEnd2.y - lineStart2.y);
         float dotProduct = vector1.x * vector2.x + vector1.y * vector2.y;
         double arccos = Math.acos(dotProduct / (vector1.length() * vector2.length()));
-        float degree = (float) Math.toDegrees(arccos);
-        return degree;
+        return (float) Math.toDegrees(arccos);
     }
 
     // 点积
-    public static double crossProduct(PointF lineStart, PointF lineEnd, PointF target) {
+    public static double dotProduct(PointF lineStart, PointF lineEnd, PointF target) {
         return (target.x - lineStart.x) * (lineEnd.x - lineStart.x) + (target.y - lineStart.y) * (lineEnd.y - lineStart.y);
     }
 

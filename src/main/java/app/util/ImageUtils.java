@@ -345,7 +345,7 @@ public class ImageUtils {
         canvas.concat(transform);
         // Paint flag 3 is ANTI_ALIAS_FLAG combined with FILTER_BITMAP_FLAG, which smooths scaled
         // and rotated edges.
-        canvas.drawBitmap(bitmap, rect, rectFSource, new Paint(3));
+        canvas.drawBitmap(bitmap, rect, rectFSource, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
         return newBitmap;
     }
 
@@ -371,7 +371,7 @@ public class ImageUtils {
             // cropped. If creation fails, the result is null.
             float scale = Math.max(scaleX, scaleY);
             matrix.postScale(scale, scale, ((float) width) / 2.0f, ((float) height) / 2.0f);
-            canvas.drawBitmap(rawBitmap, matrix, new Paint(3));
+            canvas.drawBitmap(rawBitmap, matrix, new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             return bitmap;
         } catch (Throwable th) {
             th.printStackTrace();
@@ -406,12 +406,12 @@ public class ImageUtils {
             closeable = context.getContentResolver().openInputStream(uri);
             // Only EXIF orientations 3, 6 and 8 map to 180, 90 and 270. Mirrored orientations, a
             // missing tag, or a read error all give 0.
-            switch (new ExifInterface(closeable).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(closeable).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     return 270;
                 default:
                     return 0;
@@ -431,22 +431,22 @@ public class ImageUtils {
         FileInputStream fin = null;
         try {
             fin = new FileInputStream(path);
-            switch (new ExifInterface((InputStream) fin).getAttributeInt("Orientation", 1)) {
-                case 3:
+            switch (new ExifInterface(fin).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)) {
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     try {
                         fin.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                     return 180;
-                case 6:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     try {
                         fin.close();
                     } catch (IOException e2) {
                         e2.printStackTrace();
                     }
                     return 90;
-                case 8:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     try {
                         fin.close();
                     } catch (IOException e3) {

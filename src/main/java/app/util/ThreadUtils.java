@@ -56,4 +56,16 @@ public class ThreadUtils {
                 java.util.concurrent.Executors.newCachedThreadPool();
     }
 
+    // Main-thread and background helpers under the names their callers use.
+    public static void runOnMainThread(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void runOnMain(Runnable runnable) {
+        runOnUiThread(runnable);
+    }
+
+    public static void postToMain(Runnable runnable) {
+        post(runnable);
+    }
 }

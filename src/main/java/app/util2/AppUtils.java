@@ -811,8 +811,8 @@ public class AppUtils {
 
 
     public static int getMaxSizeForOrientation(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        final int SMALLER = IntSize.getHeight();
+        IntSize screenSize = getScreenMetrics(context);
+        final int SMALLER = screenSize.getHeight();
 
         int orientation = context.getResources().getConfiguration().orientation;
         Integer r = DeviceInfo.orientationSizes.get(orientation);
@@ -821,9 +821,9 @@ public class AppUtils {
     }
 
 
-    public static Drawable createGradientDrawable(float[] IntSize, int colors[], GradientDrawable.Orientation o) {
+    public static Drawable createGradientDrawable(float[] radii, int colors[], GradientDrawable.Orientation o) {
         GradientDrawable drawable = new GradientDrawable(o, colors);
-        drawable.setCornerRadii(IntSize);
+        drawable.setCornerRadii(radii);
         return drawable;
     }
 
@@ -935,7 +935,7 @@ public class AppUtils {
         AppLog.error(context.getClass().getSimpleName(), StringDecoder.decode("", "") + feedback);
 
         ArrayList<Uri> uris = getFileUris(context);
-        ArrayList<Uri> uris2 = getRecentFileUris(context);
+        ArrayList<Uri> recentUris = getRecentFileUris(context);
 
         // given files first, then the listed files, then the recent ones
         ArrayList<Uri> attachments = new ArrayList<>();
@@ -945,8 +945,8 @@ public class AppUtils {
         if (!uris.isEmpty()) {
             attachments.addAll(uris);
         }
-        if (!uris2.isEmpty()) {
-            attachments.addAll(uris2);
+        if (!recentUris.isEmpty()) {
+            attachments.addAll(recentUris);
         }
 
 
@@ -1571,8 +1571,7 @@ public class AppUtils {
         try {
             Resources res = context.getResources();
             int id = res.getIdentifier(name, StringDecoder.decode("", ""), packageName);
-            String value = res.getString(id);
-            return value;
+            return res.getString(id);
         } catch (Exception e) {
             e.printStackTrace();
             return name;
@@ -1581,12 +1580,11 @@ public class AppUtils {
 
     public static Locale getCurrentLocale(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        Locale order0 = config.locale;
+        Locale fallbackLocale = config.locale;
 
         LocaleList list = config.getLocales();
 
-        Locale order1 = list != null && list.size() > 0 ? list.get(0) : order0;
-        return order1;
+        return list != null && list.size() > 0 ? list.get(0) : fallbackLocale;
     }
 
     public static boolean isTabletLayout(Context context) {
@@ -1601,13 +1599,11 @@ public class AppUtils {
     public static Locale getSystemLocale() {
         Resources systemRes = Resources.getSystem();
         Configuration systemConfig = systemRes.getConfiguration();
-        Locale order0 = systemConfig.locale;
+        Locale fallbackLocale = systemConfig.locale;
 
         LocaleList list = systemConfig.getLocales();
 
-        Locale order1 = list != null && list.size() > 0 ? list.get(0) : order0;
-
-        return order1;
+        return list != null && list.size() > 0 ? list.get(0) : fallbackLocale;
     }
 
 
@@ -1650,7 +1646,7 @@ public class AppUtils {
         return out;
     }
 
-    public static void disableAnimations() {
+    public static void resetAnimatorDurationScale() {
         try {
             Field scaleField = ValueAnimator.class.getDeclaredField(StringDecoder.decode("", ""));
             scaleField.setAccessible(true);
@@ -1685,20 +1681,18 @@ public class AppUtils {
     }
 
     public static int getSmallerScreenSide(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        int side = Math.min(IntSize.getWidth(), IntSize.getHeight());
-        return side;
+        IntSize screenSize = getScreenMetrics(context);
+        return Math.min(screenSize.getWidth(), screenSize.getHeight());
     }
 
     public static int getLargerScreenSide(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        int side = Math.max(IntSize.getWidth(), IntSize.getHeight());
-        return side;
+        IntSize screenSize = getScreenMetrics(context);
+        return Math.max(screenSize.getWidth(), screenSize.getHeight());
     }
 
     public static int getScreenWidth(Context context) {
-        IntSize IntSize = getScreenMetrics(context);
-        return IntSize.getWidth();
+        IntSize screenSize = getScreenMetrics(context);
+        return screenSize.getWidth();
     }
 
     private static IntSize getScreenMetrics(Context context) {
@@ -1793,9 +1787,9 @@ public class AppUtils {
 
     public static void configurePager(ViewPager2 view, int cacheSize, boolean isPrefetchEnabled) {
 
-        View view1 = view.getChildAt(0);
-        if (view1 instanceof RecyclerView) {
-            RecyclerView rv = (RecyclerView) view1;
+        View child = view.getChildAt(0);
+        if (child instanceof RecyclerView) {
+            RecyclerView rv = (RecyclerView) child;
             rv.setItemViewCacheSize(cacheSize);
             RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
             if (layoutManager != null) {
@@ -1984,7 +1978,7 @@ public class AppUtils {
             } else {
                 context.startActivity(intent);
             }
-            EventBusHelper.getInstance().register(new Caption());
+            EventBusHelper.getInstance().postEvent(new Caption());
         } catch (Throwable e) {
             e.printStackTrace();
             AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), e);
@@ -2309,9 +2303,9 @@ public class AppUtils {
         return dec.format(size / Math.pow(1024, digitGroups)) + " " + units[digitGroups];
     }
 
-    public static void setForceDarkAllowed2(Activity context, boolean allowed) {
+    public static void setForceDarkAllowed(Activity context, boolean allowed) {
         try {
-            if (!checkStoragePermission()) {
+            if (!isXiaomiDevice()) {
                 return;
             }
 
@@ -2323,7 +2317,7 @@ public class AppUtils {
         }
     }
 
-    public static boolean checkStoragePermission() {
+    public static boolean isXiaomiDevice() {
         String rootKey = RomDetector.getSystemProperty();
         String key2 = RomDetector.getBuildProperty();
         AppLog.error(logTag, StringDecoder.decode("", "") + rootKey + StringDecoder.decode("", "") + key2);

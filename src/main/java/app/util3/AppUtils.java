@@ -24,11 +24,13 @@ import android.os.LocaleList;
 import android.provider.MediaStore;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.AbsoluteSizeSpan;
 import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowInsets;
@@ -36,6 +38,7 @@ import android.view.WindowManager;
 import android.view.WindowMetrics;
 import android.webkit.MimeTypeMap;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -321,7 +324,7 @@ public class AppUtils {
         // On API 24+ the first entry of the locale list replaces the legacy locale field; an empty
         // list keeps the legacy value.
         Locale locale = Resources.getSystem().getConfiguration().locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = Resources.getSystem().getConfiguration().getLocales();
             if (locales != null && locales.size() > 0) {
                 locale = locales.get(0);
@@ -344,8 +347,8 @@ public class AppUtils {
         Spannable sp = new SpannableString(text);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. Sizes are in pixels, since AbsoluteSizeSpan is
         // built without the dip flag.
-        sp.setSpan(new AbsoluteSizeSpan(textSize1), start1, end1, 33);
-        sp.setSpan(new AbsoluteSizeSpan(textSize2), start2, end2, 33);
+        sp.setSpan(new AbsoluteSizeSpan(textSize1), start1, end1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new AbsoluteSizeSpan(textSize2), start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return sp;
     }
 
@@ -554,8 +557,8 @@ public class AppUtils {
      * Returns the screen size using the platform API appropriate for the current Android version.
      */
     private static Size2 getScreenSize(Context context) {
-        WindowManager wm = (WindowManager) context.getSystemService("window");
-        if (Build.VERSION.SDK_INT >= 30) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics windowMetrics = wm.getCurrentWindowMetrics();
             Rect bounds = windowMetrics.getBounds();
             WindowInsets windowInsets = windowMetrics.getWindowInsets();
@@ -817,25 +820,25 @@ public class AppUtils {
                 String[] selectionArgs = {id};
                 filePath = queryMediaDataPath(context, contentUri, selection, selectionArgs);
             } else if ("com.android.providers.downloads.documents".equals(resolvedUri.getAuthority())) {
-                String id2 = DocumentUtil.getDocumentId(resolvedUri);
+                String downloadId = DocumentUtil.getDocumentId(resolvedUri);
                 // The downloads document id is parsed as a number here. A non-numeric id, such as
                 // a "raw:" prefixed one, raises NumberFormatException, which is caught and leaves
                 // filePath null; this method has no "raw:" branch.
                 try {
-                    Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
-                    filePath = queryMediaDataPath(context, contentUri2, null, null);
+                    Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                    filePath = queryMediaDataPath(context, downloadUri, null, null);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }
             } else if ("com.android.externalstorage.documents".equals(resolvedUri.getAuthority())) {
-                String docId2 = DocumentUtil.getDocumentId(resolvedUri);
+                String docId = DocumentUtil.getDocumentId(resolvedUri);
                 // External storage ids have the form "volume:relative/path". "primary" maps to the
                 // primary external storage directory, and any other volume is searched for under
                 // /storage.
-                String[] splitExternal = docId2.split(":");
-                String type2 = splitExternal[0];
+                String[] splitExternal = docId.split(":");
+                String volume = splitExternal[0];
                 String path = splitExternal[1];
-                if ("primary".equalsIgnoreCase(type2)) {
+                if ("primary".equalsIgnoreCase(volume)) {
                     filePath = Environment.getExternalStorageDirectory() + "/" + path;
                     // For the primary volume the result is returned only when the file exists, so
                     // the final existence check below is never reached on this branch.
@@ -903,7 +906,7 @@ public class AppUtils {
     public static boolean isSupportedGpu(Context context) {
         // Returns false only on API 24 or 25 when the stored GPU model starts with "Adreno". Every
         // other combination returns true.
-        if ((Build.VERSION.SDK_INT != 25 && Build.VERSION.SDK_INT != 24) || !AppPreferences.getGpuModel(context).startsWith("Adreno")) {
+        if ((Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1 && Build.VERSION.SDK_INT != Build.VERSION_CODES.N) || !AppPreferences.getGpuModel(context).startsWith("Adreno")) {
             return true;
         }
         return false;
@@ -936,24 +939,23 @@ public class AppUtils {
                     Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                     filePath = queryVideoDataPath(context, contentUri, selection, selectionArgs);
                 } else if ("com.android.providers.downloads.documents".equals(resolvedUri.getAuthority())) {
-                    String docId2 = DocumentUtil.getDocumentId(resolvedUri);
+                    String downloadId = DocumentUtil.getDocumentId(resolvedUri);
                     try {
                         // Downloads ids prefixed with "raw:" already carry an absolute path, which
                         // is returned directly without a query or an existence check.
-                        if (docId2.startsWith("raw:")) {
-                            String str = docId2.replaceFirst("raw:", "");
-                            return str;
+                        if (downloadId.startsWith("raw:")) {
+                            return downloadId.replaceFirst("raw:", "");
                         }
-                        Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId2).longValue());
-                        filePath = queryVideoDataPath(context, contentUri2, null, null);
+                        Uri downloadUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                        filePath = queryVideoDataPath(context, downloadUri, null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 } else if ("com.android.externalstorage.documents".equals(resolvedUri.getAuthority())) {
-                    String docId3 = DocumentUtil.getDocumentId(resolvedUri);
-                    String[] split2 = docId3.split(":");
-                    String type = split2[0];
-                    String path = split2[1];
+                    String docId = DocumentUtil.getDocumentId(resolvedUri);
+                    String[] splitExternal = docId.split(":");
+                    String type = splitExternal[0];
+                    String path = splitExternal[1];
                     if ("primary".equalsIgnoreCase(type)) {
                         filePath = Environment.getExternalStorageDirectory() + "/" + path;
                     } else {
@@ -1169,23 +1171,22 @@ public class AppUtils {
                         Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                         path = queryDataPath(context, contentUri, selection, selectionArgs);
                     } else if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                        String id2 = DocumentUtil.getDocumentId(uri);
+                        String downloadId = DocumentUtil.getDocumentId(uri);
                         try {
-                            if (id2.startsWith("raw:")) {
-                                String str = id2.replaceFirst("raw:", "");
-                                return str;
+                            if (downloadId.startsWith("raw:")) {
+                                return downloadId.replaceFirst("raw:", "");
                             }
-                            Uri contentUri2 = ContentUris.withAppendedId(
-                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(id2).longValue());
-                            path = queryDataPath(context, contentUri2, null, null);
+                            Uri downloadUri = ContentUris.withAppendedId(
+                                    Uri.parse("content://downloads/public_downloads"), Long.valueOf(downloadId).longValue());
+                            path = queryDataPath(context, downloadUri, null, null);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else if ("com.android.externalstorage.documents".equals(uri.getAuthority())) {
-                        String docId2 = DocumentUtil.getDocumentId(uri);
-                        String[] split2 = docId2.split(":");
-                        String type = split2[0];
-                        String relativePath = split2[1];
+                        String docId = DocumentUtil.getDocumentId(uri);
+                        String[] splitExternal = docId.split(":");
+                        String type = splitExternal[0];
+                        String relativePath = splitExternal[1];
                         if ("primary".equalsIgnoreCase(type)) {
                             path = Environment.getExternalStorageDirectory() + "/" + relativePath;
                         } else {
@@ -1287,9 +1288,7 @@ public class AppUtils {
      * Returns whether the current configuration belongs to a tablet-sized layout.
      */
     public static boolean isTablet(Context context) {
-        // The mask 15 selects the screen-layout size bits. 3 is LARGE and 4 is XLARGE, and only
-        // those count as tablet.
-        if ((context.getResources().getConfiguration().screenLayout & 15) != 4 && (context.getResources().getConfiguration().screenLayout & 15) != 3) {
+        if ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE && (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_LARGE) {
             return false;
         }
         return true;
@@ -1512,9 +1511,9 @@ public class AppUtils {
      */
     public static void performHapticTick(View view) {
         try {
-            // The feedback flag asks the platform to ignore the view's haptic-enabled setting. Any
+            // The feedback flag asks the platform to ignore the global haptic setting. Any
             // failure is only logged.
-            view.performHapticFeedback(1, 2);
+            view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY, HapticFeedbackConstants.FLAG_IGNORE_GLOBAL_SETTING);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1668,7 +1667,7 @@ public class AppUtils {
      */
     public static Locale getCurrentLocale(Context context) {
         Locale locale = context.getResources().getConfiguration().locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList locales = context.getResources().getConfiguration().getLocales();
             if (locales != null && locales.size() > 0) {
                 locale = locales.get(0);
@@ -2017,7 +2016,7 @@ public class AppUtils {
     /**
      * On Xiaomi devices, sets whether force dark is allowed on the activity content view.
      */
-    public static void setForceDarkAllowed2(Activity activity, boolean allowed) {
+    public static void setForceDarkAllowed(Activity activity, boolean allowed) {
         try {
             if (!isXiaomiDevice()) {
                 return;
@@ -2201,7 +2200,7 @@ public class AppUtils {
         try {
             // Flag 10 is URL_SAFE | NO_WRAP, which must match the flags used in base64Encode.
             // Decoding failures return the input unchanged.
-            byte[] bytes = Base64.decode(base64, 10);
+            byte[] bytes = Base64.decode(base64, Base64.URL_SAFE | Base64.NO_WRAP);
             // Bytes are decoded with the platform default charset, which mirrors getBytes in
             // base64Encode.
             return new String(bytes);
@@ -2239,7 +2238,7 @@ public class AppUtils {
     public static void showVideoTooShortToast(Context context) {
         // The " > 0.1s" suffix is appended untranslated to the localized hint.
         ToastHelper.showTextDuration(context, context.getResources().getString(
-                R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
+                R.string.video_too_short_after_cut_hint) + " > 0.1s", Toast.LENGTH_SHORT);
     }
 
     /**
@@ -2310,7 +2309,7 @@ public class AppUtils {
      */
     public static String base64Encode(String str) {
         try {
-            return Base64.encodeToString(str.getBytes(), 10);
+            return Base64.encodeToString(str.getBytes(), Base64.URL_SAFE | Base64.NO_WRAP);
         } catch (Throwable t) {
             t.printStackTrace();
         }
@@ -2433,12 +2432,12 @@ public class AppUtils {
      * Returns the larger of the screen height and the size stored for the current orientation.
      */
     public static int getMaxSurfaceSize(Context context) {
-        Size2 minSize = getScreenSize(context);
-        int defaultValue = minSize.getHeight();
+        Size2 screenSize = getScreenSize(context);
+        int defaultValue = screenSize.getHeight();
         // The stored size is looked up by the current configuration orientation, and -1 means that
         // no size has been recorded. The result is never below the current screen height.
-        Integer orientation = DeviceUtils.orientationSizes.get(context.getResources().getConfiguration().orientation);
-        int value = orientation == null ? -1 : orientation.intValue();
+        Integer storedSize = DeviceUtils.orientationSizes.get(context.getResources().getConfiguration().orientation);
+        int value = storedSize == null ? -1 : storedSize.intValue();
         return value > defaultValue ? value : defaultValue;
     }
 

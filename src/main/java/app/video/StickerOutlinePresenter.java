@@ -21,8 +21,8 @@ import io.reactivex.schedulers.Schedulers;
 import app.settings.AppPreferences;
 import app.util.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.graphicproc.utils.ImageCacheManager;
 import com.jalralin.instashot.entity.ColorEntity;
@@ -43,12 +43,12 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
 
     private StickerItem stickerItem;
     private ItemState outlineParam;
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
     private boolean hasOriginalOutline;
 
     public StickerOutlinePresenter(SettingsView settingsView) {
         super(settingsView);
-        this.itemManager = GalreRaManager.getInstance(this.context);
+        this.itemManager = GraphicItemStore.getInstance(this.context);
         ColorInfoLoader.instance.addColorListener(this);
     }
 
@@ -84,13 +84,13 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         // With no bundle or no key, index 0 is used. Anything at that index that is not a sticker
         // leaves stickerItem null.
         int selectedIndex = bundle != null ? bundle.getInt("Key.Selected.Item.Index", 0) : 0;
-        GalreRa selectedItem = this.itemManager.getItemAt(selectedIndex);
+        GraphicItem selectedItem = this.itemManager.getItemAt(selectedIndex);
         return selectedItem instanceof StickerItem ? (StickerItem) selectedItem : null;
     }
 
     public void refreshOutlineWidth() {
         if (this.outlineParam != null && this.outlineParam.isSet()) {
-            this.view.setPosition(this.outlineParam.value);
+            this.view.setOutlineWidth(this.outlineParam.value);
         }
     }
 
@@ -147,7 +147,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
         this.loadMusicFiles(new Consumer<List<ColorEntity>>() {
             @Override
             public void accept(List<ColorEntity> colors) {
-                view.showTracks(colors);
+                view.showColors(colors);
             }
         }, names);
     }
@@ -183,7 +183,7 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void onStickerListLoaded(List<Outline> outlineEntities) {
-        this.view.showFonts(outlineEntities, this.outlineParam);
+        this.view.showOutlines(outlineEntities, this.outlineParam);
         this.view.setChecked((this.outlineParam != null && this.outlineParam.isSet()));
         this.refreshOutlineWidth();
     }
@@ -199,16 +199,16 @@ public class StickerOutlinePresenter extends BasePresenter<SettingsView> impleme
     }
 
     private void showDecodeLoading(Disposable disposable) {
-        this.view.setVisible(true);
+        this.view.setLoading(true);
     }
 
     private void onDecodeSuccess(Outline outlineEntity, Boolean ignore) {
         this.applyOutlineConfig(outlineEntity);
-        this.view.setVisible(false);
+        this.view.setLoading(false);
     }
 
     private void onDecodeError(Throwable error) {
-        this.view.setVisible(false);
+        this.view.setLoading(false);
     }
 
     /**

@@ -95,7 +95,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
         super.onCreate(args, savedInstanceState, localIntent);
         LoadManager.getInstance().addModelListener(this);
         selectedMusic = loadSavedMusic();
-        if (LoadManager.getInstance().isMusicLoading()) {
+        if (LoadManager.getInstance().isMusicLoaded()) {
             view.setLoadingVisible(false);
             ArrayList<MusicData> items = new ArrayList<>(LoadManager.getInstance().musicClient.getMusicList());
             view.showMusicList(items);
@@ -138,7 +138,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
         return -1;
     }
 
-    public long getCurrentPosition2() {
+    public long getCurrentPosition() {
         return MediaPlayerWrapper.getInstance().getCurrentPosition();
     }
 
@@ -152,8 +152,7 @@ public class MusicSelectPresenter2 extends BasePresenter<PhotoMusicView> impleme
             GlLog.logMessage(StringDecoder.decode("", "")+json);
             if (!TextUtils.isEmpty(json)) {
                 Gson g = new Gson();
-                MusicData data = g.fromJson(json, MusicData.class);
-                return data;
+                return g.fromJson(json, MusicData.class);
             }
         } catch (Throwable e) {
             e.printStackTrace();

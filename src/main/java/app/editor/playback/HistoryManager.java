@@ -192,7 +192,7 @@ public class HistoryManager {
             if (mediaClips == null || mediaClips.size() == 0) {
                 List<VideoClip> effectClips = state.state.effectClips;
                 if ((effectClips == null || effectClips.size() == 0)
-                        && state.state.galreRa == null) {
+                        && state.state.itemSnapshot == null) {
                     return;
                 }
             }
@@ -207,7 +207,7 @@ public class HistoryManager {
         }
 
         onHistoryChanged(StringDecoder.decode("", ""), state);
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
     }
 
     public void addListener(HistoryListener listener) {
@@ -251,7 +251,7 @@ public class HistoryManager {
 
         // 显示 Toast
         AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getRedoTitle(context, target.type, primaryActive));
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
 
         notifyStateAdded(current);
     }
@@ -347,7 +347,7 @@ public class HistoryManager {
 
         // 显示 Toast
         AppToast.showTextAlt(context, HistoryTitleResolver.INSTANCE.getUndoTitle(context, target.type, primaryActive));
-        EventBusHelper.getInstance().register(new HistoryChangedEvent());
+        EventBusHelper.getInstance().postEvent(new HistoryChangedEvent());
 
         notifyStateRemoved(target);
     }
@@ -425,9 +425,9 @@ public class HistoryManager {
         playback.setEnabled(enabled);
     }
 
-    public void setPaused(boolean paused) {
+    public void setSeekEnabled(boolean enabled) {
         if (playback == null) return;
-        playback.setPaused(paused);
+        playback.setSeekEnabled(enabled);
     }
 
     public void setRange(Function<Long, Long> range) {
@@ -445,7 +445,7 @@ public class HistoryManager {
             playback = new PlaybackSync(context);
         } else {
             builder = new ItemValueBuilder(context);
-            playback = new GalreRaApplier(context);
+            playback = new GraphicItemApplier(context);
         }
 
         HistoryManager.mode = mode;

@@ -10,7 +10,7 @@ import app.draft2.VideoClip;
 import app.graphic.edit.ItemSnapshot;
 import app.ui3.PipClipUtils;
 import app.util.AppLog;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.instashot.common.AudioTrackProvider;
 import com.jalralin.instashot.common.ClipOperationHelper;
@@ -34,7 +34,7 @@ class PlaybackSync extends HistoryBackend {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private long lastPosition = -1L;
     private Function<Long, Long> positionMapper;
-    private boolean playing = true;
+    private boolean seekEnabled = true;
     private SeekTask pendingSeek;
 
     PlaybackSync(Context context) {
@@ -78,7 +78,7 @@ class PlaybackSync extends HistoryBackend {
             mainHandler.removeCallbacks(pendingSeek);
             pendingSeek = null;
         }
-        if (!playing) {
+        if (!seekEnabled) {
             return;
         }
         pendingSeek = new SeekTask(playerProvider, timestamp);
@@ -155,8 +155,8 @@ class PlaybackSync extends HistoryBackend {
         if (textItems == null) {
             return;
         }
-        for (GalreRa galreRa : textItems) {
-            galreRa.setSelected(false);
+        for (GraphicItem graphicItem : textItems) {
+            graphicItem.setSelected(false);
         }
     }
 
@@ -221,8 +221,8 @@ class PlaybackSync extends HistoryBackend {
     }
 
     @Override
-    void setPaused(boolean paused) {
-        playing = paused;
+    void setSeekEnabled(boolean enabled) {
+        seekEnabled = enabled;
     }
 
     @Override

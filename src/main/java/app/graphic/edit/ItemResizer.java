@@ -7,14 +7,14 @@ import android.graphics.RectF;
 import app.report.CrashReporter;
 
 import com.jalralin.graphicproc.exception.ResetItemRatioException;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
 import com.jalralin.graphicproc.graphicsitems.MaskShape;
-import com.jalralin.graphicproc.graphicsitems.ShapeGalreRa;
+import com.jalralin.graphicproc.graphicsitems.ShapeGraphicItem;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 
 import app.util.AppLog;
@@ -83,9 +83,9 @@ public class ItemResizer {
         canvasWidth = selection.getGroupSpacing();
         canvasHeight = selection.getStrokeWidth();
         // сразу пересоздаем path'и всех участвующих фото.
-        List<ShapeGalreRa> items = selection.getItems();
+        List<ShapeGraphicItem> items = selection.getItems();
         if (items != null && items.size() > 0) {
-            for (ShapeGalreRa item : items) {
+            for (ShapeGraphicItem item : items) {
                 MaskShape shape = item.getShape();
                 RectF oldRect = shape.getShapeBounds();
                 float oldFitScale = item.getFitScale();
@@ -133,23 +133,23 @@ public class ItemResizer {
     }
 
     public void setAllItemsLocked(boolean locked) {
-        List<GalreRa> items = itemManager.getItems();
-        for (GalreRa item : items) {
+        List<GraphicItem> items = itemManager.getItems();
+        for (GraphicItem item : items) {
             item.setAnimating(locked);
         }
     }
 
     public void setItemsFlag(boolean resizeMode) {
-        List<GalreRa> items = itemManager.getItems();
-        for (GalreRa item : items) {
+        List<GraphicItem> items = itemManager.getItems();
+        for (GraphicItem item : items) {
             item.getController().setEditing(resizeMode);
         }
     }
 
     public void scaleVideoItems(int width, int height) {
-        List<GalreRa> videoItems = itemManager.getSubtitleItems();
+        List<GraphicItem> videoItems = itemManager.getSubtitleItems();
         if (videoItems != null && videoItems.size() > 0) {
-            for (GalreRa item : videoItems) {
+            for (GraphicItem item : videoItems) {
                 ImageItem4 imageItem = (ImageItem4) item;
                 imageItem.resizeCanvas(width, height);
             }
@@ -157,9 +157,9 @@ public class ItemResizer {
     }
 
     public void scaleCollageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa> collageItems = itemManager.getSecondaryItems();
+        List<GraphicItem> collageItems = itemManager.getSecondaryItems();
         if (collageItems != null && collageItems.size() > 0) {
-            for (GalreRa item : collageItems) {
+            for (GraphicItem item : collageItems) {
                 RectF itemRect = item.getBounds();
                 float itemWidth = item.getLayoutWidth();
                 float itemHeight = item.getLayoutHeight();
@@ -178,16 +178,16 @@ public class ItemResizer {
                     RectF newRect = item.getBounds();
                     item.scale(clipScale, newRect.centerX(), newRect.centerY());
                 }
-                BorderedGalreRa borderedItem = (BorderedGalreRa) item;
+                BorderedGraphicItem borderedItem = (BorderedGraphicItem) item;
                 borderedItem.onTransformChanged();
             }
         }
     }
 
     public void scaleImageItems(int width, int height, boolean scaleItems) {
-        List<GalreRa> imageItems = itemManager.getPrimaryItems();
+        List<GraphicItem> imageItems = itemManager.getPrimaryItems();
         if (imageItems != null && imageItems.size() > 0) {
-            for (GalreRa item : imageItems) {
+            for (GraphicItem item : imageItems) {
                 TextItem multiItem = (TextItem) item;
                 RectF itemRect = multiItem.getBounds();
                 float itemWidth = multiItem.getLayoutWidth();

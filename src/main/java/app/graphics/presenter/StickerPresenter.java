@@ -11,8 +11,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem2;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
@@ -76,7 +76,7 @@ import media.MediaPathResolver;
 /**
  * 贴纸编辑
  */
-public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
+public class StickerPresenter extends GraphicItemPresenter<ItemPlaybackView> {
 
     private final static String TAG11 = StringDecoder.decode("", "");
     private static final String addAction = StringDecoder.decode("", "");
@@ -213,12 +213,12 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 将新的动画值应用到指定的边框图形项目 {@link BorderedGalreRa} 上。
+     * 将新的动画值应用到指定的边框图形项目 {@link BorderedGraphicItem} 上。
      *
      * @param item     需要更新的边框图形项目
      * @param animator 动画对象，其动画值将被应用到项目上
      */
-    private void applyAnimValueToItem(BorderedGalreRa item, ValueAnimator animator) {
+    private void applyAnimValueToItem(BorderedGraphicItem item, ValueAnimator animator) {
         // 从动画对象中获取新的动画值
         float newValue = (float) animator.getAnimatedValue();
 
@@ -230,12 +230,12 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 将新的动画值应用到指定的基本图形项目 {@link GalreRa2} 上。
+     * 将新的动画值应用到指定的基本图形项目 {@link GraphicItem2} 上。
      *
      * @param item     需要更新的基本图形项目
      * @param animator 动画对象，其动画值将被应用到项目上
      */
-    private void applyAnimValueToBaseItem(GalreRa2 item, ValueAnimator animator) {
+    private void applyAnimValueToBaseItem(GraphicItem2 item, ValueAnimator animator) {
         // 从动画对象中获取新的动画值
         float newValue = (float) animator.getAnimatedValue();
 
@@ -356,7 +356,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param originalMd5Path 原始图像路径
      * @return 创建好的贴纸项目，失败时返回 null
      */
-    private BorderedGalreRa createStickerItem(String path, String originalMd5Path) {
+    private BorderedGraphicItem createStickerItem(String path, String originalMd5Path) {
         if (mView.isReady()) {
             // 创建一个新的 ImageItem 项目
             ImageItem imageItem = new ImageItem(mContext);
@@ -400,11 +400,11 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 更新 {@link GalreRa2} 项目的动画时间。
+     * 更新 {@link GraphicItem2} 项目的动画时间。
      *
-     * @param item 待更新的 {@link GalreRa2} 项目
+     * @param item 待更新的 {@link GraphicItem2} 项目
      */
-    private void updateItemTime(GalreRa2 item) {
+    private void updateItemTime(GraphicItem2 item) {
         // 将项目的动画设为可运行状态
         item.setAnimatorEnabled(true);
 
@@ -417,11 +417,11 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     }
 
     /**
-     * 添加一个新的 {@link BorderedGalreRa} 项目。
+     * 添加一个新的 {@link BorderedGraphicItem} 项目。
      *
-     * @param borderedItem 要添加的 {@link BorderedGalreRa} 项目
+     * @param borderedItem 要添加的 {@link BorderedGraphicItem} 项目
      */
-    private void addStickerItem(BorderedGalreRa borderedItem) {
+    private void addStickerItem(BorderedGraphicItem borderedItem) {
         // 检查输入的 borderedItem 是否为空
         if (borderedItem == null) {
             return;
@@ -502,17 +502,17 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     /**
      * 处理图形项触摸事件的方法。
      *
-     * @param galreRa 被触摸的图形项
+     * @param graphicItem 被触摸的图形项
      */
-    public void onItemTouched(GalreRa2 galreRa) {
+    public void onItemTouched(GraphicItem2 graphicItem) {
         // 如果当前不在贴纸面板上，则直接返回
         if (isNotInStickerPanel()) {
             return;
         }
 
         // 如果当前状态已准备好且允许编辑，且图形项是图片类型，则激活该项
-        if (mView.isReady() && mAllowEdit && ItemTypes.isPhoto(galreRa)) {
-            mItemManager.activateItem(galreRa);
+        if (mView.isReady() && mAllowEdit && ItemTypes.isPhoto(graphicItem)) {
+            mItemManager.activateItem(graphicItem);
             mView.refresh();
         }
     }
@@ -622,9 +622,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 要切换标志位的图形项
      */
-    public void toggleItemFlag(GalreRa2 item) {
-        // 确保 item 是 BorderedGalreRa 类型
-        if (!(item instanceof BorderedGalreRa)) {
+    public void toggleItemFlag(GraphicItem2 item) {
+        // 确保 item 是 BorderedGraphicItem 类型
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
             return;
         }
@@ -666,15 +666,15 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 被修改的图形项
      */
-    public void onItemModified(GalreRa2 item) {
+    public void onItemModified(GraphicItem2 item) {
         // 如果项为空，则直接返回
         if (item == null) {
             return;
         }
 
-        // 检查是否是 BorderedGalreRa，并更新动画时间
+        // 检查是否是 BorderedGraphicItem，并更新动画时间
         int count = 0;
-        if (item instanceof BorderedGalreRa) {
+        if (item instanceof BorderedGraphicItem) {
             count = item.getKeyframeCount();
             updateItemTime(item);
 
@@ -736,7 +736,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 已绘制完成的项目
      */
-    public void onItemFinished(GalreRa2 item) {
+    public void onItemFinished(GraphicItem2 item) {
         item.setAnimatorEnabled(false);
         mView.refresh();
     }
@@ -746,7 +746,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 被添加的贴纸
      */
-    public void onAddSticker(GalreRa2 item) {
+    public void onAddSticker(GraphicItem2 item) {
         applyStickerAction(item, addAction);
     }
 
@@ -756,9 +756,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param item   被操作的贴纸项
      * @param action 动作类型
      */
-    public void applyStickerAction(GalreRa2 item, String action) {
-        // 确保 item 是 BorderedGalreRa 类型
-        if (!(item instanceof BorderedGalreRa)) {
+    public void applyStickerAction(GraphicItem2 item, String action) {
+        // 确保 item 是 BorderedGraphicItem 类型
+        if (!(item instanceof BorderedGraphicItem)) {
             AppLog.error(TAG11, StringDecoder.decode("", ""));
             return;
         }
@@ -812,11 +812,11 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      * @param oldItem 之前的选择项目
      * @param newItem 当前的选择项目
      */
-    public void onItemSelectionChanged(GalreRa2 oldItem, GalreRa2 newItem) {
+    public void onItemSelectionChanged(GraphicItem2 oldItem, GraphicItem2 newItem) {
         if (oldItem != null && newItem == null) {
             mItemManager.clearSelection();
             mView.refresh();
-        } else if (newItem instanceof BorderedGalreRa) {
+        } else if (newItem instanceof BorderedGraphicItem) {
             mItemManager.selectItem(newItem);
             mItemManager.setCurrentItem(newItem);
         }
@@ -835,9 +835,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
     @SuppressLint("CheckResult")
     public void loadStickerFromUri(final Uri uri) {
         // 使用 RxJava 异步加载贴纸数据
-        Observable.fromCallable(new Callable<BorderedGalreRa>() {
+        Observable.fromCallable(new Callable<BorderedGraphicItem>() {
                     @Override
-                    public BorderedGalreRa call() throws IOException {
+                    public BorderedGraphicItem call() throws IOException {
                         // 根据是否展示了欢迎页面，选择合适的路径解析方式
                         String realPath;
                         if (AppPrefs.isWelcomeShown(mContext)) {
@@ -892,9 +892,9 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
                 })
 
                 // 处理成功或错误的结果
-                .subscribe(new Consumer<BorderedGalreRa>() {
+                .subscribe(new Consumer<BorderedGraphicItem>() {
                     @Override
-                    public void accept(BorderedGalreRa item) {
+                    public void accept(BorderedGraphicItem item) {
                         addStickerItem(item);
                         mView.setPlaying(false);
                     }
@@ -940,8 +940,8 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
      *
      * @param item 需要复制的图形项
      */
-    public void copyItem(GalreRa2 item) {
-        GalreRa2 copyItem = null;
+    public void copyItem(GraphicItem2 item) {
+        GraphicItem2 copyItem = null;
 
         if (item instanceof TextItem) {
             copyItem = mMoreOptionHelper.copy((TextItem) item, TextItem.class);
@@ -962,7 +962,7 @@ public class StickerPresenter extends GalreRaPresenter<ItemPlaybackView> {
             mItemManager.setCurrentItem(copyItem);
 
             // 调用动画函数
-            GalreRa2 finalCopyItem = copyItem;
+            GraphicItem2 finalCopyItem = copyItem;
             AnimationHelper.startBounceAnimator(animator -> applyAnimValueToBaseItem(finalCopyItem, animator));
         }
     }

@@ -2,7 +2,7 @@ package app.mvp.view2;
 
 import app.mvp.view.BaseView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.instashot.entity.FilterEntity;
 import com.jalralin.mvp.presenter.VideoAnimationPresenter;
 
@@ -12,20 +12,20 @@ import java.util.List;
  * View contract for the animation list driven by VideoAnimationPresenter.
  */
 public interface FilterListView extends BaseView<VideoAnimationPresenter> {
-    void setAnimationEnabled(boolean b);
+    void setAnimationEnabled(boolean enabled);
 
     void setFilters(List<FilterEntity>  filterEntities);
 
     void setEditable(boolean derivativeType);
 
-    void setPlaybackEnabled(boolean b);
+    void setPlaybackEnabled(boolean enabled);
 
     /**
      * Item whose animation is being edited.
      */
-    void setItem(GalreRa animationItem);
+    void setItem(GraphicItem animationItem);
 
     void setSelectedIndex(int animationIndex);
 
-    void setProgressVisible(boolean b);
+    void setProgressVisible(boolean visible);
 }

@@ -181,7 +181,7 @@ public class TrackMarkerLayer extends TrackViewItem {
         this.strokePaint.setColor(this.lineColor);
         this.strokePaint.setPathEffect(
             new DashPathEffect(new float[]{this.strokeWidth, this.strokeWidth}, 0.0f));
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
         this.accentPaint.setColor(-65536);
         this.accentPaint.setStyle(Paint.Style.STROKE);
     }
@@ -285,7 +285,7 @@ public class TrackMarkerLayer extends TrackViewItem {
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         buildItems();
         for (TimelineItemState timelineItemState : this.items) {
             if (timelineItemState.icon != null) {
@@ -329,10 +329,10 @@ public class TrackMarkerLayer extends TrackViewItem {
     public int getHitIndex(float x, float y) {
         if (this.items == null) return -1;
         for (TimelineItemState timelineItemState : this.items) {
-            boolean z = this.mIndex >= 0
+            boolean excluded = this.mIndex >= 0
                 && (timelineItemState.index == this.mIndex - 1
                 || timelineItemState.index == this.mIndex);
-            if (!z && timelineItemState.containsPoint(x, y)) return timelineItemState.index;
+            if (!excluded && timelineItemState.containsPoint(x, y)) return timelineItemState.index;
         }
         return -1;
     }

@@ -4,19 +4,19 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     private final String TAG = "DraggedCallback";
     private Context context;
-    private GalreRaManager itemViewManager;
+    private GraphicItemStore itemViewManager;
 
     public ItemDragCallback(Context context) {
         this.context = context;
-        itemViewManager = GalreRaManager.getInstance(context);
+        itemViewManager = GraphicItemStore.getInstance(context);
     }
 
     /**
@@ -41,10 +41,10 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
     @Override
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
-        GalreRa currentItem = itemViewManager.getSelectedItem();
-        // Dragging is allowed only when the selected item is a base item, the item view exists,
+        GraphicItem currentItem = itemViewManager.getSelectedItem();
+        // Dragging is allowed only when the selected item is a bordered item, the item view exists,
         // and the point hits either the item view or the selected item.
-        return !(!GalreRaUtils.isBaseItem(currentItem)
+        return !(!GraphicItemUtils.isBorderedItem(currentItem)
                 || itemView == null
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));
@@ -70,7 +70,7 @@ public abstract class ItemDragCallback implements DragFrameLayout.DragCallback {
 
     @Override
     public boolean isInDragRegion(float x, float y) {
-        return GalreRaUtils.hasItemAtPoint(context, x, y);
+        return GraphicItemUtils.hasItemAtPoint(context, x, y);
     }
 
     @Override

@@ -5,20 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 
 public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     private final String TAG = "TextDraggedCallback";
     private Context context;
-    private GalreRaManager itemViewManager;
+    private GraphicItemStore itemViewManager;
 
 
     public TextDragCallback(Context context) {
         this.context = context;
-        itemViewManager = GalreRaManager.getInstance(context);
+        itemViewManager = GraphicItemStore.getInstance(context);
     }
 
     /**
@@ -57,9 +57,9 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
     public boolean isOutsideDragRegion(float x, float y) {
         ItemView itemView = getItemView();
         //拖动的是文字选中的item
-        GalreRa currentItem = itemViewManager.getSelectedItem();
+        GraphicItem currentItem = itemViewManager.getSelectedItem();
         return !(itemView == null
-                || !GalreRaUtils.isBaseItem(currentItem)
+                || !GraphicItemUtils.isBorderedItem(currentItem)
                 || !itemView.containsPoint(x, y)
                 && !currentItem.containsPoint(x, y));
     }
@@ -86,7 +86,7 @@ public abstract class TextDragCallback implements DragFrameLayout.DragCallback {
 
     @Override
     public boolean isInDragRegion(float x, float y) {
-        return GalreRaUtils.hasItemAtPoint(context, x, y);
+        return GraphicItemUtils.hasItemAtPoint(context, x, y);
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.fragment.video.VideoDetailsFragment;
 import com.jalralin.instashot.player.NativeLibLoader;
+import com.airbnb.lottie.LottieDrawable;
 import com.jalralin.instashot.widget.SafeLottieAnimationView;
 import com.torsavia.slideshow.utils.share.SceneShareActivity;
 
@@ -118,7 +119,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
 
     protected void setToolsAlpha(boolean enabled) {
         for (View view : toolButtons) {
-            if (view != null) setTintRecursive(view, enabled);
+            if (view != null) setAlphaRecursive(view, enabled);
         }
     }
 
@@ -151,11 +152,11 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
         PrefsHelper.putStringPref(StringDecoder.decode("", ""), joined);
     }
 
-    private void setTintRecursive(View view, boolean enabled) {
+    private void setAlphaRecursive(View view, boolean enabled) {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); ++i) {
-                setTintRecursive(group.getChildAt(i), enabled);
+                setAlphaRecursive(group.getChildAt(i), enabled);
             }
         }
 
@@ -303,7 +304,7 @@ public abstract class VideoToolActivity<V extends MvpView, P extends BasePresent
     public void startLoadingAnimation() {
         try {
             loadingAnimation.setAnimation(StringDecoder.decode("", ""));
-            loadingAnimation.setRepeatCount(-1);
+            loadingAnimation.setRepeatCount(LottieDrawable.INFINITE);
             loadingAnimation.playAnimation();
             loadingAnimation.addOnAttachStateChangeListener(new EmptyAttachListener() {
                 @Override

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -121,7 +122,7 @@ public class ImageSelectionFragment
     private PhotoThumbnailAdapter mediaPicker;
     private String cameraImagePath;
     private boolean isPicking = false;
-    private boolean useMediaStore = Build.VERSION.SDK_INT >= 29;
+    private boolean useMediaStore = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     private Uri cameraImageUri;
     private static String[] permissions;
 
@@ -315,7 +316,7 @@ public class ImageSelectionFragment
     }
 
     private boolean shouldShowAllPhotoPermission() {
-        return Build.VERSION.SDK_INT >= 34
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE
                 && PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))
                 && !PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""),
                 StringDecoder.decode("", ""));
@@ -347,7 +348,7 @@ public class ImageSelectionFragment
             cameraImageUri = uri;
             if (uri != null) {
                 intent.putExtra(StringDecoder.decode("", ""), uri);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 this.startActivityForResult(intent, 100);
             }
         }
@@ -410,15 +411,15 @@ public class ImageSelectionFragment
         directoryAdapter.setNewData(folders);
         if (folders.size() > 0) {
             VideoPickerPresenter presenter = this.presenter;
-            FolderGroup<MediaItem2> stickerItemGroup =
+            FolderGroup<MediaItem2> currentFolder =
                     presenter.findCurrentFolder(folders);
-            wallAdapter.updateData(stickerItemGroup);
+            wallAdapter.updateData(currentFolder);
             String defaultDirectory = this.presenter.getCurrentFolderName();
             String text = this.presenter.getFolderTitle(defaultDirectory);
             mDirectoryTextView.setText(text);
         }
 
-        int visibility = folders.size() > 0 ? 8 : 0;
+        int visibility = folders.size() > 0 ? View.GONE : View.VISIBLE;
         setNoPhotoVisibility(visibility);
     }
 
@@ -511,7 +512,7 @@ public class ImageSelectionFragment
             if (data == null || data.getData() == null) {
                 Context context = this.context;
                 String message = context.getResources().getString(R.string.nu);
-                AppToast.showTextDuration(context, message, 0);
+                AppToast.showTextDuration(context, message, Toast.LENGTH_SHORT);
                 log = StringDecoder.decode("", "");
                 AppLog.error(logTag, log);
                 return;
@@ -713,7 +714,7 @@ public class ImageSelectionFragment
                                 ImageSelectionFragment.this.requestStoragePermission();
                             } else {
                                 String message = context.getString(R.string.o1);
-                                AppToast.showTextDuration(context, message, 0);
+                                AppToast.showTextDuration(context, message, Toast.LENGTH_SHORT);
                             }
                             isPicking = false;
                         }
@@ -730,7 +731,7 @@ public class ImageSelectionFragment
                 public boolean onInterceptTouchEvent(RecyclerView recyclerView,
                                                      MotionEvent e) {
                     int action = e.getAction();
-                    if (action == 0 || action == 1) {
+                    if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_UP) {
                         float rawX = e.getX();
                         float rawY = e.getY();
                         boolean touchOnButton = isTouchOnButton(recyclerView,
@@ -758,16 +759,16 @@ public class ImageSelectionFragment
                         if (position < 0 || position >= directoryAdapter.getItemCount()) {
                             return;
                         }
-                        FolderGroup<MediaItem2> stickerItemGroup =
+                        FolderGroup<MediaItem2> folderGroup =
                                 directoryAdapter.getItem(position);
-                        if (stickerItemGroup != null) {
-                            wallAdapter.updateData((FolderGroup<MediaItem2>) stickerItemGroup);
+                        if (folderGroup != null) {
+                            wallAdapter.updateData(folderGroup);
                             VideoPickerPresenter presenter = ImageSelectionFragment.this.presenter;
-                            String directoryName = stickerItemGroup.getPath();
+                            String directoryName = folderGroup.getPath();
                             String displayName = presenter.getFolderTitle(directoryName);
                             mDirectoryTextView.setText(displayName);
                             Context context = ImageSelectionFragment.this.context;
-                            String directoryName2 = stickerItemGroup.getPath();
+                            String directoryName2 = folderGroup.getPath();
                             AppPrefs.setPresetName(context, directoryName2);
                         }
                         DirectoryListLayout mDirectoryLayout = ImageSelectionFragment.this.mDirectoryLayout;

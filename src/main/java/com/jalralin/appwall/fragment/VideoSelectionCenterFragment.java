@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -456,7 +457,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     }
 
     private boolean hasStoragePermissions() {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             if (PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""))) {
                 return true;
             }
@@ -610,7 +611,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     private boolean hasPartialMediaAccess() {
         boolean hasMediaImages = PermissionUtils.hasPermissions(context, StringDecoder.decode("", ""));
         boolean hasReadExternal = PermissionUtils.hasPermissions(context, storagePermissions);
-        return Build.VERSION.SDK_INT >= 34 && hasMediaImages && !hasReadExternal;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && hasMediaImages && !hasReadExternal;
     }
 
     @Override
@@ -764,7 +765,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     private void onSaveFinished(Boolean aBoolean) {
         ((VideoEditActivity) activity).setBlocking(true);
         applyReferenceClip();
-        presenter.setFilters(selectedItems);
+        presenter.sortItems(selectedItems);
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
         }
@@ -886,7 +887,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
         }
 
         try {
-            final String addPin = AppUtils.getResolutionSuffix(context, isImage);
+            final String resolutionSuffix = AppUtils.getResolutionSuffix(context, isImage);
 
             if (activity == null || activity.isFinishing()) {
                 return;
@@ -900,10 +901,10 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                     String formattedMsg;
                     if (isImage) {
                         titleView.setText(context.getString(R.string.i3));
-                        formattedMsg = String.format(getString(R.string.i4), addPin, addPin);
+                        formattedMsg = String.format(getString(R.string.i4), resolutionSuffix, resolutionSuffix);
                     } else {
                         titleView.setText(context.getString(R.string.vf));
-                        formattedMsg = String.format(getString(R.string.vg), addPin, addPin);
+                        formattedMsg = String.format(getString(R.string.vg), resolutionSuffix, resolutionSuffix);
                     }
                     msgView.setText(formattedMsg);
                 }
@@ -962,7 +963,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
     }
 
     public void requestMediaPermissions(boolean force) {
-        if (Build.VERSION.SDK_INT >= 34) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             boolean shouldShowRationale = ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""))
                     && ActivityCompat.shouldShowRequestPermissionRationale(activity, StringDecoder.decode("", ""));
             if (!force && !shouldShowRationale) {
@@ -1043,7 +1044,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else if (data == null || data.getData() == null) {
-                    AppToast.showTextSafeDuration(context, getRequestMessage(requestCode), 0);
+                    AppToast.showTextSafeDuration(context, getRequestMessage(requestCode), Toast.LENGTH_SHORT);
                     AppLog.error(TAG, StringDecoder.decode("", ""));
                     return;
                 } else {
@@ -1172,7 +1173,7 @@ public class VideoSelectionCenterFragment extends BaseMvpFragment<ClipView, Slid
                 if (activity instanceof VideoEditActivity) {
                     ((VideoEditActivity) activity).skipRestore = true;
                 }
-                presenter.setFilters(selectedItems);
+                presenter.sortItems(selectedItems);
                 if (getActivity() != null) {
                     getActivity().getSupportFragmentManager().popBackStack();
                 }

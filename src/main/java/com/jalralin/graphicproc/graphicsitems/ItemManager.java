@@ -21,19 +21,19 @@ public class ItemManager {
     private static final String TAG = StringDecoder.decode("", "");
     private static volatile ItemManager sInstance;
     private ImageItem3 mBackgroundItem;
-    private List<GalreRa> mItems = new ArrayList<>();
+    private List<GraphicItem> mItems = new ArrayList<>();
     private ItemGroup mMainItem;
 
     // primary items
-    private List<GalreRa> mPrimaryItems = new ArrayList<>();
+    private List<GraphicItem> mPrimaryItems = new ArrayList<>();
 
     // secondary items
-    private List<GalreRa> mSecondaryItems = new ArrayList<>();
+    private List<GraphicItem> mSecondaryItems = new ArrayList<>();
 
     // subtitle items
-    private List<GalreRa> mSubtitleItems = new ArrayList<>();
+    private List<GraphicItem> mSubtitleItems = new ArrayList<>();
     private int mSelectedIndex = -1;
-    private TrackManager<GalreRa> mTimeline;
+    private TrackManager<GraphicItem> mTimeline;
     public WeakReference<ItemView> itemViewRef;
     private boolean restored;
 
@@ -52,7 +52,7 @@ public class ItemManager {
         return sInstance;
     }
 
-    public List<GalreRa> getSecondaryItems() {
+    public List<GraphicItem> getSecondaryItems() {
         return mSecondaryItems;
     }
 
@@ -60,14 +60,14 @@ public class ItemManager {
         return mSecondaryItems.size();
     }
 
-    public GalreRa getPrimaryItemAt(final int index) {
+    public GraphicItem getPrimaryItemAt(final int index) {
         if (index >= 0 && index < mPrimaryItems.size()) {
             return mPrimaryItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa> getPrimaryItems() {
+    public List<GraphicItem> getPrimaryItems() {
         return mPrimaryItems;
     }
 
@@ -82,7 +82,7 @@ public class ItemManager {
     public void clearAll() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         releaseAllItems();
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.refreshLayout();
         }
         mItems.clear();
@@ -102,7 +102,7 @@ public class ItemManager {
         mTimeline.removeListener(listener);
     }
 
-    public void setTimeline(TrackManager<GalreRa> timeline) {
+    public void setTimeline(TrackManager<GraphicItem> timeline) {
         mTimeline = timeline;
     }
 
@@ -111,23 +111,23 @@ public class ItemManager {
     }
 
     public void setAllItemsSelectable(boolean z) {
-        for (GalreRa item : mItems) {
-            if (!(item instanceof TexturedGalreRa) && !(item instanceof ItemGroup)) {
+        for (GraphicItem item : mItems) {
+            if (!(item instanceof TexturedGraphicItem) && !(item instanceof ItemGroup)) {
                 item.setTouchable(z);
             }
         }
     }
 
     public void setCurrentItemEnabled(boolean z) {
-        GalreRa galreRa2 = this.mBackgroundItem;
-        if (galreRa2 != null) {
-            galreRa2.setTouchable(z);
+        GraphicItem backgroundItem = this.mBackgroundItem;
+        if (backgroundItem != null) {
+            backgroundItem.setTouchable(z);
         }
     }
 
 
     public void setEffectItemsEnabled(final boolean enabled) {
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             if (item instanceof ImageItem4) {
                 item.setTouchable(enabled);
             }
@@ -135,13 +135,13 @@ public class ItemManager {
     }
 
     public void selectCurrentItemOnly() {
-        final GalreRa current = getSelectedItem();
-        for (final GalreRa item : mItems) {
+        final GraphicItem current = getSelectedItem();
+        for (final GraphicItem item : mItems) {
             final boolean enabled;
             if (item == current) {
                 enabled = true;
             } else {
-                if (item instanceof TexturedGalreRa || item instanceof ItemGroup) {
+                if (item instanceof TexturedGraphicItem || item instanceof ItemGroup) {
                     continue;
                 }
                 enabled = false;
@@ -157,7 +157,7 @@ public class ItemManager {
     }
 
     public void setSubtitleItemsVisible(boolean isVisible) {
-        for (GalreRa item : mSubtitleItems) {
+        for (GraphicItem item : mSubtitleItems) {
             item.setVisible2(isVisible);
         }
     }
@@ -168,17 +168,17 @@ public class ItemManager {
         mTimeline.addAll(mItems);
     }
 
-    public void selectItem(GalreRa galreRa) {
+    public void selectItem(GraphicItem graphicItem) {
         for (int i = 0; i < mItems.size(); i++) {
-            final GalreRa item = mItems.get(i);
-            if (item == galreRa) {
+            final GraphicItem item = mItems.get(i);
+            if (item == graphicItem) {
                 mSelectedIndex = i;
                 item.setSelected(true);
             } else {
                 item.setSelected(false);
             }
         }
-        mTimeline.notifyItemUpdated(galreRa);
+        mTimeline.notifyItemUpdated(graphicItem);
     }
 
     public void setSelectedIndex(int index) {
@@ -186,7 +186,7 @@ public class ItemManager {
     }
 
     public void setSecondaryItemsEnabled(final boolean enabled) {
-        for (GalreRa item : mSecondaryItems) {
+        for (GraphicItem item : mSecondaryItems) {
             item.setVisible2(enabled);
         }
     }
@@ -199,25 +199,25 @@ public class ItemManager {
     }
 
     public void setPrimaryItemsEnabled(final boolean enabled) {
-        for (GalreRa item : mPrimaryItems) {
+        for (GraphicItem item : mPrimaryItems) {
             item.setVisible2(enabled);
         }
     }
 
     public void setPrimaryItemsSelectable(final boolean selectable) {
-        for (GalreRa item : mPrimaryItems) {
+        for (GraphicItem item : mPrimaryItems) {
             item.setTouchable(selectable);
         }
     }
 
     public void setSecondaryItemsSelectable(final boolean selectable) {
-        for (GalreRa item : mSecondaryItems) {
+        for (GraphicItem item : mSecondaryItems) {
             item.setTouchable(selectable);
         }
     }
 
-    public synchronized void addItem(GalreRa item) {
-        List<GalreRa> collection;
+    public synchronized void addItem(GraphicItem item) {
+        List<GraphicItem> collection;
         if (item instanceof TextItem) {
             collection = mPrimaryItems;
             collection.add(item);
@@ -253,16 +253,16 @@ public class ItemManager {
     }
 
     public void pauseEffects() {
-        for (final GalreRa item : mItems) {
-            if (!(item instanceof BorderedGalreRa)) {
+        for (final GraphicItem item : mItems) {
+            if (!(item instanceof BorderedGraphicItem)) {
                 continue;
             }
-            ((BorderedGalreRa) item).onInteractionEnd();
+            ((BorderedGraphicItem) item).onInteractionEnd();
         }
     }
 
-    public void bringItemToFront(GalreRa item) {
-        final GalreRa selectedItem = getSelectedItem();
+    public void bringItemToFront(GraphicItem item) {
+        final GraphicItem selectedItem = getSelectedItem();
         if (item == null) {
             return;
         }
@@ -294,7 +294,7 @@ public class ItemManager {
 
     public void clearSelection() {
         mSelectedIndex = -1;
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.setSelected(false);
         }
         if (mMainItem != null) {
@@ -316,7 +316,7 @@ public class ItemManager {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
             mSubtitleItems.clear();
-            final List<GalreRa> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
+            final List<GraphicItem> items = ItemSnapshotUtils.restoreSnapshot(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
@@ -324,13 +324,13 @@ public class ItemManager {
             } else {
 
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        lastModified.add(((BorderedGalreRa) item).getLastModified());
+                for (GraphicItem item : items) {
+                    if (item instanceof BorderedGraphicItem) {
+                        lastModified.add(((BorderedGraphicItem) item).getLastModified());
                     }
                 }
-                for (final GalreRa item : mItems) {
-                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa) item).getLastModified())) {
+                for (final GraphicItem item : mItems) {
+                    if (item instanceof BorderedGraphicItem && !lastModified.contains(((BorderedGraphicItem) item).getLastModified())) {
                         releaseItem(item);
                     }
                 }
@@ -341,9 +341,9 @@ public class ItemManager {
                 mMainItem = snapshot.frameItem;
                 mTimeline.addAll(mItems);
 
-                for (GalreRa item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        ((BorderedGalreRa) item).onLayoutChanged();
+                for (GraphicItem item : items) {
+                    if (item instanceof BorderedGraphicItem) {
+                        ((BorderedGraphicItem) item).onLayoutChanged();
                     }
                 }
 
@@ -365,20 +365,20 @@ public class ItemManager {
         } else {
             mPrimaryItems.clear();
             mSecondaryItems.clear();
-            final List<GalreRa> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
+            final List<GraphicItem> items = ItemSnapshotUtils.restoreBackup(context, this, snapshot);
             if (items == null) {
                 tag = TAG;
                 format = "";
                 format1 = "";
             } else {
                 final List<Long> lastModified = new ArrayList<>();
-                for (GalreRa item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        lastModified.add(((BorderedGalreRa)item).getLastModified());
+                for (GraphicItem item : items) {
+                    if (item instanceof BorderedGraphicItem) {
+                        lastModified.add(((BorderedGraphicItem)item).getLastModified());
                     }
                 }
-                for (final GalreRa item : mItems) {
-                    if (item instanceof BorderedGalreRa && !lastModified.contains(((BorderedGalreRa)item).getLastModified())) {
+                for (final GraphicItem item : mItems) {
+                    if (item instanceof BorderedGraphicItem && !lastModified.contains(((BorderedGraphicItem)item).getLastModified())) {
                         releaseItem(item);
                         item.refreshLayout();
                     }
@@ -390,9 +390,9 @@ public class ItemManager {
                 restoreItems(context, snapshot);
                 updateItemIndexes();
 
-                for (GalreRa item : items) {
-                    if (item instanceof BorderedGalreRa) {
-                        ((BorderedGalreRa)item).onLayoutChanged();
+                for (GraphicItem item : items) {
+                    if (item instanceof BorderedGraphicItem) {
+                        ((BorderedGraphicItem)item).onLayoutChanged();
                     }
                 }
                 return;
@@ -401,9 +401,9 @@ public class ItemManager {
         AppLog.error(tag, StringDecoder.decode(format, format1));
     }
 
-    public synchronized void removeItem(GalreRa item) {
+    public synchronized void removeItem(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", "") + item);
-        final GalreRa selectedItem = getSelectedItem();
+        final GraphicItem selectedItem = getSelectedItem();
         if (ItemTypes.isText(item)) {
             mPrimaryItems.remove(item);
             releaseItem(item);
@@ -414,7 +414,7 @@ public class ItemManager {
         } else if (ItemTypes.isColor(item)) {
             mBackgroundItem = null;
         } else if (mMainItem != null && ItemTypes.isAudio(item)) {
-            mMainItem.removeItem((ShapeGalreRa) item);
+            mMainItem.removeItem((ShapeGraphicItem) item);
         } else if (ItemTypes.isImage(item)) {
             mSubtitleItems.remove(item);
         }
@@ -434,19 +434,19 @@ public class ItemManager {
 
     public synchronized void releaseAllItems() {
         AppLog.error(TAG, StringDecoder.decode("", ""));
-        for (final GalreRa item : mPrimaryItems) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+        for (final GraphicItem item : mPrimaryItems) {
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
-        for (final GalreRa item : mSecondaryItems) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+        for (final GraphicItem item : mSecondaryItems) {
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
     }
 
     private void restoreItems( Context context,  ItemSnapshot snapshot) {
         List<String> names = new ArrayList<>(mMainItem.getItemNames());
-        List<ShapeGalreRa> items = snapshot.background.getItems();
-        List<ShapeGalreRa> restoredItems = new ArrayList<>();
-        for (ShapeGalreRa item : items) {
+        List<ShapeGraphicItem> items = snapshot.background.getItems();
+        List<ShapeGraphicItem> restoredItems = new ArrayList<>();
+        for (ShapeGraphicItem item : items) {
             String cacheKey = item.getCacheKey();
             if (!names.contains(cacheKey)) {
                 restoredItems.add(item);
@@ -463,7 +463,7 @@ public class ItemManager {
             e.printStackTrace();
         }
 
-        for (ShapeGalreRa restoredItem : restoredItems) {
+        for (ShapeGraphicItem restoredItem : restoredItems) {
             final String cacheKey2 = restoredItem.getCacheKey();
             ItemBitmapLoader.getInstance(context).loadBitmap(false, cacheKey2, restoredItem, new ItemBitmapLoader.LoadCallback() {
                 @Override
@@ -474,9 +474,9 @@ public class ItemManager {
         }
     }
 
-    private void releaseItem(GalreRa item) {
-        if (item instanceof BorderedGalreRa) {
-            ((BorderedGalreRa)item).onSelectionChanged();
+    private void releaseItem(GraphicItem item) {
+        if (item instanceof BorderedGraphicItem) {
+            ((BorderedGraphicItem)item).onSelectionChanged();
         }
     }
 
@@ -487,7 +487,7 @@ public class ItemManager {
 
     /** Lays every item out again and redraws the item view. */
     public void refreshItems() {
-        for (final GalreRa item : mItems) {
+        for (final GraphicItem item : mItems) {
             item.refreshLayout();
         }
         invalidate();
@@ -519,18 +519,18 @@ public class ItemManager {
         return duration;
     }
 
-    public int indexOfItem(final GalreRa item) {
+    public int indexOfItem(final GraphicItem item) {
         return mItems.indexOf(item);
     }
 
-    public synchronized GalreRa getItemAt(final int index) {
+    public synchronized GraphicItem getItemAt(final int index) {
         if (index < 0 || index >= mItems.size()) {
             return null;
         }
         return mItems.get(index);
     }
 
-    public List<GalreRa> getItems() {
+    public List<GraphicItem> getItems() {
         return mItems;
     }
 
@@ -538,14 +538,14 @@ public class ItemManager {
         return mItems.size();
     }
 
-    public GalreRa getSubtitleItemAt(final int index) {
+    public GraphicItem getSubtitleItemAt(final int index) {
         if (index >= 0 && index < mSubtitleItems.size()) {
             return mSubtitleItems.get(index);
         }
         return null;
     }
 
-    public List<GalreRa> getSubtitleItems() {
+    public List<GraphicItem> getSubtitleItems() {
         return mSubtitleItems;
     }
 
@@ -553,14 +553,14 @@ public class ItemManager {
         return mSubtitleItems.size();
     }
 
-    public ShapeGalreRa getMainClip() {
+    public ShapeGraphicItem getMainClip() {
         if (mMainItem != null) {
             return mMainItem.getSelectedItem();
         }
         return null;
     }
 
-    public GalreRa getSelectedItem() {
+    public GraphicItem getSelectedItem() {
         if (mSelectedIndex != -1 && mSelectedIndex >= 0 && mSelectedIndex < mItems.size()) {
             return mItems.get(mSelectedIndex);
         }
@@ -572,14 +572,14 @@ public class ItemManager {
     }
 
     public TextItem getSelectedSticker() {
-        final GalreRa selectedItem = getSelectedItem();
+        final GraphicItem selectedItem = getSelectedItem();
         if (selectedItem instanceof TextItem) {
             return (TextItem) selectedItem;
         }
         return null;
     }
 
-    public GalreRa getSecondaryItemAt(final int index) {
+    public GraphicItem getSecondaryItemAt(final int index) {
         if (index >= 0 && index < mSecondaryItems.size()) {
             return mSecondaryItems.get(index);
         }

@@ -56,7 +56,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
     private boolean locked; // disable all touch events but super
 
-    private boolean frozen = false; // disable all processes about GalreRa above
+    private boolean frozen = false; // disable all processes about GraphicItem above
 
     private WaterMarkTouchHelper editTouchHandler;
     private AlreViaHelper oesRenderer;
@@ -82,11 +82,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     private Bitmap bitmapCorner0, bitmapCorner1, bitmapCorner2, bitmapCorner3;
 
     // item selected when the touch went down
-    private GalreRa downItem;
+    private GraphicItem downItem;
 
     // target item =selected item
-    private GalreRa targetItem;
-    private GalreRa forcedItem;
+    private GraphicItem targetItem;
+    private GraphicItem forcedItem;
 
     private final Matrix matrix = new Matrix();
 
@@ -206,14 +206,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         a.recycle();
     }
 
-    private boolean canEditBorder(GalreRa item) {
+    private boolean canEditBorder(GraphicItem item) {
         return hasAllBitmaps() &&
                 isVisibleOrForced(item) &&
-                item instanceof BorderedGalreRa &&
+                item instanceof BorderedGraphicItem &&
                 item.isTouchable();
     }
 
-    private float calcRotateAngle(float mX, float mY, GalreRa item) {
+    private float calcRotateAngle(float mX, float mY, GraphicItem item) {
         // Compute rotation angle
         PointF centerPoint = item.getCenter();
 
@@ -231,7 +231,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return newRotation;
     }
 
-    private float calcScaleFactor(float mX, float mY, GalreRa item) {
+    private float calcScaleFactor(float mX, float mY, GraphicItem item) {
         float scale = 1.0f;
         // Compute distance
         PointF centerPoint = item.getCenter();
@@ -257,7 +257,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return scale;
     }
 
-    private boolean canHandleGesture(GalreRa item) {
+    private boolean canHandleGesture(GraphicItem item) {
         return item != null && !isFrozen() && scaleDetector != null;
     }
 
@@ -268,7 +268,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         for (int i = itemManager.getItemCount() - 1; i >= 0; i--) {
-            GalreRa item = itemManager.getItemAt(i);
+            GraphicItem item = itemManager.getItemAt(i);
             if (item.isActive() && item.isTouchable() && item.isVisible2() && item.containsPoint(x, y) && !(item instanceof ImageItem3)) {
                 itemManager.selectItem(item);
                 return true;
@@ -314,12 +314,12 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return handled;
     }
 
-    private void drawIndicator(Canvas canvas, GalreRa item) {
+    private void drawIndicator(Canvas canvas, GraphicItem item) {
         borderDrawer.draw(canvas);
         
         if (gestureController.isRotationActive() && item != null) {
             if (item instanceof ItemGroup) {
-                ShapeGalreRa shape = ((ItemGroup) item).getSelectedItem();
+                ShapeGraphicItem shape = ((ItemGroup) item).getSelectedItem();
                 item = shape;
                 if (item == null || shape.getFitMode() != 1) {
                     return;
@@ -336,7 +336,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-left corner
      */
-    private void drawTopLeftHandle(Canvas canvas, GalreRa item) {
+    private void drawTopLeftHandle(Canvas canvas, GraphicItem item) {
         rectCorner0.setEmpty();
         if(!showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
@@ -350,7 +350,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the top-right corner (Edit button)
      */
-    private void drawTopRightHandle(Canvas canvas, GalreRa item) {
+    private void drawTopRightHandle(Canvas canvas, GraphicItem item) {
         rectCorner1.setEmpty();
         if (!showEdit || !showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) return;
@@ -376,12 +376,12 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
      * Draw all items stored in the list
      */
     private void drawItems(Canvas canvas) {
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             if (isHiddenItem(item) || isHiddenColor(item)) {
                 continue;
             }
 
-            if (item instanceof BorderedGalreRa && !isVisibleOrForced(item)) {
+            if (item instanceof BorderedGraphicItem && !isVisibleOrForced(item)) {
                 continue;
             }
 
@@ -394,7 +394,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Draw the handle at the bottom-left corner
      */
-    private void drawBottomLeftHandle(Canvas canvas, GalreRa item) {
+    private void drawBottomLeftHandle(Canvas canvas, GraphicItem item) {
         // Empty the rectangle
         rectCorner3.setEmpty();
 
@@ -412,7 +412,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 cy + this.bitmapCorner3.getHeight());
     }
 
-    private void drawItem(Canvas canvas, GalreRa item) {
+    private void drawItem(Canvas canvas, GraphicItem item) {
         if (canEditBorder(item)) {
             // Draw the selection border
             if (allowRenderBounds) {
@@ -426,7 +426,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
     }
 
-    private void drawBottomRightHandle(Canvas canvas, GalreRa item) {
+    private void drawBottomRightHandle(Canvas canvas, GraphicItem item) {
         rectCorner2.setEmpty();
         if(!showResponsePointer) return;
         if (item.getCurrentWidth() == 0 || item.getDiagonal() == 0) {return;}
@@ -447,7 +447,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         scaleDetector.onTouchEvent(event);
     }
 
-    private boolean isVisibleOrForced(GalreRa item) {
+    private boolean isVisibleOrForced(GraphicItem item) {
         return item != null && (item.isActive() || item == forcedItem);
     }
 
@@ -462,15 +462,15 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return new PointF(x, y);
     }
 
-    private boolean isHiddenItem(GalreRa galreRa2) {
-        if (galreRa2 == forcedItem) {
+    private boolean isHiddenItem(GraphicItem item) {
+        if (item == forcedItem) {
             return false;
         } else {
-            return !galreRa2.isTouchable();
+            return !item.isTouchable();
         }
     }
 
-    private boolean isHiddenColor(GalreRa item) {
+    private boolean isHiddenColor(GraphicItem item) {
         return !watermarkEnabled && ItemTypes.isColor(item);
     }
 
@@ -490,12 +490,12 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private void refreshHostState() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         ItemFlags state = gestureController.buildState();
         
         boolean isRotate = false;
 
-        if (item instanceof BorderedGalreRa) {
+        if (item instanceof BorderedGraphicItem) {
             isRotate = !ItemTypes.isMediaOverlay(item);
         } else if (item instanceof ItemGroup) {
             ItemGroup group = (ItemGroup) item;
@@ -516,7 +516,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
 
     private float getSelectedImageItemCurrentScale() {
-        GalreRa item = itemManager.getMainClip();
+        GraphicItem item = itemManager.getMainClip();
         if (item == null)
             return 1.0f;
         return item.getPointScale();
@@ -534,11 +534,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         @Override
         public boolean onScale(ScaleDetector detector) {
             float m = detector.getScaleFactor();
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape == null) {
                     return false;
@@ -551,7 +551,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 float newRotation = gestureController.computeRotation(shape.getRotation(), m);
                 shape.rotate(newRotation, shape.getCenterX(), shape.getCenterY());
 
-            } else if (item instanceof BorderedGalreRa) {
+            } else if (item instanceof BorderedGraphicItem) {
 
                 float newRotation = gestureController.computeRotation(item.getRotation(), -m);
                 item.rotate(newRotation, item.getCenterX(), item.getCenterY());
@@ -625,7 +625,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
 
                 // 选中元素
                 if (hasSelectedItem()) {
-                    GalreRa item = itemManager.getSelectedItem();
+                    GraphicItem item = itemManager.getSelectedItem();
 
                     if (isVisibleOrForced(item)) {
                         if (itemTouchHelper.onDown(event, item)) {
@@ -659,7 +659,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                             return true;
                         }
                         if (oesRenderer.onTouchDown(event)) {
-                            GalreRaConstants.STATE_ACTIVE = 0;
+                            GraphicItemConstants.STATE_ACTIVE = 0;
                             gestureHandler.cancelLongPress();
                             return true;
                         }
@@ -667,14 +667,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 }
 
                 downItem = itemManager.getSelectedItem();
-                ShapeGalreRa mainParagraph = itemManager.getMainClip();
+                ShapeGraphicItem mainParagraph = itemManager.getMainClip();
 
                 if (!lockSelection) {
                     if (selectItemAt(event.getX(), event.getY())) {
                         touchMode = 1;
 
                         targetItem = itemManager.getSelectedItem();
-                        ShapeGalreRa clip2 = itemManager.getMainClip();
+                        ShapeGraphicItem clip2 = itemManager.getMainClip();
 
                         if (System.currentTimeMillis() - lastTapTime < 200 && targetItem.containsPoint(lastTouchPoint.x, lastTouchPoint.y)) {
                             removeCallbacks(mergeRunnable);
@@ -732,7 +732,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     if ((now - touchDownTime) > 200 && !pendingHandleTouch) {
                         tapHandled = false;
 
-                        GalreRa item = itemManager.getSelectedItem();
+                        GraphicItem item = itemManager.getSelectedItem();
 
                         if (MotionEventCompat.getPointerCount(event) == 2) {
                             twoFingerGesture = true;
@@ -755,7 +755,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
-                GalreRa item;
+                GraphicItem item;
                 setAttachState(null);
                 if (oesRenderer.onTouchUp(event)) {
                     gestureHandler.cancelLongPress();
@@ -769,7 +769,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     return true;
                 }
 
-                GalreRa selectedItem = itemManager.getSelectedItem();
+                GraphicItem selectedItem = itemManager.getSelectedItem();
                 itemTouchHelper.onUp(selectedItem);
                 touchDownTime = 0;
                 actionFlags |= 1;
@@ -850,7 +850,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     private boolean forwardToScaleDetector(MotionEvent event, boolean handled) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
 
         if (canHandleGesture(item)) {
             scaleDetector.onTouchEvent(event);
@@ -860,7 +860,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         return handled;
     }
 
-    private void moveShape(ShapeGalreRa shape, float distanceX, float distanceY) {
+    private void moveShape(ShapeGraphicItem shape, float distanceX, float distanceY) {
         RectF src = shape.getShape().getBoundsRect();
         RectF dst  = shape.getBounds();
         
@@ -876,7 +876,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Move the item position
      */
-    private void moveItem(MotionEvent event, GalreRa item) {
+    private void moveItem(MotionEvent event, GraphicItem item) {
         if (item instanceof ItemGroup || (isFrozen() && !ItemTypes.isPhoto(item))) {
             return;
         }
@@ -906,13 +906,13 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                 float dy = event.getY() - lastTouchPoint.y;
                 lastTouchPoint.set(event.getX(), event.getY());
 
-                moveBorderedItem((BorderedGalreRa) item, dx, dy);
+                moveBorderedItem((BorderedGraphicItem) item, dx, dy);
                 ViewCompat.postInvalidateOnAnimation(this);
             }
         }
     }
 
-    private void moveBorderedItem(BorderedGalreRa borderItem, float distanceX, float distanceY) {
+    private void moveBorderedItem(BorderedGraphicItem borderItem, float distanceX, float distanceY) {
         RectF src = borderItem.getRectBounds();
         RectF dst = borderItem.getBounds();
         
@@ -966,11 +966,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScaleBegin(app.gesture.ScaleDetector scaleEvent) {
         if (hasSelectedItem()) {
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
             
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape.isPinned()) {
                     return;
@@ -990,11 +990,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     @Override
     public void onScale(MotionEvent event, float scaleFactor, float startX, float startY) {
         if (hasSelectedItem()) {
-            GalreRa item = itemManager.getSelectedItem();
+            GraphicItem item = itemManager.getSelectedItem();
 
             if (item instanceof ItemGroup) {
                 ItemGroup group = (ItemGroup) item;
-                ShapeGalreRa shape = group.getSelectedItem();
+                ShapeGraphicItem shape = group.getSelectedItem();
 
                 if (shape.isPinned()) {
                     return;
@@ -1007,7 +1007,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
                     float newScaleX = gestureController.computeScale(scaleFactor, src, dst);
                     shape.scale(newScaleX, shape.getCenterX(), shape.getCenterY());
                 }
-            } else if (item instanceof BorderedGalreRa) {
+            } else if (item instanceof BorderedGraphicItem) {
                 if (item.getPointScale() < 5.0f || scaleFactor < 1.0f) {
                     RectF src = item.getRectBounds();
                     RectF dst = item.getBounds();
@@ -1034,7 +1034,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
         if (oesRenderer != null) {
             oesRenderer.setEnabled(false);
         }
@@ -1050,7 +1050,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     // 滚动
     @Override
     public void onScroll(MotionEvent e, float offsetX, float offsetY) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         
         if (ItemTypes.isVideoMuted(item)) {
             gestureHandler.onScroll(e, offsetX, offsetY);
@@ -1070,7 +1070,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         }
 
         if (longPressArmed) {
-            ShapeGalreRa shape = itemManager.getMainClip();
+            ShapeGraphicItem shape = itemManager.getMainClip();
             
             if (shape == null) {
                 return;
@@ -1087,14 +1087,14 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemLongPressed(GalreRa item) {
+    public void onItemLongPressed(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         listenerDispatcher.dispatchScale(this, item);
     }
 
     @Override
     public void onDraw(Canvas canvas) {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         // draw the items stored in the list
         drawItems(canvas);
         // draw selected item's border and handles
@@ -1122,7 +1122,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
-    public void setForcedRenderItem(GalreRa item) {
+    public void setForcedRenderItem(GraphicItem item) {
         if (forcedItem != null) {
             forcedItem.setDirty(false);
         }
@@ -1167,7 +1167,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
         this.editBtnScale = editBtnScale;
     }
 
-    public void setSwapImageItem(GalreRa bkItem) {
+    public void setSwapImageItem(GraphicItem bkItem) {
         if (gestureHandler != null) {
             gestureHandler.setSelectedItem(bkItem);
         }
@@ -1178,7 +1178,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     @Override
-    public void onItemSwapped(GalreRa fromItem, GalreRa toItem) {
+    public void onItemSwapped(GraphicItem fromItem, GraphicItem toItem) {
         AlreViaHelper snapEnabled = oesRenderer;
         
         if (snapEnabled != null) {
@@ -1191,11 +1191,11 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     /**
      * Clamps the graphic item bounds so its width/height meet a minimum threshold.
      */
-    public void clampItemBounds(GalreRa item) {
+    public void clampItemBounds(GraphicItem item) {
         if (!hasSelectedItem()) return;
         
-        if (item instanceof BorderedGalreRa) {
-            BorderedGalreRa borderItem = (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            BorderedGraphicItem borderItem = (BorderedGraphicItem) item;
             PointF offset = new PointF(0, 0);
             
             RectF bounds1 = borderItem.getRectBounds();

@@ -37,7 +37,7 @@ import strings.StringDecoder;
 import java.util.Arrays;
 import java.util.Objects;
 
-public class TextItem extends BorderedGalreRa {
+public class TextItem extends BorderedGraphicItem {
     public static final String TAG;
     public static final String KEY_COLOR;
     public static final String KEY_SPARE;
@@ -366,7 +366,7 @@ public class TextItem extends BorderedGalreRa {
 
     public boolean reloadFont() {
         this.textColor = PrefsFacade.readIntNegOne(this.context);
-        this.textFontSize = DensityUtils.scaleForWidth(this.context, DeviceUtils.getScreenWidth(this.context)) * 30 / 320;
+        this.textFontSize = DensityUtils.pxToDp(this.context, DeviceUtils.getScreenWidth(this.context)) * 30 / 320;
         this.textAlignment = PrefsFacade.readAlignment(this.context);
         this.fontPath = PrefsFacade.readStringSetting(this.context);
         this.typeface = TypefaceLoader.getTypeface(this.context, this.fontPath);
@@ -510,7 +510,7 @@ public class TextItem extends BorderedGalreRa {
         super.onSelectionChanged();
     }
 
-    public RectF computeRect(GalreRa item, int width, int height) {
+    public RectF computeRect(GraphicItem item, int width, int height) {
         RectF rect = new RectF();
         Matrix matrix = new Matrix();
         float[] pointsResult = new float[2];

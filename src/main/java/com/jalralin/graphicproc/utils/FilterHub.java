@@ -12,8 +12,8 @@ import app.image.ProgramFilter;
 import texture.TextureCache;
 import app.render2.MaskRenderer;
 import app.render2.OverlayRenderer;
-import jp.co.cyberagent.android.gpuimage.k0_2;
-import jp.co.cyberagent.android.gpuimage.n_2;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.FilterFrameRenderer;
 
 public class FilterHub {
     private boolean enabled;
@@ -22,10 +22,10 @@ public class FilterHub {
     private int height;
 
     private TextureCache renderer;
-    private k0_2 imageFilter;
-    private k0_2 textureFilter;
+    private GPUImageFilter imageFilter;
+    private GPUImageFilter textureFilter;
     private ItemRenderChain blendFilter;
-    private n_2 glFilter;
+    private FilterFrameRenderer glFilter;
     private OverlayRenderer lutFilter;
     private AspectFitFilter colorFilter;
     private MaskRenderer overlayFilter;
@@ -113,9 +113,9 @@ public class FilterHub {
         return blendFilter;
     }
 
-    public n_2 getGlFilter() {
+    public FilterFrameRenderer getGlFilter() {
         if (glFilter == null) {
-            glFilter = new n_2(appContext);
+            glFilter = new FilterFrameRenderer(appContext);
         }
 
         return glFilter;
@@ -129,18 +129,18 @@ public class FilterHub {
         return lutFilter;
     }
 
-    public k0_2 getTextureFilter() {
+    public GPUImageFilter getTextureFilter() {
         if (null == textureFilter) {
-            textureFilter = new k0_2(appContext);
+            textureFilter = new GPUImageFilter(appContext);
             textureFilter.init();
         }
 
         return textureFilter;
     }
 
-    public k0_2 getImageFilter() {
+    public GPUImageFilter getImageFilter() {
         if (null == imageFilter) {
-            imageFilter = new k0_2(appContext);
+            imageFilter = new GPUImageFilter(appContext);
             imageFilter.init();
         }
 

@@ -2,23 +2,23 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDimens;
 
 import java.util.List;
 
 /**
- * Follow frame over the graphic items from GalreRaManager, in the manager's own order.
+ * Follow frame over the graphic items from GraphicItemStore, in the manager's own order.
  */
 class ItemFollowFrame extends BaseFollowFrame {
     private final String followFrameTag = "ItemFollowFrame";
-    private final GalreRaManager itemManager;
+    private final GraphicItemStore itemManager;
 
     ItemFollowFrame(Context context, MediaClipManager mediaClipManager, ClipBoundaryPolicy conversionTimeProvider) {
         super(context, mediaClipManager, conversionTimeProvider);
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
     }
 
     @Override
@@ -39,14 +39,14 @@ class ItemFollowFrame extends BaseFollowFrame {
 
     @Override
     void removeDataSource(TimelineItem out) {
-        // The cast assumes every item from this data source is a GalreRa.
-        itemManager.deleteItem((GalreRa) out);
+        // The cast assumes every item from this data source is a GraphicItem.
+        itemManager.deleteItem((GraphicItem) out);
     }
 
     @Override
     void removeDataSource(List<? extends TimelineItem> removeList) {
         for (TimelineItem item : removeList) {
-            itemManager.deleteItem((GalreRa) item);
+            itemManager.deleteItem((GraphicItem) item);
         }
     }
 

@@ -2,9 +2,9 @@ package com.jalralin.instashot.common;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.EmptyGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.EmptyGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.track.TrackDataSourceAdapter;
 
@@ -13,18 +13,18 @@ import java.util.List;
 import timeline.ItemWidthUtils;
 
 /**
- * Track data source backed by the shared GalreRaManager; rows and items come straight from its
+ * Track data source backed by the shared GraphicItemStore; rows and items come straight from its
  * item list.
  */
 public class ItemTrackDataSource extends TrackDataSourceAdapter {
 
     private Context mContext;
-    private GalreRaManager itemManager;
+    private GraphicItemStore itemManager;
 
     public ItemTrackDataSource(Context context) {
         super(context);
         mContext = context.getApplicationContext();
-        itemManager = GalreRaManager.getInstance(context);
+        itemManager = GraphicItemStore.getInstance(context);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
         // At least two rows are always reported, even with no items; otherwise the count is one
         // past the highest row any item uses.
         int rows = 2;
-        for (GalreRa item : itemManager.getItems()) {
+        for (GraphicItem item : itemManager.getItems()) {
             rows = Math.max(rows, item.getRow() + 1);
         }
         return rows;
@@ -46,8 +46,8 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
     @Override
     public int indexOf(TimelineItem anyItem) {
         // Items of any other type are not held by the manager, so they report -1.
-        if (anyItem instanceof GalreRa) {
-            return itemManager.indexOfItem((GalreRa) anyItem);
+        if (anyItem instanceof GraphicItem) {
+            return itemManager.indexOfItem((GraphicItem) anyItem);
         }
         return -1;
     }
@@ -61,9 +61,9 @@ public class ItemTrackDataSource extends TrackDataSourceAdapter {
     public TimelineItem getItemByRow(int rowIndex) {
         // Every row gets a fresh placeholder item with a fixed default range, whatever rowIndex is
         // passed.
-        EmptyGalreRa emptyGalreRa = new EmptyGalreRa(mContext);
-        ItemWidthUtils.applyWidth(emptyGalreRa, 0L, 0L, 100000L);
-        return emptyGalreRa;
+        EmptyGraphicItem emptyItem = new EmptyGraphicItem(mContext);
+        ItemWidthUtils.applyWidth(emptyItem, 0L, 0L, 100000L);
+        return emptyItem;
     }
 
 }

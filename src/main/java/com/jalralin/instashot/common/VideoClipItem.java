@@ -37,17 +37,17 @@ public class VideoClipItem extends VideoClip2 {
     }
 
     public static VideoClipItem createFromMediaInfo(MediaInfo info) {
-        if (info.isMuted()) {
+        if (info.isImage()) {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
         }
         VideoClipItem clip = new VideoClipItem();
-        clip.setMediaInfo2(info);
+        clip.setMediaInfoAndResetBounds(info);
 
         if (BlankClipGenerator.isBlankClipPath(info.getPath()))
             clip.setFlipHorizontal(true);
 
-        if (info.isMuted()) {
+        if (info.isImage()) {
             long duration = clip.isFlipHorizontal() ? TimeUnit.SECONDS.toMicros(3) : PreferenceHelper.getImageClipDuration();
             clip.setTimeRange(clip.getStartTime(), clip.getStartTime() + duration);
         }
@@ -213,7 +213,7 @@ public class VideoClipItem extends VideoClip2 {
         return Math.max(Math.min(curve.factorToOffset(opacity), 50), -50);
     }
 
-    public void setMediaInfo2(MediaInfo info) {
+    public void setMediaInfoAndResetBounds(MediaInfo info) {
         mediaInfo = info;
         trimHelper.resetBounds();
         setTimeRange(startTime, endTime);

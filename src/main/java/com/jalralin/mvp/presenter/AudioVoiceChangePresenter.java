@@ -41,7 +41,7 @@ import audio.AudioPlayer;
 public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implements AudioPlayer.Listener {
     private ClipManager audioClipManager;
     private VideoClip currentClip;
-    private int currentClipId;
+    private int currentVoiceId;
     private final Gson gson;
     private int clipIndex;
     private VideoClip originalClip;
@@ -49,28 +49,28 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     private AudioPlayer audioPlayer;
     private MediaClipManager trackManager;
     /**
-     * Holds the last fade factor applied, not a playback speed; the start value of 10 lies outside
-     * the fade range, so the first update always sets the volume.
+     * Holds the last fade factor applied; the start value of 10 lies outside the fade range, so
+     * the first update always sets the volume.
      */
-    private float speed;
+    private float lastFadeFactor;
     private long playbackTime;
     private final Runnable progressRunnable;
 
     public AudioVoiceChangePresenter(SpeedView speedView) {
         super(speedView);
         this.playbackTime = 0L;
-        this.currentClipId = -2;
-        this.speed = 10.0f;
+        this.currentVoiceId = -2;
+        this.lastFadeFactor = 10.0f;
         this.progressRunnable = new Runnable() {
             @Override
             public void run() {
                 if (AudioVoiceChangePresenter.this.isPlayerNotReady()) {
-                    AudioVoiceChangePresenter.this.mainHandler.removeCallbacks((Runnable) AudioVoiceChangePresenter.this.progressRunnable);
+                    AudioVoiceChangePresenter.this.mainHandler.removeCallbacks(AudioVoiceChangePresenter.this.progressRunnable);
                     return;
                 }
                 // Reposted every 10 ms until the view is loading or the player or clip is gone,
                 // then stopped.
-                AudioVoiceChangePresenter.this.mainHandler.postDelayed((Runnable) AudioVoiceChangePresenter.this.progressRunnable, 10L);
+                AudioVoiceChangePresenter.this.mainHandler.postDelayed(AudioVoiceChangePresenter.this.progressRunnable, 10L);
                 long playerPosition = AudioVoiceChangePresenter.this.getCurrentPlayPosition();
                 AudioVoiceChangePresenter.this.updateVolumeByProgress(playerPosition);
                 AudioVoiceChangePresenter.this.checkLoopEnd(playerPosition);
@@ -86,13 +86,13 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         return this.view.isLoading() || this.audioPlayer == null || this.currentClip == null;
     }
 
-    private void checkLoopEnd(long j10) {
+    private void checkLoopEnd(long position) {
         if (this.audioPlayer == null || this.currentClip == null) {
             return;
         }
         long clipStartTime = getClipStartTime();
         // Manual loop: reaching the trim end seeks back to the trim start and resumes.
-        if (j10 >= getClipEndTime()) {
+        if (position >= getClipEndTime()) {
             seekPlayer(clipStartTime);
         }
     }
@@ -122,9 +122,9 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.currentClip == null) {
             return;
         }
-        int i10 = this.currentClip.getVoiceChangeInfo().mId;
-        this.currentClipId = i10;
-        ((SpeedView) this.view).setCurrentVoiceId(i10);
+        int voiceId = this.currentClip.getVoiceChangeInfo().mId;
+        this.currentVoiceId = voiceId;
+        this.view.setCurrentVoiceId(voiceId);
     }
 
     private void subscribeToStoreChanges() {
@@ -186,32 +186,32 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         this.audioPlayer.resume();
     }
 
-    private void syncPlayerState(boolean z10) {
+    private void syncPlayerState(boolean seekToCurrent) {
         if (this.currentClip == null) {
             return;
         }
         MediaPlayerWrapper.getInstance().removeVideoClip(this.currentClip);
-        if (z10) {
+        if (seekToCurrent) {
             long currentPosition = MediaPlayerWrapper.getInstance().getCurrentPosition();
             MediaPlayerWrapper.getInstance().seekTo(-1, currentPosition, true);
         }
     }
 
-    private void updateVolumeByProgress(long j10) {
+    private void updateVolumeByProgress(long position) {
         long clipStartTime = getClipStartTime();
-        float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), j10 - clipStartTime);
+        float computeFadeFactor = FadeUtils.computeFadeFactor(this.currentClip, this.currentClip.getDuration(), position - clipStartTime);
         // The volume is only set when the factor moves by more than 0.01, so a tick every 10 ms
         // does not flood the player.
-        if (Math.abs(computeFadeFactor - this.speed) > 0.01d) {
+        if (Math.abs(computeFadeFactor - this.lastFadeFactor) > 0.01d) {
             setPlayerVolume(this.currentClip.getVolume() * computeFadeFactor);
-            this.speed = computeFadeFactor;
+            this.lastFadeFactor = computeFadeFactor;
         }
     }
 
-    private void setPlayerVolume(float f10) {
+    private void setPlayerVolume(float volume) {
         AudioPlayer audioPlayer = this.audioPlayer;
         if (audioPlayer != null) {
-            audioPlayer.setVolume(f10 * 0.5f);
+            audioPlayer.setVolume(volume * 0.5f);
         }
     }
 
@@ -243,12 +243,12 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
     }
 
     private void onStoreResult(Boolean success) {
-        ((SpeedView) view).setInteractive(!success);
+        view.setInteractive(!success);
     }
 
     private void onMediaResult(List<ResourceGroup> items) {
-        if (((SpeedView) view).isLoading()) return;
-        ((SpeedView) view).setGroups(items);
+        if (view.isLoading()) return;
+        view.setGroups(items);
         updateVoiceChangeId();
     }
 
@@ -276,7 +276,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
 
     public void applyVoiceEffect(VoiceChangeConfig voiceEffectItem) {
         // Reselecting the current effect does nothing.
-        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentClipId == voiceEffectItem.getId()) {
+        if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentVoiceId == voiceEffectItem.getId()) {
             return;
         }
         if (TextUtils.isEmpty(voiceEffectItem.getNoiseFileName())) {
@@ -294,7 +294,7 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         }
         // The id is set before the async download finishes, so a repeat tap during download is
         // ignored.
-        this.currentClipId = voiceEffectItem.getId();
+        this.currentVoiceId = voiceEffectItem.getId();
     }
 
     @Override

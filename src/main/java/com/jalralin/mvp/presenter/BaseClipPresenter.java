@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.core.util.Consumer;
 
 import android.animation.AnimatorListenerAdapter;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -18,7 +18,7 @@ import app.mvp.view.AnimationView;
 import app.util.AppLog;
 
 public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPlaybackPresenter<V> {
-    private final String logTag4 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
 
     private int clipIndex;
 
@@ -30,7 +30,7 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         return index < 0 || index >= mClipManager.getClipCount();
     }
 
-    protected void alignClipPair(final GalreRa itemA, GalreRa itemB, long duration) {
+    protected void alignClipPair(final GraphicItem itemA, GraphicItem itemB, long duration) {
         if (itemA == null || itemB == null) {
             return;
         }
@@ -55,18 +55,18 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         clipIndex = savedInstanceState.getInt(StringDecoder.decode("", ""), -1);
-        AppLog.error(logTag4, StringDecoder.decode("", "") + clipIndex);
+        AppLog.error(logTag, StringDecoder.decode("", "") + clipIndex);
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt(StringDecoder.decode("", ""), clipIndex);
-        AppLog.error(logTag4, StringDecoder.decode("", "") + clipIndex);
+        AppLog.error(logTag, StringDecoder.decode("", "") + clipIndex);
     }
 
     public void toggleKeyframe() {
-        GalreRa item = itemManager.getSelectedItem();
+        GraphicItem item = itemManager.getSelectedItem();
         if (item == null) {
             return;
         }
@@ -165,14 +165,14 @@ public abstract class BaseClipPresenter<V extends AnimationView> extends VideoPl
         return info;
     }
 
-    public VideoClipItem getCurrentClip2() {
+    public VideoClipItem getClipAtPlayhead() {
         long duration = mClipManager.getTotalDuration();
         long current = Math.min(player.getCurrentPosition(), duration);
         return mClipManager.getClipAt(current);
     }
 
     public int getCurrentClipIndex() {
-        VideoClipItem clip = getCurrentClip2();
+        VideoClipItem clip = getClipAtPlayhead();
         int actualIndex = mClipManager.indexOf(clip);
         if (isIndexOutOfRange(actualIndex)) {
             actualIndex = clipIndex;

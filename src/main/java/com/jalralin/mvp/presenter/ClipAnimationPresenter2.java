@@ -8,7 +8,7 @@ import app.history.ResourceIds;
 import app.mvp.view2.VideoEditView;
 import app.settings.ClipAnimationInfoLoader;
 import app.settings.MediaInfo;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 import app.util3.TimelineScale;
 
 import com.jalralin.graphics.entity.AnimationParams;
@@ -142,7 +142,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
         }
     }
 
-    public void pausePlayer2() {
+    public void pauseIfPlaying() {
         if (player.isPlaying()) {
             player.pause();
         }
@@ -305,7 +305,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
             return false;
         }
         resetClipAnimation();
-        seekToPosition4(position);
+        seekInClip(position);
         promptIfChanged(false);
         return true;
     }
@@ -402,7 +402,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
                 resetPlayer();
             }
         }
-        ThreadUtils2.postToMain(this::startPlayerIfNeeded);
+        ThreadUtils.postToMain(this::startPlayerIfNeeded);
     }
 
     /**
@@ -520,7 +520,7 @@ public class ClipAnimationPresenter2 extends PipBaseVideoPresenter<VideoEditView
      * Clamps to the clip range and then to the timeline end minus 1 µs. It seeks only when the
      * position maps to a clip.
      */
-    private void seekToPosition4(long position) {
+    private void seekInClip(long position) {
         position = Math.min(Math.max(editingClip.getRangeStart(), Math.min(editingClip.getRangeEnd() - 1L, position)),
                 clipManager2.getTotalDuration() - 1L);
         SeekInfo seekInfo = buildSeekInfo(position);

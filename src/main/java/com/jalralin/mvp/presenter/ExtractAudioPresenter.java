@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.jalralin.instashot.common.AudioExtractManager;
 import com.jalralin.instashot.fragment.video.ImportExtractAudioFragment;
@@ -82,7 +83,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         }
 
         currentPath = null;
-        AppToast.showTextResDuration(context, R.string.hc, 0);
+        AppToast.showTextResDuration(context, R.string.hc, Toast.LENGTH_SHORT);
     }
 
     private static void onComplete() {
@@ -187,7 +188,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
             if (player.isPlaying()) {
                 stopPlayback();
             } else {
-                pausePlayback();
+                startPlayback();
             }
         } else {
             if (player.isPlaying()) {
@@ -204,7 +205,7 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
         currentPath = path;
     }
 
-    public void pausePlayback() {
+    public void startPlayback() {
         player.start();
         view.setPlaybackState(3);
     }

@@ -2,8 +2,8 @@ package com.jalralin.mvp.presenter;
 
 import android.content.Context;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphicproc.utils.ClipGridProvider;
 import com.jalralin.graphicproc.utils.EmptyClipProvider;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -19,13 +19,13 @@ import java.util.Iterator;
  */
 public class GraphicsItemHelper {
     private final PipClipManager clipManager;
-    private final GalreRaManager itemManager;
-    private final ClipGridProvider<GalreRa> savedFilter;
+    private final GraphicItemStore itemManager;
+    private final ClipGridProvider<GraphicItem> savedTouchHelper;
 
     public GraphicsItemHelper(Context context) {
         clipManager = PipClipManager.getInstance(context);
-        itemManager = GalreRaManager.getInstance(context);
-        savedFilter = itemManager.getTouchHelper();
+        itemManager = GraphicItemStore.getInstance(context);
+        savedTouchHelper = itemManager.getTouchHelper();
         itemManager.setStickerItemsFocus(false);
         itemManager.setTextItemsFocus(false);
         itemManager.setAdsorptionEnabled(false);
@@ -37,32 +37,31 @@ public class GraphicsItemHelper {
      * After that the indexes are recomputed and the saved touch helper is put back.
      */
     public void release() {
-        for (GalreRa item : clipManager.getClips()) {
+        for (GraphicItem item : clipManager.getClips()) {
             itemManager.deleteItem(item);
         }
-        Iterator<GalreRa> iterator = itemManager.getItems().iterator();
+        Iterator<GraphicItem> iterator = itemManager.getItems().iterator();
         while (iterator.hasNext()) {
             if (iterator.next() instanceof PipItem) {
                 iterator.remove();
             }
         }
         clipManager.updateClipIndexes();
-        itemManager.setTouchHelper(savedFilter);
+        itemManager.setTouchHelper(savedTouchHelper);
     }
 
     /**
-     * Despite its name, this deletes the given PipItem from the item manager; other item types are
-     * ignored.
+     * Deletes the given PipItem from the item manager; other item types are ignored.
      */
-    public void addItem(TimelineItem item) {
+    public void deleteItem(TimelineItem item) {
         if (item instanceof PipItem) {
-            itemManager.deleteItem((GalreRa) item);
+            itemManager.deleteItem((GraphicItem) item);
         }
     }
 
-    public void updateItem(TimelineItem item) {
+    public void selectItem(TimelineItem item) {
         if (item instanceof PipItem) {
-            itemManager.selectItem((GalreRa) item);
+            itemManager.selectItem((GraphicItem) item);
         } else {
             itemManager.clearSelection();
         }
@@ -73,7 +72,7 @@ public class GraphicsItemHelper {
      */
     public void addItemIfAbsent(TimelineItem item) {
         if (item instanceof PipItem && !itemManager.getItems().contains(item)) {
-            itemManager.addItem((GalreRa) item);
+            itemManager.addItem((GraphicItem) item);
         }
     }
 }

@@ -27,12 +27,12 @@ import java.util.Objects;
 
 public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> {
 
-    private final String logTag13 = StringDecoder.decode("", "");
+    private final String logTag = StringDecoder.decode("", "");
     private List<AspectRatioItem> itemList;
     private LayoutSizeTracker sizeTracker;
 
     private CropRect currentFilter;
-    private VideoClipItem currentClip3;
+    private VideoClipItem uncroppedClip;
     private long seekTimeMs = -1;
     private boolean isSeekBlocked = false;
 
@@ -109,7 +109,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         final String msg = StringDecoder
             .decode("", "") + editClips.getCount()
             + StringDecoder.decode("", "") + currentIndex2;
-        AppLog.error(logTag13, msg);
+        AppLog.error(logTag, msg);
     }
 
     private void onFrameChanged(LayoutSizeTracker tracker, int width, int height) {
@@ -129,10 +129,10 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         long pos = videoPlayer.getCurrentPosition();
         pausePlayerForEdit();
         endEditing(null);
-        seekToPosition7(pos);
+        seekInClip(pos);
     }
 
-    private void seekToPosition7(long position) {
+    private void seekInClip(long position) {
         if (currentItem == null) {
             return;
         }
@@ -157,8 +157,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     }
 
     private void refreshPreview() {
-        if (currentClip3 == null) return;
-        float aspectRatio = getClipAspectRatio(currentClip3);
+        if (uncroppedClip == null) return;
+        float aspectRatio = getClipAspectRatio(uncroppedClip);
         Rect previewRect = sizeTracker.getScaledRect(aspectRatio);
         int filterIndex = getSelectedFilterIndex();
         int duration = getEffectDuration(filterIndex);
@@ -191,31 +191,31 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
             try {
                 VideoClip2 clip = currentItem.getMediaClip();
                 currentFilter = (CropRect) clip.getFilterParams().clone();
-                currentClip3 = new VideoClipItem(clip);
-                currentClip3.setFilterParams(new CropRect());
-                currentClip3.setOffsets(new int[]{0, 0});
-                currentClip3.getMatrixInfo().reset();
-                currentClip3.getKeyframes().clear();
-                currentClip3.setStartTime(0);
+                uncroppedClip = new VideoClipItem(clip);
+                uncroppedClip.setFilterParams(new CropRect());
+                uncroppedClip.setOffsets(new int[]{0, 0});
+                uncroppedClip.getMatrixInfo().reset();
+                uncroppedClip.getKeyframes().clear();
+                uncroppedClip.setStartTime(0);
             } catch (Throwable e) {
 
             }
     }
 
     private void prepareClip() {
-        if (currentClip3 == null) {
-            AppLog.error(logTag13, StringDecoder.decode("", ""));
+        if (uncroppedClip == null) {
+            AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
-        float aspectRatio = getClipAspectRatio(currentClip3);
-        currentClip3.setScaleMode(7);
-        currentClip3.setRatio(aspectRatio);
-        currentClip3.updateMatrix();
+        float aspectRatio = getClipAspectRatio(uncroppedClip);
+        uncroppedClip.setScaleMode(7);
+        uncroppedClip.setRatio(aspectRatio);
+        uncroppedClip.updateMatrix();
     }
 
     private void setupPlayer() {
-        if (currentClip3 == null) {
-            AppLog.error(logTag13, StringDecoder.decode("", ""));
+        if (uncroppedClip == null) {
+            AppLog.error(logTag, StringDecoder.decode("", ""));
             return;
         }
         videoPlayer.pause();
@@ -226,7 +226,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         videoPlayer.setAudioEnabled(false);
         editController.setEnabled(false);
         beginEditing(null);
-        videoPlayer.addClip(currentClip3, 0);
+        videoPlayer.addClip(uncroppedClip, 0);
         videoPlayer.seekTo(0, computeSeekPosition(), true);
         videoPlayer.stop();
     }
@@ -281,8 +281,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
     @Override
     public boolean resetChanges() {
         super.resetChanges();
-        if (currentClip3 != null) {
-            currentClip3.setFilterParams(new CropRect());
+        if (uncroppedClip != null) {
+            uncroppedClip.setFilterParams(new CropRect());
             view.setCropEnabled(false);
         }
         return true;
@@ -329,7 +329,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
 
     @Override
     public String getLogTag() {
-        return logTag13;
+        return logTag;
     }
 
     @Override
@@ -359,7 +359,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         if (!TextUtils.isEmpty(clipJson)) {
             try {
                 VideoClip2 vc = gson.fromJson(clipJson, VideoClip2.class);
-                currentClip3 = new VideoClipItem(vc);
+                uncroppedClip = new VideoClipItem(vc);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -375,8 +375,8 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
         if (currentFilter != null) {
             outState.putString(StringDecoder.decode("", ""), gson.toJson(currentFilter));
         }
-        if (currentClip3 != null) {
-            VideoClip2 vc = currentClip3.toMediaClip();
+        if (uncroppedClip != null) {
+            VideoClip2 vc = uncroppedClip.toMediaClip();
             outState.putString(StringDecoder.decode("", ""), gson.toJson(vc));
         }
     }

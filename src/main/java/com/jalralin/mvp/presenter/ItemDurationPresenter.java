@@ -16,8 +16,8 @@ import app.presenter.BasePresenter;
 import app.util.AppLog;
 import app.util2.DurationScaler;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.VideoEditActivity;
@@ -42,11 +42,11 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     private long startOffset;
     private long duration;
     private long loopPosition;
-    private String logTag11 = StringDecoder.decode("", "");
+    private String logTag = StringDecoder.decode("", "");
     private Runnable loopRunnable;
     private boolean paused;  // 是否是暂停状态
     private int requestType;  // 显示的效果类型
-    private BorderedGalreRa currentItem;
+    private BorderedGraphicItem currentItem;
     private DurationScaler timeMapper;
 
     private MediaPlayerWrapper player = MediaPlayerWrapper.getInstance();
@@ -81,7 +81,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         EffectListPresenter.INSTANCE.loadItems(context, requestType,
                 itemEntity.isEffectCategory(), enabled -> {
                 }, list -> {
-                    ((ItemDurationView) view).setItems(list);
+                    view.setItems(list);
                     int mode = 0;
                     if (itemEntity.isEffectCategory()) {
                         mode = 2;
@@ -107,7 +107,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         EffectListPresenter.INSTANCE.loadItems(context, requestType,
                 mode == 2, enabled -> {
                 }, list -> {
-                    ((ItemDurationView) view).setItems(list);
+                    view.setItems(list);
                     view.setMode(mode);
                 });
     }
@@ -126,7 +126,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
                 }
             });
         } catch (Throwable e) {
-            AppLog.errorWithStack(logTag11, StringDecoder.decode("", ""), e);
+            AppLog.errorWithStack(logTag, StringDecoder.decode("", ""), e);
         }
     }
 
@@ -175,7 +175,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     @Override
     public String getLogTag() {
-        return logTag11;
+        return logTag;
     }
 
     public void resumeLoop() {
@@ -218,16 +218,16 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         return (bundle != null) ? bundle.getInt(StringDecoder.decode("", ""), 0) : 0;
     }
 
-    private BorderedGalreRa findItemFromBundle(Bundle bundle) {
+    private BorderedGraphicItem findItemFromBundle(Bundle bundle) {
         int id = readItemIndex(bundle);
-        GalreRa galreRa = itemManager.getItemAt(id);
-        AppLog.error(logTag11, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + galreRa + StringDecoder.decode("", "") + itemManager.getItemCount());
-        if (!(galreRa instanceof BorderedGalreRa)) {
-            galreRa = itemManager.getSelectedItem();
+        GraphicItem graphicItem = itemManager.getItemAt(id);
+        AppLog.error(logTag, StringDecoder.decode("", "") + id + StringDecoder.decode("", "") + graphicItem + StringDecoder.decode("", "") + itemManager.getItemCount());
+        if (!(graphicItem instanceof BorderedGraphicItem)) {
+            graphicItem = itemManager.getSelectedItem();
         }
 
-        if (galreRa instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) galreRa;
+        if (graphicItem instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) graphicItem;
         }
         return null;
     }
@@ -366,7 +366,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
 
     public String formatDuration(float ratio) {
         long offset = timeMapper.fractionOfShift(ratio);
-        AppLog.error(logTag11, String.format(StringDecoder.decode("", ""), offset / 1000_000f));
+        AppLog.error(logTag, String.format(StringDecoder.decode("", ""), offset / 1000_000f));
         return String.format(StringDecoder.decode("", ""), offset / 1000_000f);
     }
 
@@ -479,7 +479,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
         }
 
         if (handler == null) {
-            HandlerThread thread = new HandlerThread(logTag11);
+            HandlerThread thread = new HandlerThread(logTag);
             thread.start();
             handler = new Handler(thread.getLooper());
         }

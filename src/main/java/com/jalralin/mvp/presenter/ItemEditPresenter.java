@@ -3,8 +3,9 @@ package com.jalralin.mvp.presenter;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphics.entity.TimelineItem;
@@ -33,8 +34,8 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         @Override
         public void onItemSelected(TimelineItem stickerItem) {
             super.onItemSelected(stickerItem);
-            if (stickerItem instanceof GalreRa) {
-                selectItem((GalreRa) stickerItem);
+            if (stickerItem instanceof GraphicItem) {
+                selectItem((GraphicItem) stickerItem);
             }
         }
     };
@@ -65,7 +66,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
 
     public void checkFileExists(String path, io.reactivex.functions.Action h) {
         if (TypefaceLoader.getTypeface(context, path) == null) {
-            AppToast.showTextResDuration(context, R.string.nt, 0);
+            AppToast.showTextResDuration(context, R.string.nt, Toast.LENGTH_SHORT);
         }
     }
 
@@ -104,7 +105,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
 
     private TextItem findItemFromBundle(Bundle savedState) {
         int index = readItemIndex(savedState);
-        GalreRa item = itemManager.getItemAt(index);
+        GraphicItem item = itemManager.getItemAt(index);
         AppLog.error(TAG, StringDecoder.decode("", "") + index + StringDecoder.decode("", "") +
                 item + StringDecoder.decode("", "") + itemManager.getPrimaryItemCount());
         if (item instanceof TextItem) {
@@ -123,7 +124,7 @@ public class ItemEditPresenter extends BasePresenter<TextEditView> {
         }
     }
 
-    private void selectItem(GalreRa item) {
+    private void selectItem(GraphicItem item) {
         if (!(item instanceof TextItem)) {
             AppLog.error(TAG, StringDecoder.decode("", "") + item);
             return;

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.StickerView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.TexturedGraphicItem;
 import com.jalralin.instashot.filter.entity.PipBlendInfo;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -25,7 +25,7 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     private void stopAndRefreshPlayback() {
         this.itemManager.setAllItemsSelectable(true);
 
-        ((StickerView)this.view).hideLoading();
+        this.view.hideLoading();
 
         player.stop();
     }
@@ -48,8 +48,8 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
 
     private void syncBlendParams() {
         if (this.currentItem != null) {
-            ((StickerView) this.view).setBlendType(this.currentItem.getClip().getBlendMode());
-            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
+            this.view.setBlendType(this.currentItem.getClip().getBlendMode());
+            this.view.setOpacity(this.currentItem.getOpacity());
         }
     }
 
@@ -117,8 +117,8 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        for (GalreRa item : this.itemManager.getItems()) {
-            if (item instanceof TexturedGalreRa || item instanceof ItemGroup
+        for (GraphicItem item : this.itemManager.getItems()) {
+            if (item instanceof TexturedGraphicItem || item instanceof ItemGroup
                     || item == this.currentItem)
                 continue;
             item.setTouchable(enabled);
@@ -148,8 +148,8 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
         setPendingRunnable(new Runnable() {
             @Override
             public void run() {
-                ((StickerView)PipBlendPresenter.this
-                        .view).refreshView();
+                PipBlendPresenter.this
+                        .view.refreshView();
             }
         });
         super.registerPlayerListeners();
@@ -182,6 +182,6 @@ public class PipBlendPresenter extends BaseClipPresenter2<StickerView> {
             runPendingAction();
 
         if (this.currentItem != null)
-            ((StickerView) this.view).setOpacity(this.currentItem.getOpacity());
+            this.view.setOpacity(this.currentItem.getOpacity());
     }
 }

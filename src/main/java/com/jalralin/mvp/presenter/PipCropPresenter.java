@@ -67,7 +67,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
     }
 
     private int getCropRatio(int cropIndex) {
-        CropRatioItem frameCache = cropProperty != null ? view.getFrameCache(cropIndex) : null;
+        CropRatioItem frameCache = cropProperty != null ? view.getRatioItem(cropIndex) : null;
         return frameCache != null ? frameCache.getCategory() : 1;
     }
 
@@ -107,7 +107,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         return playbackPosition >= 0L && editingClip != null ? Math.max(0L, playbackPosition - editingClip.getSourceStart()) : 0L;
     }
 
-    private void restorePlayback2() {
+    private void restorePlayback() {
         long currentPosition = player.getCurrentPosition();
 
         // The current position is read before the player is released, because the release would
@@ -255,7 +255,7 @@ public class PipCropPresenter extends PipBaseVideoPresenter<VideoCropView> {
         if (editingClip != null) {
             editingClip.setMediaSource(cloned);
         }
-        restorePlayback2();
+        restorePlayback();
         promptIfChanged(false);
         return true;
     }

@@ -19,7 +19,7 @@ import app.media.model.MediaSection;
 import app.mvp.view.FilterListView;
 import app.util2.AppUtils;
 import app.util2.FileUtils;
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.instashot.GlideProvider;
 import com.jalralin.instashot.fragment.video.PipFilterFragment;
 import com.jalralin.instashot.videoengine.VideoClip2;
@@ -39,7 +39,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     private MaterialManager.MaterialListener mTransitionListener = new MaterialManager.MaterialListener() {
         @Override
         public void onMaterialsLoaded(List<LocalResource> resources) {
-            view.updateFilterList(resources, getFilterIntensity());
+            view.updateFilterList(resources, getFilterId());
         }
 
         @Override
@@ -55,7 +55,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
 
         @Override
         public void onItemChanged(List<LocalResource> resources, MediaSection mediaSection, MaterialManager.MaterialItem item) {
-            view.updateFilterList(resources, getFilterIntensity());
+            view.updateFilterList(resources, getFilterId());
         }
 
         @Override
@@ -93,7 +93,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
         setItemsEnabled(false);
-        mCurrentClip = getCurrentClip3();
+        mCurrentClip = getCurrentVideoClip();
         if (mCurrentClip != null) {
             backupFilter(mCurrentClip);
         }
@@ -274,13 +274,13 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         restoreState();
         MaterialManager.INSTANCE.removeListener(mTransitionListener);
         MaterialManager.INSTANCE.cancelDownloads();
-        playbackController.setPreviewEnabled(true);
+        historyManager.setPreviewEnabled(true);
         if (mPreviewTarget != null) {
             GlideProvider.getContextRequestManager(context).clear(mPreviewTarget);
         }
     }
 
-    private int getFilterIntensity() {
+    private int getFilterId() {
         if (mCurrentClip == null) {
             return 0;
         }
@@ -291,7 +291,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (currentItem == null || currentItem.getClip().isFlipHorizontal()) {
             return;
         }
-        playbackController.loadBitmap(new Consumer<Bitmap>() {
+        historyManager.loadBitmap(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 if (bitmap == null) {
@@ -355,18 +355,18 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         if (currentItem != null) {
             currentItem.setFrameEnabled(enabled);
         }
-        for (GalreRa2 item : itemManager.getItems()) {
+        for (GraphicItem2 item : itemManager.getItems()) {
             if (item != currentItem) {
                 item.setEditable(enabled);
             }
         }
-        playbackController.refresh();
+        historyManager.refresh();
     }
 
     private void initFilterData() {
-        int intensity = getFilterIntensity();
-        updateFilterIntensity(intensity);
-        MaterialManager.INSTANCE.getMaterialPosition(context, intensity, null, null, new Consumer<Integer>() {
+        int filterId = getFilterId();
+        updateFilterIntensity(filterId);
+        MaterialManager.INSTANCE.getMaterialPosition(context, filterId, null, null, new Consumer<Integer>() {
             @Override
             public void accept(Integer index) {
                 view.setFilterEnabled(index != 0);
@@ -391,7 +391,7 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         view.refresh();
     }
 
-    private VideoClip2 getCurrentClip3() {
+    private VideoClip2 getCurrentVideoClip() {
         if (currentItem == null) {
             return null;
         }
@@ -445,8 +445,8 @@ public class PipFilterPresenter extends BaseVideoPresenter<FilterListView> {
         }, new Consumer<List<LocalResource>>() {
             @Override
             public void accept(List<LocalResource> resources) {
-                updateFilterIntensity(getFilterIntensity());
-                view.updateFilterList(resources, getFilterIntensity());
+                updateFilterIntensity(getFilterId());
+                view.updateFilterList(resources, getFilterId());
             }
         });
     }

@@ -32,7 +32,7 @@ import java.util.List;
 
 public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeView> {
     private static final String LOG_TAG = StringDecoder.decode("", "");
-    private ClipManager mClipManager2;
+    private ClipManager mMusicClipManager;
     private PipItem mCurrentClip;
     private boolean mIsApplying = false;
     private Disposable mPendingTask;
@@ -47,7 +47,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void presenterLife() {
         this.itemManager.setAllItemsSelectable(true);
-        ((PipVoiceChangeView) this.view).hideLoading();
+        this.view.hideLoading();
     }
 
 
@@ -129,7 +129,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         restoreMuteTracks();
 
         view.removeFragment(PipVoiceChangeFragment.class);
-        seekToPosition6(cachedPosition);
+        seekInClip(cachedPosition);
         notifyClipsChanged(false);
         reportVoiceChange();
         return true;
@@ -162,14 +162,14 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
         this.mClipIndex = readClipIndex(savedInstanceState);
         this.mCurrentClip = this.mAudioManager.getItemAt(this.mClipIndex);
 
-        this.mClipManager2 = ClipManager.getInstance(this.context);
+        this.mMusicClipManager = ClipManager.getInstance(this.context);
         if (this.mSavedPipClip == null) {
             this.mSavedPipClip = new PipItem(this.context);
             this.mSavedPipClip.copyFrom(this.mCurrentClip);
         }
 
         muteAllTracks();
-        resumePlayback5();
+        preparePlayerForClip();
         subscribeVoiceCallbacks();
     }
 
@@ -207,14 +207,14 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void updateLoadingState(Boolean loading) {
-        ((PipVoiceChangeView) this.view).setLoading(loading);
+        this.view.setLoading(loading);
     }
 
     private void updateVoiceList(List<ResourceGroup> items) {
-        if (((PipVoiceChangeView) this.view).isFinishing()) {
+        if (this.view.isFinishing()) {
             return;
         }
-        ((PipVoiceChangeView) this.view).showVoiceList(items);
+        this.view.showVoiceList(items);
         notifyVoiceChanged();
     }
 
@@ -238,10 +238,10 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     private void notifyVoiceChanged() {
         VoiceChangeInfo clip = this.mCurrentClip.getClip().getVoiceChangeInfo();
-        ((PipVoiceChangeView) this.view).setSelectedVoice(clip.mId);
+        this.view.setSelectedVoice(clip.mId);
     }
 
-    private void resumePlayback5() {
+    private void preparePlayerForClip() {
         player.pause();
 
         player.setTimeRange(this.mCurrentClip.getSourceStart(), Math.min(this.mClipManager.getTotalDuration(), this.mCurrentClip.getSourceEnd() - 1L));
@@ -254,7 +254,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
 
     // Silence every other track so only the edited clip can be heard.
     private void muteAllTracks() {
-        List<CopiedClip> copiedClips = this.mClipManager2.getSortedClips();
+        List<CopiedClip> copiedClips = this.mMusicClipManager.getSortedClips();
         List < VideoClipItem > videoClips = this.mClipManager.getClips();
         for (MediaClip clip : mAudioManager.getItemsCopy()) {
             if (clip != mCurrentClip) clip.getClip().setVolume(0.0F);
@@ -278,7 +278,7 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
     }
 
     private void restoreMuteTracks() {
-        List<CopiedClip> copiedClips = this.mClipManager2.getSortedClips();
+        List<CopiedClip> copiedClips = this.mMusicClipManager.getSortedClips();
         List < VideoClipItem > videoClips = this.mClipManager.getClips();
         for (int i = 0; i < videoClips.size(); i++) {
             VideoClipItem clip = videoClips.get(i);
@@ -292,20 +292,20 @@ public class PipVoiceChangePresenter extends BaseClipPresenter2<PipVoiceChangeVi
             List<MediaClip> clips = this.mAudioManager.getItemsCopy();
 
             for (int i = 0; i < Math.min(clips.size(), this.mediaClips.size()); i++) {
-                ((MediaClip) clips.get(i)).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
+                clips.get(i).getClip().setVolume((this.mediaClips.get(i)).getClip().getVolume());
             }
 
             for (PipItem clip : clips) this.player.updateClip(clip);
         }
     }
 
-    private void seekToPosition6(long position) {
+    private void seekInClip(long position) {
         ClipPosition recorder = locate(Math.max(this.mCurrentClip.getSourceStart(),
                 Math.min(position, this.mCurrentClip.getSourceEnd() - 1L)));
         if (recorder.index != -1) {
             AppLog.error(LOG_TAG, StringDecoder.decode("", "") + recorder + StringDecoder.decode("", "") + this.mCurrentClip.getLayerIndex() + StringDecoder.decode("", "") + this.mClipManager.getTotalDuration());
             player.seekTo(recorder.index, recorder.startTime, true);
-            ((PipVoiceChangeView)this.view).selectClip(recorder.index, recorder.startTime);
+            this.view.selectClip(recorder.index, recorder.startTime);
         }
     }
 

@@ -18,12 +18,12 @@ import app.history.ResourceIds;
 import app.settings.AppPreferences;
 import app.mvp.view2.PlaybackView;
 import app.util.Logger;
-import app.util.ThreadUtils2;
+import app.util.ThreadUtils;
 
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ImageItem;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -67,8 +67,8 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     private long startTimestampUs;
     private long cutDurationUs;
 
-    private BorderedGalreRa itemClone;
-    private BorderedGalreRa currentItem;
+    private BorderedGraphicItem itemClone;
+    private BorderedGraphicItem currentItem;
     private AnimationParams savedEntity;
     private SaveDraftBuilder stateSaver;
     private BaseWorkspace editSession;
@@ -251,7 +251,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         if (currentItem != null && itemClone == null) {
             try {
                 // Keep a copy of the item's original state.
-                itemClone = (BorderedGalreRa) currentItem.clone();
+                itemClone = (BorderedGraphicItem) currentItem.clone();
             } catch (CloneNotSupportedException e) {
                 e.printStackTrace();
             }
@@ -287,7 +287,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
                 // tried as an ImageItem first and as a StickerItem only if that yields nothing.
                 itemClone = TextUtils.isEmpty(cloneClass)
                         ? gson.fromJson(itemString, ImageItem.class)
-                        : (BorderedGalreRa) gson.fromJson(itemString, Class.forName(cloneClass));
+                        : (BorderedGraphicItem) gson.fromJson(itemString, Class.forName(cloneClass));
             } catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -333,7 +333,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public boolean isSelectedStateEnabled() {
-        BorderedGalreRa item = (BorderedGalreRa) itemHolder.getSelectedItem();
+        BorderedGraphicItem item = (BorderedGraphicItem) itemHolder.getSelectedItem();
         if (item == null) {
             return false;
         }
@@ -367,7 +367,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
     }
 
-    public void removeItem(GalreRa item) {
+    public void removeItem(GraphicItem item) {
         itemHolder.removeItem(item);
 
         view.showPlayButton();
@@ -385,7 +385,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
     }
 
     public int getCurrentEditIndex() {
-        GalreRa item = itemHolder.getSelectedItem();
+        GraphicItem item = itemHolder.getSelectedItem();
         Logger.error(tag, "getCurrentEditIndex, item=" + item);
         if (item != null) {
             return itemHolder.indexOfItem(item);
@@ -414,7 +414,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return ResourceIds.TITLE_RES_ID;
     }
 
-    protected boolean isSameItemState(BorderedGalreRa first, BorderedGalreRa second) {
+    protected boolean isSameItemState(BorderedGraphicItem first, BorderedGraphicItem second) {
         // A missing item on either side counts as changed.
         if (first == null || second == null) {
             return false;
@@ -436,7 +436,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
                 && sameEffect;
     }
 
-    public boolean isAnimatedSticker(BorderedGalreRa item) {
+    public boolean isAnimatedSticker(BorderedGraphicItem item) {
         if (item instanceof StickerItem) {
             StickerItem sticker = (StickerItem) item;
             // A sticker counts as animated only when its image is in the image cache.
@@ -445,8 +445,8 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return false;
     }
 
-    public void toggleItemLock(GalreRa item) {
-        if (!(item instanceof BorderedGalreRa)) {
+    public void toggleItemLock(GraphicItem item) {
+        if (!(item instanceof BorderedGraphicItem)) {
             Logger.error(tag, "Not a borderItem instance");
             return;
         }
@@ -467,7 +467,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         postStateChangedEvent();
     }
 
-    public void finishItemEdit(GalreRa item) {
+    public void finishItemEdit(GraphicItem item) {
         snapshotEditState();
         applyCloneAtPlayhead();
         re_initFixedState();
@@ -482,7 +482,7 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return !isSameItemState(currentItem, itemClone);
     }
 
-    public void deselectItem(GalreRa item) {
+    public void deselectItem(GraphicItem item) {
         item.setAnimating(false);
         playbackController.refresh();
     }
@@ -493,18 +493,18 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         }
     }
 
-    public void refreshPreview(GalreRa item) {
+    public void refreshPreview(GraphicItem item) {
         playbackController.refresh();
     }
 
-    public void handleItemEdit(GalreRa item) {
+    public void handleItemEdit(GraphicItem item) {
         finishItemEdit(item);
     }
 
     @Override
     public void onMediaChanged(MediaListenerManager helper, int width, int height) {
         // Bounds changes may arrive off the main thread; the state change is posted to it.
-        ThreadUtils2.runOnMainThread(() -> clearEditingState());
+        ThreadUtils.runOnMainThread(() -> clearEditingState());
     }
 
     private long toClipRelativeTime(int clipIndex, long timestamp) {
@@ -575,17 +575,17 @@ public class StickerEditPresenter extends BasePresenter<PlaybackView>
         return arguments != null ? arguments.getInt("Key.Selected.Item.Index", 0) : 0;
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle arguments) {
+    private BorderedGraphicItem findSelectedItem(Bundle arguments) {
         int index = getSelectedIndex(arguments);
-        GalreRa item = itemHolder.getItemAt(index);
+        GraphicItem item = itemHolder.getItemAt(index);
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + itemHolder.getItemCount());
         // If the item at the index cannot be edited here, the current selection is used instead;
         // null if that fails too.
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = itemHolder.getSelectedItem();
         }
-        if (item instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) item;
         }
         return null;
     }

@@ -17,10 +17,10 @@ import app.util3.TimelineScale;
 
 import alrevia.ItemRestoreHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
-import com.jalralin.graphicproc.graphicsitems.GalreRaUtils;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemUtils;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
@@ -50,7 +50,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
 
     private int animationType;
 
-    private BorderedGalreRa videoItem;
+    private BorderedGraphicItem videoItem;
     private AnimationParams animationInfo;
 
     private long playbackPositionUs;
@@ -58,7 +58,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
     private Runnable playbackRunnable;
 
     private MediaPlayerWrapper renderController = MediaPlayerWrapper.getInstance();
-    private GalreRaManager itemManager = GalreRaManager.getInstance(context);
+    private GraphicItemStore itemManager = GraphicItemStore.getInstance(context);
     private MediaClipManager clipManager = MediaClipManager.getInstance(context);
     private AudioClipManager textManager = AudioClipManager.getInstance(context);
     private EffectClipManager stickerManager = EffectClipManager.getInstance(context);
@@ -149,9 +149,9 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
      * default for label items. Other item kinds are not stored.
      */
     private void applyAnimationOfType() {
-        if (GalreRaUtils.isImageItem(videoItem) || GalreRaUtils.isPipItem(videoItem)) {
+        if (GraphicItemUtils.isImageItem(videoItem) || GraphicItemUtils.isPipItem(videoItem)) {
             GraphicsConfigStore.setStickerAnimation(context, animationInfo);
-        } else if (GalreRaUtils.isLabelItem(videoItem)) {
+        } else if (GraphicItemUtils.isLabelItem(videoItem)) {
             GraphicsConfigStore.setTextAnimation(context, animationInfo);
         }
     }
@@ -441,15 +441,15 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
         return 0;
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle bundle) {
+    private BorderedGraphicItem findSelectedItem(Bundle bundle) {
         int pos = readSelectedIndex(bundle);
-        GalreRa item = itemManager.getItemAt(pos);
+        GraphicItem item = itemManager.getItemAt(pos);
         Logger.error(tag, "index=" + pos + ", item=" + item + ", size=" + itemManager.getItemCount());
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = itemManager.getSelectedItem();
         }
-        if (item instanceof BorderedGalreRa) {
-            return (BorderedGalreRa) item;
+        if (item instanceof BorderedGraphicItem) {
+            return (BorderedGraphicItem) item;
         }
         return null;
     }
@@ -567,7 +567,7 @@ public class VideoAnimationPresenter extends BasePresenter<FilterListView> {
         // removeCallbacks on the handler.
         stopPlayback();
         releaseHandler();
-        ((FilterListView) view).setSelectedItem((BorderedGalreRa) null);
+        ((FilterListView) view).setSelectedItem((BorderedGraphicItem) null);
         refreshRenderer();
     }
 

@@ -16,9 +16,9 @@ import app.util3.TimelineScale;
 
 import alrevia.ItemRestoreHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRaManager;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemStore;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.VideoEditActivity;
@@ -45,8 +45,8 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
 
     private Handler handler;
     private MediaPlayerWrapper playbackController;
-    private BorderedGalreRa item;
-    private GalreRaManager graphicsItemManager;
+    private BorderedGraphicItem item;
+    private GraphicItemStore graphicsItemManager;
     private MediaClipManager clipManager;
     private AudioClipManager trackManager;
     private EffectClipManager audioClipManager;
@@ -71,7 +71,7 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
     public VideoAnimationPresenter2(TimelineView2 view) {
         super(view);
         this.playbackController = MediaPlayerWrapper.getInstance();
-        this.graphicsItemManager = GalreRaManager.getInstance(context);
+        this.graphicsItemManager = GraphicItemStore.getInstance(context);
         this.clipManager = MediaClipManager.getInstance(context);
         this.trackManager = AudioClipManager.getInstance(context);
         this.audioClipManager = EffectClipManager.getInstance(context);
@@ -382,19 +382,19 @@ public class VideoAnimationPresenter2 extends BasePresenter<TimelineView2> {
         this.timeConverter = new TimelineScale(cutDurationUs);
     }
 
-    private BorderedGalreRa findSelectedItem(Bundle args) {
+    private BorderedGraphicItem findSelectedItem(Bundle args) {
         int index = this.getSelectedItemIndex(args);
-        GalreRa item = graphicsItemManager.getItemAt(index);
+        GraphicItem item = graphicsItemManager.getItemAt(index);
 
         Logger.error(tag, "index=" + index + ", item=" + item + ", size=" + graphicsItemManager.getItemCount());
 
         // If the indexed item is not bordered, the current selection is used. The result is null
         // when that is not bordered either.
-        if (!(item instanceof BorderedGalreRa)) {
+        if (!(item instanceof BorderedGraphicItem)) {
             item = graphicsItemManager.getSelectedItem();
         }
 
-        return (item instanceof BorderedGalreRa) ? (BorderedGalreRa) item : null;
+        return (item instanceof BorderedGraphicItem) ? (BorderedGraphicItem) item : null;
     }
 
     private int getSelectedItemIndex(Bundle args) {

@@ -12,7 +12,7 @@ import app.util.AppLog;
 import app.util2.DurationScaler;
 import app.util2.InterpolationUtils;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.instashot.entity.ResourceItem;
 import com.jalralin.instashot.videoengine.PipItem;
 
@@ -94,7 +94,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
     }
 
     private void setClipEnabled(boolean enabled) {
-        GalreRa2 item = this.currentItem;
+        GraphicItem2 item = this.currentItem;
         if (item != null)
             item.setAnimatorEnabled(enabled);
     }
@@ -172,7 +172,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         if (isClipNull()) return false;
         boolean modified = false;
         if (this.currentItem.getStrokeWidth() <= 0.001) {
-            setClipVolumeLimited(0.24F);
+            setStrokeWidth(0.24F);
             modified = true;
         }
         this.currentItem.getStrokeProperty().setColors(array);
@@ -205,7 +205,7 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
 
     private final PlaybackListener mPlayerListener = new PresenterHolder(this);
 
-    public void resetVolume() {
+    public void resetStroke() {
         if (isClipNull()) return;
         currentItem.setStrokeWidth(0.0F);
         currentItem.getStrokeProperty().setColors(new int[]{-1, -1});
@@ -213,13 +213,13 @@ public class VideoAudioPresenter extends BaseClipPresenter2<AudioListView> {
         this.recordHistory();
     }
 
-    public void setClipVolume(float f) {
+    public void setOpacity(float opacity) {
         if (isClipNull()) return;
-        currentItem.setOpacity(f);
+        currentItem.setOpacity(opacity);
         this.player.stop();
     }
 
-    public void setClipVolumeLimited(float max) {
+    public void setStrokeWidth(float max) {
         if (isClipNull()) return;
         float limited = InterpolationUtils.lerp(max, 0.0F, 0.2F);
         currentItem.setStrokeWidth(limited);

@@ -6,9 +6,9 @@ import android.os.Bundle;
 import app.editor.playback.AnalyticsEvent;
 import app.mvp.view.ResetView;
 
-import com.jalralin.graphicproc.graphicsitems.GalreRa2;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem2;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
-import com.jalralin.graphicproc.graphicsitems.TexturedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.TexturedGraphicItem;
 import com.jalralin.graphics.entity.AnimationParams;
 import com.jalralin.instashot.videoengine.VideoClip2;
 import com.jalralin.instashot.videoengine.PipItem;
@@ -56,9 +56,9 @@ public class VideoBlendPresenter extends BaseVideoPresenter<ResetView> {
     }
 
     public void setOtherItemsEnabled(boolean enabled) {
-        List<GalreRa2> items = itemManager.getItems();
-        for (GalreRa2 item : items) {
-            if (item instanceof TexturedGalreRa
+        List<GraphicItem2> items = itemManager.getItems();
+        for (GraphicItem2 item : items) {
+            if (item instanceof TexturedGraphicItem
                     || item instanceof ItemGroup) {
                 continue;
             }

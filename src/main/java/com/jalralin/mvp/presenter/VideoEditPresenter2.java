@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Pair;
 import android.util.SizeF;
+import android.widget.Toast;
 
 import androidx.core.util.Consumer;
 
@@ -19,7 +20,7 @@ import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.exception.GetSelectedUriException;
 import com.jalralin.exception.PlayerInitNotIdleException;
 import com.jalralin.exception.RenderSizeIllegalException;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ImageItem4;
 import com.jalralin.graphicproc.graphicsitems.ItemGroup;
 import com.jalralin.graphicproc.graphicsitems.ItemMediaChecker;
@@ -393,7 +394,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         int index = AppPreferences.getReplaceVideoIndex(context);
         VideoClip2 oldClip = mClipManager.getClip(index);
         if (oldClip == null) {
-            AppToast.showTextResDuration(context, R.string.o3, 0);
+            AppToast.showTextResDuration(context, R.string.o3, Toast.LENGTH_SHORT);
             return;
         }
         VideoClip2 newClip = new VideoClip2(pickedClip);
@@ -957,7 +958,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
                 player.removeClip(index);
                 player.setMediaClip(target, index);
                 player.seekTo(info.getIndex(), info.getSeekPos(), true);
-                playbackController.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
+                historyManager.recordAction(ResourceIds.CLIP_SMOOTH_SPEED);
                 AppToast.showTextRes(context, R.string.sz);
             }
         }
@@ -1289,13 +1290,13 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         }
         if (intent == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            AppToast.showTextResDuration(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, Toast.LENGTH_SHORT);
             return;
         }
         Uri data = intent.getData();
         if (data == null) {
             AppLog.info(TAG, StringDecoder.decode("", ""));
-            AppToast.showTextResDuration(activity, R.string.nv, 0);
+            AppToast.showTextResDuration(activity, R.string.nv, Toast.LENGTH_SHORT);
             return;
         }
         try {
@@ -1597,7 +1598,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
             double duration = defaultDuration;
             info.setDuration(duration);
             info.setTrimDuration(duration);
-            info.setMuted(true);
+            info.setImage(true);
             info.setRotation(ImageUtils.getFileExifRotation(context, info.getPath()));
             Size2 size = ImageUtils.getFileImageSize(context, info.getPath());
             info.setWidth(size.getWidth());
@@ -2118,7 +2119,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         player.refresh();
     }
 
-    public void onItemEdited(GalreRa item) {
+    public void onItemEdited(GraphicItem item) {
         if (!view.isFragmentShowing(VideoTextFragment.class) && !view.isFragmentShowing(StickerEditFragment.class)
                 && !view.isFragmentShowing(StickerFragment.class)
                 && !view.isFragmentShowing(VideoTimelineFragment.class)
@@ -2906,7 +2907,7 @@ public class VideoEditPresenter2 extends BaseClipPresenter<VideoEditActivityView
         public int sourceType;
 
         @Override
-        public void onStart2() {
+        public void onLoadBegin() {
             view.showAudioLoading(true);
         }
 

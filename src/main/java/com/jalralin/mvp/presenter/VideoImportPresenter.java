@@ -96,7 +96,7 @@ public class VideoImportPresenter {
         try {
             MediaInfo info = new MediaInfo();
             info.setPath(path);
-            info.setMuted(true);
+            info.setImage(true);
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
             info.setHasVideo(true);
@@ -134,8 +134,8 @@ public class VideoImportPresenter {
             throw new ErrorCodeException(result, StringDecoder.decode("", ""));
         }
 
-        // 静音视频时长默认设置为9999.9s
-        if (info.isMuted()) {
+        // 图片时长默认设置为9999.9s
+        if (info.isImage()) {
             info.setDuration(9999.900390625);
             info.setTrimDuration(9999.900390625);
         }

@@ -30,8 +30,8 @@ import app.settings.AppGlobals;
 
 import app.videoselection.VideoSelectionHelper;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.utils.NoopListener;
 import com.jalralin.graphics.entity.TimelineItem;
 import com.jalralin.instashot.common.EditableClip;
@@ -78,7 +78,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     private boolean mInteractive = true;
     private long mSeekAfterReplace = -1L;
-    private final GraphicsItemHelper mEditTracker;
+    private final GraphicsItemHelper mPipItemHelper;
     private boolean mRefreshEnabled = true;
     private int mBatchCount = 0;
     private boolean mNeedRestore = false;
@@ -112,7 +112,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mAudioManager.setSnapshotListener(renderDataProvider);
         mAudioManager.addAction(mClipListener);
 
-        mEditTracker = new GraphicsItemHelper(context);
+        mPipItemHelper = new GraphicsItemHelper(context);
 
         player.addStateListener(mPlayerListener);
     }
@@ -182,7 +182,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    private boolean isValidAddPosition(GalreRa item, long time) {
+    private boolean isValidAddPosition(GraphicItem item, long time) {
         if (item == null) return false;
         return !item.getController().hasKeyframe(time)
                 && isInRange(item.getSourceStart(), item.getSourceEnd(), time);
@@ -261,12 +261,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 .build();
     }
 
-    private boolean isPlayheadIn(GalreRa item, long position) {
+    private boolean isPlayheadIn(GraphicItem item, long position) {
         return item != null
                 && isInRange(item.getSourceStart(), item.getSourceEnd(), position);
     }
 
-    private boolean canChangeOpacity(GalreRa item) {
+    private boolean canChangeOpacity(GraphicItem item) {
         long current = player.getSeekPosition();
         int keyframeCount = item.getKeyframeCount();
         // Opacity counts as changeable only when the playhead is inside the item, the item already
@@ -327,7 +327,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 && position < clip.getSourceEnd() - 100000L;
     }
 
-    private void seekToClip(GalreRa item, Consumer<SeekInfo> callback) {
+    private void seekToClip(GraphicItem item, Consumer<SeekInfo> callback) {
         SeekInfo seekInfo = computeSeekTime(item);
         // User-seeking stays on until the seek animation ends. Range and seek callbacks check this
         // flag to skip UI updates while it is set.
@@ -363,7 +363,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mAudioManager.addItem(clip);
         player.addEffect(clip);
         pauseAtCurrent();
-        mEditTracker.updateItem(clip);
+        mPipItemHelper.selectItem(clip);
 
         // When the playhead is outside the new clip, it seeks there first and selects the clip
         // once the animation ends. Otherwise selection is posted so it runs after the current
@@ -415,7 +415,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         // Rows 0, 3 and 1 give 4.
         int maxLevel = 2;
         List<MediaClip> clips = mAudioManager.getItemsCopy();
-        for (GalreRa item : clips) {
+        for (GraphicItem item : clips) {
             maxLevel = Math.max(maxLevel, item.getRow() + 1);
         }
         return maxLevel;
@@ -443,7 +443,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         BitmapLoader.getInstance().preload(unusedPaths);
     }
 
-    private SeekInfo computeSeekTime(GalreRa item) {
+    private SeekInfo computeSeekTime(GraphicItem item) {
         // An item starting after the project end seeks to the project end. Otherwise the playhead
         // is clamped inside the item, nudged away from its edges, and the result is capped at the
         // total duration.
@@ -547,7 +547,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         if (position < 0) {
             position = player.getSeekPosition();
         }
-        GalreRa selectedItem = itemManager.getSelectedItem();
+        GraphicItem selectedItem = itemManager.getSelectedItem();
         boolean inRange = isInRange(start, end, position);
         boolean canAddKeyframe = isValidAddPosition(selectedItem, position);
         updateToolbar(position);
@@ -620,7 +620,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         refreshPanels();
     }
 
-    private long clampToClip(GalreRa item, long position) {
+    private long clampToClip(GraphicItem item, long position) {
         long start = item.getSourceStart();
         long end = item.getSourceEnd();
         // Pulls the position 10,000 µs inside the nearer bound when it is at or past it. With
@@ -652,7 +652,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return Math.max(0, Math.min(position, clipManager2.getTotalDuration()));
     }
 
-    private long clampToEnd(GalreRa item, long position) {
+    private long clampToEnd(GraphicItem item, long position) {
         long start = item.getSourceStart();
         long end = item.getSourceEnd();
         long frameStep = FRAME_STEP_US;
@@ -936,7 +936,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setFadeInState(int position) {
-        GalreRa clip = mAudioManager.getSelectedItem();
+        GraphicItem clip = mAudioManager.getSelectedItem();
         if (clip != null && canChangeOpacity(clip)) {
             clip.setAnimating(false);
         }
@@ -961,7 +961,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacity(float value) {
-        GalreRa clip = mAudioManager.getSelectedItem();
+        GraphicItem clip = mAudioManager.getSelectedItem();
         if (clip == null) {
             return;
         }
@@ -983,13 +983,13 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         return mAudioManager.getSelectedItem() != null;
     }
 
-    public void toggleFlip(GalreRa galreRa) {
+    public void toggleFlip(GraphicItem graphicItem) {
         pausePlayer();
-        if (!(galreRa instanceof MediaClip)) {
+        if (!(graphicItem instanceof MediaClip)) {
             Logger.error("VideoPiplinePresenter", "Not a MediaClip instance");
             return;
         }
-        galreRa.setHFlip(!galreRa.isHFlip());
+        graphicItem.setHFlip(!graphicItem.isHFlip());
         BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_FLIP);
         player.refresh();
         refreshToolbarState();
@@ -1051,9 +1051,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         view.refreshView();
     }
 
-    public void selectClipForEdit(GalreRa galreRa) {
-        if (galreRa instanceof MediaClip) {
-            updateAfterRemove(mAudioManager.indexOf((MediaClip) galreRa));
+    public void selectClipForEdit(GraphicItem graphicItem) {
+        if (graphicItem instanceof MediaClip) {
+            updateAfterRemove(mAudioManager.indexOf((MediaClip) graphicItem));
         }
     }
 
@@ -1066,7 +1066,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     public void processDestroy() {
         super.processDestroy();
         collectUnusedPaths();
-        mEditTracker.release();
+        mPipItemHelper.release();
         mAudioManager.clearSelection();
         mAudioManager.removeAction(mClipListener);
         selectionHelper.removeListener(mAudioCallback);
@@ -1075,7 +1075,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
 
     public void finishEditing() {
         long position = player.getSeekPosition();
-        GalreRa selectedItem = mAudioManager.getSelectedItem();
+        GraphicItem selectedItem = mAudioManager.getSelectedItem();
         if (selectedItem != null) {
             selectedItem.getController().removeOutOfRangeKeyframes();
             updateButtons(position);
@@ -1103,11 +1103,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
         mInteractive = false;
         pausePlayer();
-        GalreRa galreRa = mAudioManager.getItemAt(index);
-        seekToClip(galreRa, new Consumer<SeekInfo>() {
+        GraphicItem graphicItem = mAudioManager.getItemAt(index);
+        seekToClip(graphicItem, new Consumer<SeekInfo>() {
             @Override
             public void accept(SeekInfo seekInfo) {
-                view.showItemTrim(buildSelectBundle(index), galreRa);
+                view.showItemTrim(buildSelectBundle(index), graphicItem);
             }
         });
     }
@@ -1176,11 +1176,11 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
                 + AppUtils.dpToPx(context, 50.0f);
     }
 
-    public void selectPip(GalreRa galreRa) {
-        if (!(galreRa instanceof MediaClip)) {
+    public void selectPip(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MediaClip)) {
             return;
         }
-        selectClip(mAudioManager.indexOf((MediaClip) galreRa));
+        selectClip(mAudioManager.indexOf((MediaClip) graphicItem));
     }
 
     public void openVolumeDialog() {
@@ -1273,9 +1273,9 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         });
     }
 
-    public void deselectPip(GalreRa galreRa) {
-        if (galreRa instanceof MediaClip) {
-            galreRa.setAnimating(false);
+    public void deselectPip(GraphicItem graphicItem) {
+        if (graphicItem instanceof MediaClip) {
+            graphicItem.setAnimating(false);
             player.refresh();
         }
     }
@@ -1433,15 +1433,15 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         updateIndicators(targetUs);
     }
 
-    public void deletePip(GalreRa galreRa) {
+    public void deletePip(GraphicItem graphicItem) {
         verifyDeleteAllowed();
         if (isEditingBlocked()) {
             return;
         }
 
-        if (mInteractive && galreRa instanceof MediaClip) {
-            mAudioManager.removeItem((MediaClip) galreRa);
-            player.removeClip(((MediaClip) galreRa).getLayerIndex());
+        if (mInteractive && graphicItem instanceof MediaClip) {
+            mAudioManager.removeItem((MediaClip) graphicItem);
+            player.removeClip(((MediaClip) graphicItem).getLayerIndex());
             pauseAtCurrent();
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_DELETE);
         } else {
@@ -1469,12 +1469,12 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         mHeightDirty = false;
     }
 
-    public void applyDurationSettings(GalreRa galreRa) {
-        if (!(galreRa instanceof MediaClip)) {
+    public void applyDurationSettings(GraphicItem graphicItem) {
+        if (!(graphicItem instanceof MediaClip)) {
             return;
         }
-        splitAtPlayhead((MediaClip) galreRa);
-        if (galreRa.getKeyframeCount() > 0) {
+        splitAtPlayhead((MediaClip) graphicItem);
+        if (graphicItem.getKeyframeCount() > 0) {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_KEYFRAME);
         } else {
             BackForwardManager.getInstance(context).applyTabState(ResourceIds.PIP_EDIT);
@@ -1588,17 +1588,17 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         }
     }
 
-    public void swapSelection(GalreRa galreRa1, GalreRa galreRa2) {
+    public void swapSelection(GraphicItem oldItem, GraphicItem newItem) {
         // Pauses whenever either item is non-null. Clearing happens only when something was
         // deselected and nothing replaced it.
-        if (galreRa1 != null || galreRa2 != null) {
+        if (oldItem != null || newItem != null) {
             player.pause();
         }
-        if (galreRa2 instanceof MediaClip) {
-            mAudioManager.moveItemToTop(((MediaClip) galreRa2));
-            mAudioManager.selectItem(((MediaClip) galreRa2));
+        if (newItem instanceof MediaClip) {
+            mAudioManager.moveItemToTop(((MediaClip) newItem));
+            mAudioManager.selectItem(((MediaClip) newItem));
             player.refresh();
-        } else if (galreRa1 != null && galreRa2 == null) {
+        } else if (oldItem != null && newItem == null) {
             mAudioManager.clearSelection();
         }
     }
@@ -1687,7 +1687,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void setOpacityValue(float alpha) {
-        BorderedGalreRa selectedClip = mAudioManager.getSelectedItem();
+        BorderedGraphicItem selectedClip = mAudioManager.getSelectedItem();
         if (selectedClip != null) {
             // Opacity arrives as 0–100 and is stored as 0–1, so 75 becomes 0.75.
             selectedClip.setAlpha(alpha / 100.0f);
@@ -1833,7 +1833,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     public void trimStartToGap() {
-        GalreRa clip = itemManager.getSelectedItem();
+        GraphicItem clip = itemManager.getSelectedItem();
         if (clip != null) {
             // The shift is the distance the start moved since recordStartOffset.
             long delta = clip.getSourceStart() - mLastStart;
@@ -1844,7 +1844,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
     }
 
     @Override
-    protected void adjustItemsTimeline(GalreRa pipItem, GalreRa pipItem2, long position) {
+    protected void adjustItemsTimeline(GraphicItem pipItem, GraphicItem pipItem2, long position) {
         super.adjustItemsTimeline(pipItem, pipItem2, position);
         long currentPosition = player.getCurrentPosition();
         updateButtons(currentPosition);
@@ -1883,7 +1883,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             }
             refreshPanels();
             refreshToolbarState();
-            mEditTracker.addItem(timelineItem);
+            mPipItemHelper.deleteItem(timelineItem);
             maybeRefreshAfterChange();
         }
 
@@ -1898,7 +1898,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
         public void onItemRemoved(TimelineItem timelineItem) {
             super.onItemRemoved(timelineItem);
             refreshPanels();
-            mEditTracker.updateItem(timelineItem);
+            mPipItemHelper.selectItem(timelineItem);
         }
 
         @Override
@@ -1913,7 +1913,7 @@ public class VideoPipPresenter extends MultipleClipEditPresenter<EditToolView> {
             super.onItemChanged(timelineItem);
             refreshPanels();
             refreshToolbarState();
-            mEditTracker.addItemIfAbsent(timelineItem);
+            mPipItemHelper.addItemIfAbsent(timelineItem);
             maybeRefreshAfterChange();
         }
     };

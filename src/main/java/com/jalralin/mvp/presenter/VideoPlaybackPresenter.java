@@ -21,8 +21,8 @@ import com.google.gson.reflect.TypeToken;
 import app.util2.FileUtils;
 import app.util.AppLog;
 import app.mvp.view.AnimationView;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.AudioClipManager;
@@ -95,7 +95,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         this.mPipManager = ClipManager.getInstance(context);
         this.mClipManager = TimelineManager.getInstance(context);
         this.mBackgroundManager = ClipManager3.getInstance(context);
-        playbackController.setMode(0);
+        historyManager.setMode(HistoryManager.MODE_PRIMARY);
     }
 
     private void logState() {
@@ -189,7 +189,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         setItemVisible(visible);
     }
 
-    public void onGalreRaSelected(GalreRa item) {
+    public void onGraphicItemSelected(GraphicItem item) {
         AppLog.error(TAG, StringDecoder.decode("", ""));
         if (ItemTypes.isColor(item) && this.player.getPlayState() == 3) {
             this.player.pause();
@@ -323,12 +323,12 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
     protected boolean hasChangesSince(boolean allClips) {
         if (allClips) {
             for (int i = 0; i < this.mClipManager.getClipCount(); i++) {
-                if (i < this.clipsBackup.size() && !isClipUnchanged(this.mClipManager.getClip(i), (VideoClip2) this.clipsBackup.get(i))) {
+                if (i < this.clipsBackup.size() && !isClipUnchanged(this.mClipManager.getClip(i), this.clipsBackup.get(i))) {
                     return true;
                 }
             }
             return false;
-        } else if (getCurrentIndex() < this.clipsBackup.size() && !isClipUnchanged(getCurrentClip(), (VideoClip2) this.clipsBackup.get(getCurrentIndex()))) {
+        } else if (getCurrentIndex() < this.clipsBackup.size() && !isClipUnchanged(getCurrentClip(), this.clipsBackup.get(getCurrentIndex()))) {
             return true;
         } else {
             return false;
@@ -375,8 +375,8 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         this.player.restartPlayback();
     }
 
-    public void onGalreRaChanged(GalreRa item) {
-        if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGalreRa)) {
+    public void onGraphicItemChanged(GraphicItem item) {
+        if (!((AnimationView) this.view).isFragmentShowing(VideoTextFragment.class) && !((AnimationView) this.view).isFragmentShowing(StickerEditFragment.class) && (item instanceof BorderedGraphicItem)) {
             this.itemManager.invalidate();
             ((AnimationView) this.view).hideLoading();
         }
@@ -423,7 +423,7 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         PipClipUtils.applyPipEffect(this.context);
         if (removedIndexes != null) {
             for (int i = 0; i < removedIndexes.size(); i++) {
-                int index = ((Integer) removedIndexes.get(i)).intValue();
+                int index = removedIndexes.get(i).intValue();
                 VideoClip2 clip = this.mClipManager.getClip(index);
                 if (clip != null) {
                     this.player.setClipProperty(index, clip.toVideoClipProperty());
@@ -551,11 +551,11 @@ public abstract class VideoPlaybackPresenter<V extends AnimationView> extends Vi
         seekToTimeAndPause(currentTime);
     }
 
-    public void updateRange(int i, int j) {
-        for (int i2 = i; i2 <= j; i2++) {
-            VideoClip2 clip = this.mClipManager.getClip(i2);
+    public void updateRange(int first, int last) {
+        for (int index = first; index <= last; index++) {
+            VideoClip2 clip = this.mClipManager.getClip(index);
             if (clip != null) {
-                this.player.setClipProperty(i2, clip.toVideoClipProperty());
+                this.player.setClipProperty(index, clip.toVideoClipProperty());
             }
         }
     }

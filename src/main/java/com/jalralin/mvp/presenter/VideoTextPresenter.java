@@ -19,8 +19,8 @@ import cn.dreamtobe.kpswitch.util.KeyboardUtil;
 
 import com.jalralin.exception.RenderSizeIllegalException;
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.gson.MatrixTypeConverter;
@@ -53,9 +53,9 @@ import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
 public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implements TextView.OnEditorActionListener, View.OnKeyListener {
-    private static final String logTag7 = StringDecoder.decode("", "");
+    private static final String logTag = StringDecoder.decode("", "");
     private EditText editText;
-    private int currentIndex3 = -1;
+    private int textItemIndex = -1;
     private boolean isNewItem = false;
     private TextItem currentItem;
     private TextItem originalItem;
@@ -77,9 +77,9 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private class ItemUpdateTask implements Runnable {
-        private GalreRa item;
+        private GraphicItem item;
 
-        ItemUpdateTask(GalreRa item) {
+        ItemUpdateTask(GraphicItem item) {
             this.item = item;
         }
 
@@ -93,7 +93,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public boolean onBackPressed() {
-        AppLog.error(logTag7, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
         hideEditor();
         TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {
@@ -131,7 +131,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public String getLogTag() {
-        return logTag7;
+        return logTag;
     }
 
     @Override
@@ -149,7 +149,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         itemManager.selectItem(currentItem);
         itemManager.selectCurrentItemOnly();
         itemManager.setEffectItemsEnabled(true);
-        pausePlayback5();
+        syncItemTime();
         if (currentItem != null && originalItem == null) {
             try {
                 originalItem = (TextItem) currentItem.clone();
@@ -174,7 +174,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public boolean isItemSelected() {
-        BorderedGalreRa item = itemManager.getSelectedSticker();
+        BorderedGraphicItem item = itemManager.getSelectedSticker();
         if (item == null) {
             return false;
         }
@@ -185,7 +185,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     @Override
     public void onRestoreInstanceState(Bundle bundle) {
         super.onRestoreInstanceState(bundle);
-        currentIndex3 = bundle.getInt(StringDecoder.decode("", ""), -1);
+        textItemIndex = bundle.getInt(StringDecoder.decode("", ""), -1);
         isNewItem = bundle.getBoolean(StringDecoder.decode("", ""), false);
         String textItemString = bundle.getString(StringDecoder.decode("", ""), "");
         initGson();
@@ -197,7 +197,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        bundle.putInt(StringDecoder.decode("", ""), currentIndex3);
+        bundle.putInt(StringDecoder.decode("", ""), textItemIndex);
         bundle.putBoolean(StringDecoder.decode("", ""), isNewItem);
         initGson();
         if (originalItem != null) {
@@ -228,13 +228,13 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     @Override
-    protected void notifyClipsChanged(boolean z) {
-        if (hasChangesSince(z)) {
+    protected void notifyClipsChanged(boolean allClips) {
+        if (hasChangesSince(allClips)) {
             HistoryManager.getInstance(context).recordAction(getErrorCode());
         }
     }
 
-    public void removeItem(GalreRa item) {
+    public void removeItem(GraphicItem item) {
         if (ItemTypes.isText(item)) {
             hideEditor();
             itemManager.removeItem(item);
@@ -262,8 +262,8 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public int getItemIndex() {
-        GalreRa item = itemManager.getSelectedItem();
-        AppLog.error(logTag7, StringDecoder.decode("", "") + item);
+        GraphicItem item = itemManager.getSelectedItem();
+        AppLog.error(logTag, StringDecoder.decode("", "") + item);
         if (item == null) {
             return 0;
         }
@@ -278,21 +278,21 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         return hasItems;
     }
 
-    public void onItemAdded(GalreRa item) {
+    public void onItemAdded(GraphicItem item) {
         itemChanged = true;
         seekToCurrent();
     }
 
-    public void onItemChanged(GalreRa item) {
+    public void onItemChanged(GraphicItem item) {
         onItemAdded(item);
     }
 
-    public void onItemRemoved(GalreRa item) {
+    public void onItemRemoved(GraphicItem item) {
         item.setAnimating(false);
         player.refresh();
     }
 
-    public void onItemSelected(GalreRa item) {
+    public void onItemSelected(GraphicItem item) {
         player.refresh();
     }
 
@@ -384,7 +384,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         }
     }
 
-    public void applyItemTime(BorderedGalreRa item) {
+    public void applyItemTime(BorderedGraphicItem item) {
         if (item == null) {
             return;
         }
@@ -393,7 +393,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     public void setItemEnabled(boolean enabled) {
-        GalreRa current = itemManager.getSelectedItem();
+        GraphicItem current = itemManager.getSelectedItem();
         if (current instanceof TextItem) {
             ((TextItem) current).setBackgroundEnabled(enabled);
         }
@@ -401,12 +401,12 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     public void showEditor() {
         if (pendingRunnable == null) {
-            AppLog.error(logTag7,
+            AppLog.error(logTag,
                     StringDecoder.decode("",
                     ""));
             return;
         }
-        TextItem item = getOrCreateItem(context, currentIndex3);
+        TextItem item = getOrCreateItem(context, textItemIndex);
         if (ItemTypes.isText(item)) {
             if (editText != null) {
                 editText.removeTextChangedListener(textWatcher);
@@ -446,7 +446,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private TextItem getOrCreateItem(Context context, int i) {
-        GalreRa n = this.itemManager.getItemAt(i);
+        GraphicItem n = this.itemManager.getItemAt(i);
         TextItem textItem = n instanceof TextItem ? (TextItem) n : this.itemManager.getSelectedSticker();
         if (textItem == null) {
             IntSize sz = createItemSize();
@@ -469,7 +469,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
             pendingTask = new ItemUpdateTask(textItem);
         }
         selectItem(textItem);
-        currentIndex3 = this.itemManager.indexOfItem(textItem);
+        textItemIndex = this.itemManager.indexOfItem(textItem);
         return textItem;
     }
 
@@ -495,7 +495,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
         Rect r = AppState.visibleRect;
         if (isRectInvalid(r)) {
             Throwable t = new RenderSizeIllegalException(StringDecoder.decode("", "") + r);
-            AppLog.error(logTag7, t.getMessage());
+            AppLog.error(logTag, t.getMessage());
             CrashReporter.report(t);
             r = getPreviewRect();
         }
@@ -561,13 +561,13 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
     }
 
     private void setItemPlaying(boolean b) {
-        GalreRa item = currentItem;
+        GraphicItem item = currentItem;
         if (item != null) {
             item.setAnimating(b);
         }
     }
 
-    private void pausePlayback5() {
+    private void syncItemTime() {
         if (currentItem != null) {
             currentItem.setTime(player.getCurrentPosition());
         }
@@ -582,7 +582,7 @@ public class VideoTextPresenter extends BaseClipPresenter<OptionsView> implement
 
     @Override
     public boolean canSwitch() {
-        AppLog.error(logTag7, StringDecoder.decode("", ""));
+        AppLog.error(logTag, StringDecoder.decode("", ""));
         hideEditor();
         TextItem item = itemManager.getSelectedSticker();
         if (ItemTypes.isText(item)) {

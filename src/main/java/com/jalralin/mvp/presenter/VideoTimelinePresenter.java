@@ -7,8 +7,8 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.jalralin.graphics.entity.AnimationParams;
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
-import com.jalralin.graphicproc.graphicsitems.GalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemTypes;
 import com.jalralin.instashot.VideoEditActivity;
@@ -61,7 +61,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
   private AnimationParams mClipInfo;
 
   private DurationScaler mTimeConverter;
-  private BorderedGalreRa mCurrentItem;
+  private BorderedGraphicItem mCurrentItem;
   private Handler mHandler;
   private Runnable mPlaybackRunnable;
   private long mPlayPosition;
@@ -105,7 +105,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     super.onResume();
     stopPlayback();
     stopHandlerThread();
-    view.setGalreRa(null);
+    view.setGraphicItem(null);
     pausePlayer();
   }
 
@@ -130,7 +130,7 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     initPlayTime(dialogState);
 
     mClipInfo = mCurrentItem.getClipInfo();
-    view.setGalreRa(mCurrentItem);
+    view.setGraphicItem(mCurrentItem);
 
     loadItemsAsync();
   }
@@ -424,9 +424,9 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
     return savedInstanceState.getInt(StringDecoder.decode("", ""), 0);
   }
 
-  private BorderedGalreRa restoreVideoItem(Bundle savedInstanceState) {
+  private BorderedGraphicItem restoreVideoItem(Bundle savedInstanceState) {
     int itemIndex = readSavedPosition(savedInstanceState);
-    GalreRa item = mEffectManager.getItemAt(itemIndex);
+    GraphicItem item = mEffectManager.getItemAt(itemIndex);
     AppLog.error(
         mTag,
         StringDecoder.decode("", "")
@@ -435,11 +435,11 @@ public class VideoTimelinePresenter extends BasePresenter<ItemEditView> {
             + item
             + StringDecoder.decode("", "")
             + mEffectManager.getItemCount());
-    if (!(item instanceof BorderedGalreRa)) {
+    if (!(item instanceof BorderedGraphicItem)) {
       item = mEffectManager.getSelectedItem();
     }
-    if (item instanceof BorderedGalreRa) {
-      return (BorderedGalreRa) item;
+    if (item instanceof BorderedGraphicItem) {
+      return (BorderedGraphicItem) item;
     } else {
       return null;
     }

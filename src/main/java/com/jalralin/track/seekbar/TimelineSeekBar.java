@@ -100,7 +100,7 @@ public class TimelineSeekBar extends RecyclerView
 
         void onDragStart(View view, int clipIndex, long start, long end);
 
-        void onLongPress2(View view, int clipIndex);
+        void onLongPress(View view, int clipIndex);
 
         void onDragEnd(View view, int clipIndex, long start, long end);
     }
@@ -500,14 +500,14 @@ public class TimelineSeekBar extends RecyclerView
                                            RecyclerView.State state) {
                         super.onDrawOver(c, parent, state);
                         if (clipSeekHelper.isActive()) {
-                            clipSeekHelper.draw2(c);
+                            clipSeekHelper.draw(c);
                         }
-                        foregroundHelper.draw2(c);
+                        foregroundHelper.draw(c);
                         if (denseLine != null) {
-                            denseLine.draw2(c);
+                            denseLine.draw(c);
                         }
                         if (zoomLinkedIcon != null) {
-                            zoomLinkedIcon.draw2(c);
+                            zoomLinkedIcon.draw(c);
                         }
                     }
                 });
@@ -563,7 +563,7 @@ public class TimelineSeekBar extends RecyclerView
         return Math.max(0.0f, scrolledOffset);
     }
 
-    private void getNextVisibleCell() {
+    private void preloadNextCells() {
         int first = layoutManager.findFirstVisibleItemPosition();
         int last = layoutManager.findLastVisibleItemPosition();
         int next = last;
@@ -1286,7 +1286,7 @@ public class TimelineSeekBar extends RecyclerView
             super.onScrollStateChanged(recyclerView, newState);
             eventDispatcher.dispatchScrollStateChanged(recyclerView, newState);
 
-            getNextVisibleCell();
+            preloadNextCells();
         }
 
         @Override
@@ -1428,9 +1428,9 @@ public class TimelineSeekBar extends RecyclerView
     }
 
     @Override
-    public void onSelectRectChanged(int index, RectF rect2Rect) {
+    public void onSelectRectChanged(int index, RectF rect) {
         int clipIndex = resolveClipIndex();
-        eventDispatcher.dispatchBoundsChanged(TimelineSeekBar.this, rect2Rect, clipIndex);
+        eventDispatcher.dispatchBoundsChanged(TimelineSeekBar.this, rect, clipIndex);
     }
 
     @Override

@@ -35,7 +35,7 @@ import app.util2.AppUtils;
 import app.util.ImageUtils;
 import app.util.Logger;
 import app.util.Segment;
-import app.util.TimeUtils2;
+import app.util.TimeUtils;
 
 import imageload.BitmapLoader;
 import imageload.BitmapMemoryCache;
@@ -365,7 +365,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     }
 
     @Override
-    public void draw2(Canvas canvas) {
+    public void draw(Canvas canvas) {
         // With scroll, seek and drag all off, nothing is drawn, not even the border or the label.
         if (!this.drawStyle.enableScroll && !this.drawStyle.enableSeek && !this.drawStyle.enableDrag) {
             return;
@@ -611,7 +611,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
         }
         int scrollState = this.seekBar.getScrollState();
         boolean playing = MediaPlayerWrapper.getInstance().isPlaying();
-        return (scrollState != 0 || playing) && (this.isEditable() || this.isPreviewMode());
+        return (scrollState != RecyclerView.SCROLL_STATE_IDLE || playing) && (this.isEditable() || this.isPreviewMode());
     }
 
     private void drawItem(Canvas canvas, ClipThumbnail item) {
@@ -656,7 +656,7 @@ public class TimelineSelectDrawer extends BaseTimelineItem implements HistoryLis
     private void drawLabel(Canvas canvas) {
         if (this.currentClip == null) return;
 
-        String duration = TimeUtils2.formatMicrosWithTenthsFull(this.currentClip.getTimelineDuration());
+        String duration = TimeUtils.formatMicrosWithTenthsFull(this.currentClip.getTimelineDuration());
         // The duration is formatted before the active check, so the check still holds when the
         // clip is set but nothing is selected.
         if (!this.isActive()) return;

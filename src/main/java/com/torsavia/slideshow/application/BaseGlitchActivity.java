@@ -113,8 +113,8 @@ public class BaseGlitchActivity extends AppCompatActivity implements PermissionU
         InstashotApplication.initAppContext(this);
         AppBootstrap.initActivity(this);
         super.onCreate(savedInstanceState);
-        AppUtils.disableAnimations();
-        AppUtils.setForceDarkAllowed2(this, false);
+        AppUtils.resetAnimatorDurationScale();
+        AppUtils.setForceDarkAllowed(this, false);
         getLifecycle().addObserver(this.lifecycleObserver);
         this.lastConfiguration = new ConfigurationSnapshot(getResources().getConfiguration());
     }

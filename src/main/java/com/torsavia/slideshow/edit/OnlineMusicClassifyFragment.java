@@ -445,10 +445,10 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onPlayMusic(MusicData data) {
+    public void onFavoriteMusic(MusicData data) {
         presenter.toggleFavorite(data);
         if (tabIndex == 0) {
-            resetPlayer();
+            reloadMusicList();
             if (presenter.isAudioPlaying()) {
                 final String selectServerId = adapter.getSelectedServerId();
                 if (data.serverData != null && !TextUtils.isEmpty(data.serverData.serverID) && data.serverData.serverID.equals(selectServerId)) {
@@ -461,7 +461,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onDownloadMusic(MusicData data) {
+    public void onPlayPauseMusic(MusicData data) {
         presenter.togglePlay(ServerPathBuilder.getPathForData(data.serverData));
     }
 
@@ -473,7 +473,7 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
         }
     }
 
-    public void resetPlayer() {
+    public void reloadMusicList() {
         presenter.playSelected();
     }
 
@@ -481,20 +481,20 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     public void onUseMusic(MusicData data) {
 
         SelectMusicEvent event = new SelectMusicEvent(ServerPathBuilder.getPathForData(data.serverData), data.musicName, data.duration);
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
 
         popFragment(OnlineMusicClassifyFragment.class);
     }
 
     @Override
-    public void onSeek(InputSurface ruler, float position, int range) {
+    public void onSeek(InputSurface ruler, float progress, int state) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(true);
         }
     }
 
     @Override
-    public void onDragStateChanged(InputSurface ruler, boolean open) {
+    public void onDragStateChanged(InputSurface ruler, boolean scrubbing) {
         if (recyclerView != null && recyclerView.getLayoutManager() != null && recyclerView.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager)recyclerView.getLayoutManager()).setVerticalScrollEnabled(false);
         }
@@ -506,8 +506,8 @@ public class OnlineMusicClassifyFragment extends BaseMvpFragment<MusicSelectView
     }
 
     @Override
-    public void onZoomChanged(InputSurface ruler, float volume) {
-        presenter.seekAudio(volume);
+    public void onProgressChanged(InputSurface ruler, float progress) {
+        presenter.seekAudio(progress);
     }
 
     @Override

@@ -257,12 +257,12 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onZoomChanged(InputSurface timelineView, float trackMovement) {
-        presenter.seekAudio(trackMovement);
+    public void onProgressChanged(InputSurface timelineView, float progress) {
+        presenter.seekAudio(progress);
     }
 
     @Override
-    public void onDragStateChanged(InputSurface timelineView, boolean isExpanded) {
+    public void onDragStateChanged(InputSurface timelineView, boolean scrubbing) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(false);
@@ -270,7 +270,7 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     }
 
     @Override
-    public void onSeek(InputSurface timelineView, float seekFraction, int seekOffset) {
+    public void onSeek(InputSurface timelineView, float progress, int state) {
         if(rvList != null && rvList.getLayoutManager() != null
                 && rvList.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) rvList.getLayoutManager()).setVerticalScrollEnabled(true);
@@ -281,24 +281,24 @@ public class OnlineMusicFragment extends BaseMvpFragment<MusicPlayView, MusicPla
     public void onUseMusic(MusicData data) {
         SelectMusicEvent event = new SelectMusicEvent(ServerPathBuilder.getPathForData(data.serverData),
                 data.musicName, data.duration);
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
         openActivity(OnlineMusicFragment.class);
         openActivity(OnlineMusicClassifyFragment.class);
     }
 
     @Override
-    public void onDownloadMusic(MusicData data) {
+    public void onPlayPauseMusic(MusicData data) {
         presenter.togglePlay(ServerPathBuilder.getPathForData(data.serverData));
     }
 
     @Override
-    public void onPlayMusic(MusicData data) {
+    public void onFavoriteMusic(MusicData data) {
         presenter.toggleFavorite(data);
         adapter.notifyDataSetChanged();
         Fragment collectionFragment = FragmentUtils.findActiveFragment(activity,
                 OnlineMusicClassifyFragment.class);
         if(collectionFragment instanceof OnlineMusicClassifyFragment) {
-            ((OnlineMusicClassifyFragment) collectionFragment).resetPlayer();
+            ((OnlineMusicClassifyFragment) collectionFragment).reloadMusicList();
         }
     }
 

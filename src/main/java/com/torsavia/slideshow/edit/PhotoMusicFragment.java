@@ -67,7 +67,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
     @BindView(R.id.yj)
     View loadingView;
     @BindView(R.id.f2)
-    View btnExral;
+    View btnExtractAudio;
 
     private LinearLayoutManager layoutManager;
     private MusicRecommendAdapter adapter;
@@ -104,7 +104,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
         super.onViewCreated(view, savedInstanceState);
         btnOnline.setOnClickListener(this);
         btnLocal.setOnClickListener(this);
-        btnExral.setOnClickListener(this);
+        btnExtractAudio.setOnClickListener(this);
         selectNone.setOnClickListener(this);
 
         adapter = new MusicRecommendAdapter(this.context, this, rvList);
@@ -214,7 +214,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
                 adapter.setSelectedPosition(-1);
                 selectNone.setSelected(true);
                 markAudioPicked();
-                EventBusHelper.getInstance().register(new Timeline());
+                EventBusHelper.getInstance().postEvent(new Timeline());
                 presenter.resumePlayer();
                 if (activity instanceof VideoEditActivity) {
                     if (((VideoEditActivity) activity).isAudioPanelVisible() && !PurchaseManager.isPro()) {
@@ -326,11 +326,11 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
             markAudioPicked();
 
             if (data.extralAudioEvent != null) {
-                EventBusHelper.getInstance().register(data.extralAudioEvent.event);
+                EventBusHelper.getInstance().postEvent(data.extralAudioEvent.event);
             } else {
                 boolean local = data.serverData == null;
-                String str1 = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
-                presenter.postMusicEvent(str1, data.musicName, local ? 1 : 0);
+                String musicPath = local ? data.localPath : ServerPathBuilder.getPathForData(data.serverData);
+                presenter.postMusicEvent(musicPath, data.musicName, local ? 1 : 0);
                 AppLogger.sendEvent(StringDecoder.decode("", ""),
                         (TextUtils.isEmpty(data.classify) ? StringDecoder.decode("", "") : data.classify) +
                                 StringDecoder.decode("", "") + data.musicName);
@@ -382,7 +382,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
 
         try {
             presenter.pausePlayer();
-            long progress = presenter.getCurrentPosition2();
+            long progress = presenter.getCurrentPosition();
             Bundle arguments = BundleBuilder.create().putLong(StringDecoder.decode("", ""), progress).getBundle();
             activity.getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.v, R.anim.w, R.anim.v, R.anim.w)
@@ -422,7 +422,7 @@ public class PhotoMusicFragment extends BaseMvpFragment<PhotoMusicView, MusicPre
             return;
         presenter.pausePlayer();
         try {
-            long progress = presenter.getCurrentPosition2();
+            long progress = presenter.getCurrentPosition();
             int videoEditTotal = SpeedScale.getMaxDuration();
             Bundle arguments = BundleBuilder.create()
                     .putParcelable(StringDecoder.decode("", ""), uri)

@@ -72,14 +72,14 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     private List<Fragment> fragments = new ArrayList<>(2);
 
-    private void selectAllCurrent() {
+    private void shareCurrentSelection() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onExportClick();
         }
     }
 
-    private void deleteCurrent() {
+    private void toggleCurrentSelectMode() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onFinishAction();
@@ -88,7 +88,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void shareCurrent() {
+    private void selectAllInCurrent() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
             ((VideoListFragment) currentFragment).onActionBarAction();
@@ -106,16 +106,16 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private void selectAllIfVideoTab() {
+    private void deleteCurrentSelection() {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment && isVideoTabSelected()) {
-            ((VideoListFragment) currentFragment).onAddToProjectClick();
+            ((VideoListFragment) currentFragment).deleteSelected();
         } else if (currentFragment instanceof VideoDraftFragment) {
             ((VideoDraftFragment) currentFragment).onDeleteClick();
         }
     }
 
-    private boolean isCurrentInEditMode() {
+    private boolean hideCurrentEditLayout() {
         try {
             Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
             if (currentFragment instanceof VideoDraftFragment) {
@@ -130,7 +130,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         return false;
     }
 
-    private boolean isCurrentSelectable() {
+    private boolean isCurrentListEmpty() {
         try {
             Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
             if (currentFragment instanceof VideoDraftFragment) {
@@ -201,24 +201,24 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     // Always consumes the touch so it does not reach the views below the top bar.
     private boolean onTopViewTouch(View v, MotionEvent event) {
-        isCurrentInEditMode();
+        hideCurrentEditLayout();
         return true;
     }
 
     private void onDeleteClick(View v) {
-        selectAllIfVideoTab();
+        deleteCurrentSelection();
     }
 
     private void onShareClick(View v) {
-        selectAllCurrent();
+        shareCurrentSelection();
     }
 
     private void onVideoSelectClick(View v) {
-        deleteCurrent();
+        toggleCurrentSelectMode();
     }
 
     private void onDraftSelectClick(View v) {
-        deleteCurrent();
+        toggleCurrentSelectMode();
     }
 
     public void updateToolVisibility(boolean isVisible) {
@@ -273,8 +273,8 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 AppLogger.sendEvent(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""),
                         StringDecoder.decode(position == 0 ? "" : "", position == 0 ? "" : ""));
                 postRefreshEvent();
-                boolean z = !isCurrentSelectable();
-                updateToolVisibility(z);
+                boolean hasItems = !isCurrentListEmpty();
+                updateToolVisibility(hasItems);
                 bindSelectClick();
             }
 
@@ -285,7 +285,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
         homeVp.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                isCurrentInEditMode();
+                hideCurrentEditLayout();
             }
         });
         bindSelectClick();
@@ -315,7 +315,7 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        if (isCurrentInEditMode()) {
+        if (hideCurrentEditLayout()) {
             return;
         }
         switch (v.getId()) {
@@ -333,15 +333,15 @@ public class ProjectFragment extends BaseFragment implements View.OnClickListene
                 }
                 break;
             case R.id.wc:
-                shareCurrent();
+                selectAllInCurrent();
                 break;
         }
     }
 
-    public boolean handleActivityResult(int resultCode, int requestCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         Fragment currentFragment = fragments.get(homeVp.getCurrentItem());
         if (currentFragment instanceof VideoListFragment) {
-            ((VideoListFragment) currentFragment).onActivityResultHandled(resultCode, requestCode, data);
+            ((VideoListFragment) currentFragment).onActivityResultHandled(requestCode, resultCode, data);
         }
         return true;
     }

@@ -220,7 +220,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         ThreadUtils.postDelayed(() -> showKeyboard(editText), 300L);
     }
 
-    private void saveDrafts() {
+    private void toggleSelectionMode() {
         if (videoAdapter != null && !isLoading()) {
             presenter.toggleSelectionMode(videoAdapter.getData());
         }
@@ -292,7 +292,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         return mProgressBar != null && mProgressBar.getVisibility() == View.VISIBLE;
     }
 
-    private void loadSelectedPath(int count) {
+    private void deleteSelectedFiles(int count) {
         java.util.List<String> pending = presenter.startMultiShareTask(
                 videoAdapter.getData(), new DeleteDraftCallback(this, count));
         if (pending != null && pending.size() == 1) pendingDraftPath = pending.get(0);
@@ -472,7 +472,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         params.setMargins(margins[0], margins[1], margins[2], margins[3]);
     }
 
-    private void deleteSelectedDrafts() {
+    private void toggleSelectAll() {
         if (isLoading()) return;
         presenter.toggleSelectAll(videoAdapter.getData());
         refreshProjectState();
@@ -534,15 +534,15 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
 
     public void onFinishAction() {
         if (hideEditLayout()) return;
-        saveDrafts();
+        toggleSelectionMode();
     }
 
     public void onActionBarAction() {
         if (isLoading()) return;
         if (presenter.isSelectionMode()) {
-            deleteSelectedDrafts();
+            toggleSelectAll();
         } else {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 
@@ -553,7 +553,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
             if (!TextUtils.isEmpty(pendingDraftPath))
                 EventBusHelper.getInstance().post(new Title(pendingDraftPath));
             videoAdapter.setNewData(items);
-            if (presenter.isSelectionMode()) saveDrafts();
+            if (presenter.isSelectionMode()) toggleSelectionMode();
             showEmptyState(true);
         } else {
             showEmptyState(false);
@@ -590,11 +590,11 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
 
     public void onSelectionEmptied() {
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 
-    public void onAddToProjectClick() {
+    public void deleteSelected() {
         if (activity.isFinishing()) {
             return;
         }
@@ -605,7 +605,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
         if (count <= 0) {
             return;
         }
-        showConfirmDialog(() -> loadSelectedPath(count), count);
+        showConfirmDialog(() -> deleteSelectedFiles(count), count);
     }
 
     public boolean hideEditLayout() {
@@ -662,7 +662,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
             return true;
         }
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
             return true;
         }
         return super.onBackPressed();
@@ -732,7 +732,7 @@ public class VideoListFragment extends BaseMvpFragment<VideoListView, MediaShare
     @Subscribe
     public void onEvent(Layer event) {
         if (presenter.isSelectionMode()) {
-            saveDrafts();
+            toggleSelectionMode();
         }
     }
 

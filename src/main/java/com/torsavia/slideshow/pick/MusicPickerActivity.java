@@ -1,5 +1,6 @@
 package com.torsavia.slideshow.pick;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -237,7 +238,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
 
         hideKeyboard();
         SelectMusicEvent event = new SelectMusicEvent(song.getPath(), song.getTitle(), song.getArtist());
-        EventBusHelper.getInstance().register(event);
+        EventBusHelper.getInstance().postEvent(event);
         finish();
     }
 
@@ -256,14 +257,14 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Returns whether the runtime permission still has to be requested.
      */
     private boolean needsPermission() {
-        return Build.VERSION.SDK_INT >= 33 && !PermissionUtils.hasPermissions(this, StringDecoder.decode("", ""));
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !PermissionUtils.hasPermissions(this, StringDecoder.decode("", ""));
     }
 
     /**
      * Requests the runtime permission on API 33 and above.
      */
     private void requestPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode("", "")}, 200);
         }
     }
@@ -389,7 +390,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Called when the playback seek position changes.
      */
     @Override
-    public void onZoomChanged(InputSurface view, float position) {
+    public void onProgressChanged(InputSurface view, float position) {
         seekPlayer(position);
     }
 
@@ -509,7 +510,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
      * Re-enables list scrolling after seek interaction moves.
      */
     @Override
-    public void onSeek(InputSurface view, float position, int progress) {
+    public void onSeek(InputSurface view, float progress, int state) {
         if (songRecycler != null && songRecycler.getLayoutManager() != null && songRecycler.getLayoutManager() instanceof ScrollOnOFFLinearLayoutManager) {
             ((ScrollOnOFFLinearLayoutManager) songRecycler.getLayoutManager()).setVerticalScrollEnabled(true);
         }
@@ -600,7 +601,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (Build.VERSION.SDK_INT >= 33 && requestCode == 200) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && requestCode == 200) {
             MediaScanner.loadMediaAsync(this, 3, this, false);
         }
     }
@@ -909,7 +910,7 @@ public class MusicPickerActivity extends BaseGlitchActivity implements MediaScan
         public void setupLottie(LottieAnimationView lottieAnimationView) {
             try {
                 lottieAnimationView.setAnimation(StringDecoder.decode("", ""));
-                lottieAnimationView.setRepeatCount(-1);
+                lottieAnimationView.setRepeatCount(ValueAnimator.INFINITE);
                 if (player.isPlaying()) {
                     lottieAnimationView.playAnimation();
                 } else {

@@ -36,13 +36,13 @@ import slideshow.videomaker.music.photoslideshow.R;
 import strings.StringDecoder;
 
 abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends VideoPlaybackPresenter<V>> extends BaseVideoFragment<V, P> implements BaseMvpView<P>, View.OnClickListener {
-    private static final String TAG2 = StringDecoder.decode("", "");
+    private static final String TAG = StringDecoder.decode("", "");
     protected TextView currentTimeText;
     protected ItemView itemView;
     protected TimelineSeekBar timelineSeekBar;
     protected TextView totalTimeText;
 
-    private boolean isTimelineVisible() {
+    private boolean shouldAllowItemTouch() {
         return getArguments() != null && getArguments().getBoolean(StringDecoder.decode("", ""), false);
     }
 
@@ -55,7 +55,7 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     }
 
     private void onActionClick(View v) {
-        ((VideoPlaybackPresenter)this.presenter).releasePlayer();
+        this.presenter.releasePlayer();
     }
 
     @Override
@@ -80,9 +80,9 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
 
     @Override
     public void setInteractive(boolean planar) {
-        boolean isSupportsSeek = ((VideoPlaybackPresenter)this.presenter).supportsSeek();
+        boolean isSupportsSeek = this.presenter.supportsSeek();
         if (isSupportsSeek) {
-            ((VideoPlaybackPresenter)this.presenter).isTrimmable();
+            this.presenter.isTrimmable();
         }
         viewHelper.setVisible(R.id.aiz, false);
     }
@@ -105,14 +105,14 @@ abstract public class BaseTimelineFragment<V extends BaseMvpView, P extends Vide
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (shouldPrepareOnCreate()) {
-            ((VideoPlaybackPresenter)this.presenter).registerPlayerListeners();
+            this.presenter.registerPlayerListeners();
         }
         this.itemView = this.hostActivity.findViewById(R.id.vf);
         this.timelineSeekBar = this.hostActivity.findViewById(R.id.aeu);
         this.currentTimeText = this.hostActivity.findViewById(R.id.afm);
         this.totalTimeText = this.hostActivity.findViewById(R.id.kh);
         if (!isUiDisabled()) {
-            viewHelper.setTouchAllowed(isTimelineVisible()).setOnClickListener(R.id.gs, (v)-> onActionClick(v)).setVisible(R.id.a11, isBottomEnabled()).setVisible(R.id.ja, isBottomEnabled());
+            viewHelper.setTouchAllowed(shouldAllowItemTouch()).setOnClickListener(R.id.gs, (v)-> onActionClick(v)).setVisible(R.id.a11, isBottomEnabled()).setVisible(R.id.ja, isBottomEnabled());
         }
     }
 

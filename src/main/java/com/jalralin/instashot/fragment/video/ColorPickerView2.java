@@ -16,7 +16,7 @@ import app.crop2.CropInfo;
 import app.util.GeometryUtil;
 import app.util.ImageUtils;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.videoengine.PipItem;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.widget.ColorPickerHandle;
@@ -230,12 +230,12 @@ public class ColorPickerView2 extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGalreRa galreRa) {
-        if (galreRa instanceof PipItem) {
+    public void attach(BorderedGraphicItem graphicItem) {
+        if (graphicItem instanceof PipItem) {
             // The transform is loaded before super.attach so updates triggered by attaching see
             // it.
-            loadTransform((PipItem)galreRa);
+            loadTransform((PipItem)graphicItem);
         }
-        super.attach(galreRa);
+        super.attach(graphicItem);
     }
 }

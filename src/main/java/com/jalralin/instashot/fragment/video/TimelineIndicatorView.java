@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import com.jalralin.graphicproc.graphicsitems.BorderedGalreRa;
+import com.jalralin.graphicproc.graphicsitems.BorderedGraphicItem;
 import com.jalralin.instashot.widget.ColorPickerHandle;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 
@@ -68,8 +68,8 @@ public class TimelineIndicatorView extends ColorPickerHandle {
     }
 
     @Override
-    public void attach(BorderedGalreRa galreRa) {
-        if (galreRa == null) {
+    public void attach(BorderedGraphicItem graphicItem) {
+        if (graphicItem == null) {
             // The bitmap is recycled only on detach; the base class is always given null.
             recycleBitmap();
         }

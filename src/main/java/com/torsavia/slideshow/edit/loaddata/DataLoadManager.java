@@ -94,12 +94,12 @@ public class DataLoadManager {
                         break;
                     case 5:
                         if (msg.obj != null) {
-                            listenerDispatcher.notifyCleared((ServerData) msg.obj);
+                            listenerDispatcher.notifyFinished((ServerData) msg.obj);
                         }
                         break;
                     case 6:
                         if (msg.obj != null) {
-                            listenerDispatcher.notifyRemoved((ServerData) msg.obj, msg.arg1);
+                            listenerDispatcher.notifyFailed((ServerData) msg.obj, msg.arg1);
                         }
                         break;
                 }
@@ -151,9 +151,9 @@ public class DataLoadManager {
             }
 
             @Override
-            public void onFailure(Call<File> source, Throwable proError) {
-                super.onFailure(source, proError);
-                DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
+            public void onFailure(Call<File> source, Throwable error) {
+                super.onFailure(source, error);
+                DebugLog.logDebug(StringDecoder.decode("", "") + error.getMessage());
                 setDownloadState(data, (byte) 0);
                 handler.obtainMessage(6, -1, -1, data).sendToTarget();
             }
@@ -191,9 +191,9 @@ public class DataLoadManager {
                     }
 
                     @Override
-                    public void onFailure(Call<File> source, Throwable proError) {
-                        super.onFailure(source, proError);
-                        DebugLog.logDebug(StringDecoder.decode("", "") + proError.getMessage());
+                    public void onFailure(Call<File> source, Throwable error) {
+                        super.onFailure(source, error);
+                        DebugLog.logDebug(StringDecoder.decode("", "") + error.getMessage());
                         setDownloadState(data, (byte) 0);
                         handler.obtainMessage(6, -1, -1, data).sendToTarget();
                     }

@@ -96,11 +96,11 @@ public class LoadManager {
     private LoadManager() {
     }
 
-    private void cancelPipEffectLoad() {
+    private void reloadPipEffects() {
         this.pipEffectClient.loadData();
     }
 
-    private void cancelTemplateLoad() {
+    private void reloadTemplates() {
         this.templateClient.loadData();
     }
 
@@ -115,11 +115,11 @@ public class LoadManager {
         return instance;
     }
 
-    private void cancelEffectLoad() {
+    private void reloadEffects() {
         this.effectClient.loadData();
     }
 
-    private void cancelMusicLoad() {
+    private void reloadMusic() {
         this.musicClient.loadData();
     }
 
@@ -187,23 +187,23 @@ public class LoadManager {
             setDownloadState(serverData, (byte) 2);
             ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new FileDownloadCallback(this.context, url, savePath) {
                 @Override
-                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> call, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(Call<File> position, Throwable e) {
-                    super.onFailure(position, e);
+                public void onFailure(Call<File> call, Throwable e) {
+                    super.onFailure(call, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
                     LoadManager.this.handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onSuccess(Call<File> position, File file) {
-                    super.onSuccess(position, file);
+                public void onSuccess(Call<File> call, File file) {
+                    super.onSuccess(call, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);
                     LoadManager.this.handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
@@ -225,23 +225,23 @@ public class LoadManager {
             }
             ApiServiceProvider.getService(this.context).downloadFile(url).enqueue(new VerifiedFileDownloadCallback(this.context, url, savePath, copyTo, verifier) {
                 @Override
-                public void onProgress(Call<File> position, long currentLength, long totalLength, boolean finished) {
+                public void onProgress(Call<File> call, long currentLength, long totalLength, boolean finished) {
                     GlLog.logMessage(StringDecoder.decode("", "") + currentLength);
                     int progress = (int) ((((float) currentLength) * 100.0f) / ((float) totalLength));
                     LoadManager.this.handler.obtainMessage(4, progress, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onFailure(Call<File> position, Throwable e) {
-                    super.onFailure(position, e);
+                public void onFailure(Call<File> call, Throwable e) {
+                    super.onFailure(call, e);
                     GlLog.logMessage(StringDecoder.decode("", "") + e.getMessage());
                     LoadManager.this.setDownloadState(serverData, (byte) 0);
                     LoadManager.this.handler.obtainMessage(6, -1, -1, serverData).sendToTarget();
                 }
 
                 @Override
-                public void onSuccess(Call<File> position, File file) {
-                    super.onSuccess(position, file);
+                public void onSuccess(Call<File> call, File file) {
+                    super.onSuccess(call, file);
                     GlLog.logMessage(StringDecoder.decode("", "") + file.getAbsolutePath());
                     LoadManager.this.setDownloadState(serverData, (byte) 1);
                     LoadManager.this.handler.obtainMessage(5, 100, -1, serverData).sendToTarget();
@@ -304,7 +304,7 @@ public class LoadManager {
         } else if (!effectLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelEffectLoad();
+                    LoadManager.this.reloadEffects();
                 }
             });
         }
@@ -321,7 +321,7 @@ public class LoadManager {
         } else if (!musicLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelMusicLoad();
+                    LoadManager.this.reloadMusic();
                 }
             });
         }
@@ -334,7 +334,7 @@ public class LoadManager {
         } else if (!pipEffectLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelPipEffectLoad();
+                    LoadManager.this.reloadPipEffects();
                 }
             });
         }
@@ -347,13 +347,13 @@ public class LoadManager {
         } else if (!templateLoadClient.hasData()) {
             TaskExecutors.background.execute(new Runnable() {
                 public final void run() {
-                    LoadManager.this.cancelTemplateLoad();
+                    LoadManager.this.reloadTemplates();
                 }
             });
         }
     }
 
-    public boolean isEffectLoading() {
+    public boolean isEffectLoaded() {
         EffectLoadClient effectLoadClient = this.effectClient;
         if (effectLoadClient == null || !effectLoadClient.hasData()) {
             return false;
@@ -361,17 +361,17 @@ public class LoadManager {
         return true;
     }
 
-    public boolean isMusicLoading() {
+    public boolean isMusicLoaded() {
         MusicLoadClient musicLoadClient = this.musicClient;
         return musicLoadClient != null && musicLoadClient.hasData();
     }
 
-    public boolean isPipEffectLoading() {
+    public boolean isPipEffectLoaded() {
         PipEffectLoadClient pipEffectLoadClient = this.pipEffectClient;
         return pipEffectLoadClient != null && pipEffectLoadClient.hasData();
     }
 
-    public boolean isTemplateLoading() {
+    public boolean isTemplateLoaded() {
         TemplateLoadClient templateLoadClient = this.templateClient;
         return templateLoadClient != null && templateLoadClient.hasData();
     }

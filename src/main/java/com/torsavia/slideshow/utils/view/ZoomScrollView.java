@@ -52,7 +52,7 @@ public class ZoomScrollView extends View {
     public ZoomScrollView(Context context, AttributeSet attrs) {
         super(context, attrs);
         holdStartTime = 0L;
-        paint = new Paint(3);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.readAttributes(attrs, 0);
         this.initDefaults(context);
     }
@@ -60,7 +60,7 @@ public class ZoomScrollView extends View {
     public ZoomScrollView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         holdStartTime = 0L;
-        paint = new Paint(3);
+        paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         this.readAttributes(attrs, defStyle);
         this.initDefaults(context);
     }
@@ -312,13 +312,13 @@ public class ZoomScrollView extends View {
             float _maxEnd = (float) ((int) (this.maxRatio * _rangeWidth) + _startOffset);
             this.touchOffset = event.getX();
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     return this.beginTouch(event.getX() + (float) this.scrollOffset, _rangeWidth, _thumbStart, _maxEnd);
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.resetTouch();
                     return this.endTouch();
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     this.recordTouchX(event.getX());
                     this.checkEdgeScroll(event.getX());
                     return this.dragTo(event.getX() + (float) this.scrollOffset, _rangeWidth, _thumbStart, _maxEnd);

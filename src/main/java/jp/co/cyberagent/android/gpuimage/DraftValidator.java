@@ -10,7 +10,7 @@ import java.util.List;
 import app.image.ImageUtils;
 import app.image.QuadBuffers;
 
-public class DraftValidator extends k0_2 {
+public class DraftValidator extends GPUImageFilter {
     private int[] framebuffers;
     private Runnable pendingConfigure;
     private float scale;
@@ -52,7 +52,7 @@ public class DraftValidator extends k0_2 {
         this.framebuffers = new int[6];
         this.textures = new int[6];
         for (int i = 0; i < 6; i++) {
-            int[] ids = w1_2.e(this.mOutputWidth >> (i + 1), this.mOutputHeight >> (i + 1), false);
+            int[] ids = OpenGlUtils.createFrameBuffer(this.mOutputWidth >> (i + 1), this.mOutputHeight >> (i + 1), false);
             this.framebuffers[i] = ids[0];
             this.textures[i] = ids[1];
         }
@@ -149,17 +149,17 @@ public class DraftValidator extends k0_2 {
             int i2 = i;
             for (int i3 = 0; i3 < this.passCount; i3++) {
                 GLRenderView gLRenderView = this.downPasses.get(i3);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[i3]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[i3]);
                 gLRenderView.onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 i2 = this.textures[i3];
             }
             for (int i4 = 0; i4 < this.passCount - 1; i4++) {
                 GLRenderView gLRenderView2 = this.upPasses.get((6 - this.passCount) + i4);
-                GLES20.glBindFramebuffer(36160, this.framebuffers[(this.passCount - i4) - 2]);
+                GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[(this.passCount - i4) - 2]);
                 gLRenderView2.onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
                 i2 = this.textures[(this.passCount - i4) - 2];
             }
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
             this.upPasses.get(5).onDraw(i2, QuadBuffers.vertexBuffer, QuadBuffers.textureBuffer);
         }

@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  * Draws the input with a plain copy shader, then lets a two-input variant chosen by type number
  * draw over it. Opacity and matrix are kept here so that a newly created variant starts with them.
  */
-public class FilterTypeSwitcher extends k0_2 {
+public class FilterTypeSwitcher extends GPUImageFilter {
     private TwoInputFilter currentFilter;
     /**
      * -1 means no variant yet, so calling setFilterType(-1) first creates none.
@@ -45,7 +45,7 @@ public class FilterTypeSwitcher extends k0_2 {
             case 7:
                 return new FilterVariant7(context);
             case 8:
-                return new i0_2(context);
+                return new FilterVariant8(context);
             case 9:
                 return new DifferenceBlendFilter(context);
             case 10:

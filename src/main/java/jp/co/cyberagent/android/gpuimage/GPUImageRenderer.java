@@ -20,7 +20,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private static final int NO_IMAGE = -1;
     private static final float[] CUBE = {-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f};
 
-    private final k0_2 filter;
+    private final GPUImageFilter filter;
     private final LinkedList<Runnable> runOnDraw = new LinkedList<>();
     private final FloatBuffer cubeBuffer;
     private final FloatBuffer textureBuffer;
@@ -34,7 +34,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     private boolean flipVertical;
     private ScaleType scaleType = ScaleType.CENTER_CROP;
 
-    public GPUImageRenderer(k0_2 filter) {
+    public GPUImageRenderer(GPUImageFilter filter) {
         this.filter = filter;
         cubeBuffer = ByteBuffer.allocateDirect(CUBE.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         cubeBuffer.put(CUBE).position(0);
@@ -85,7 +85,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
         runOnDraw(() -> {
             imageWidth = bitmap.getWidth();
             imageHeight = bitmap.getHeight();
-            textureId = w1_2.i(bitmap, textureId, recycle);
+            textureId = OpenGlUtils.loadTexture(bitmap, textureId, recycle);
             adjustImageScaling();
         });
     }
@@ -93,7 +93,7 @@ public class GPUImageRenderer implements GLSurfaceView.Renderer {
     /** Deletes the image texture on the GL thread. */
     public void deleteImage() {
         runOnDraw(() -> {
-            w1_2.c(textureId);
+            OpenGlUtils.deleteTexture(textureId);
             textureId = NO_IMAGE;
         });
     }

@@ -8,9 +8,9 @@ import java.nio.FloatBuffer;
  * Builds a blur shader pair for the current blur size and draws through it. Drawing is forwarded
  * to blurFilter.
  */
-public class GaussianBlurFilter extends k0_2 {
+public class GaussianBlurFilter extends GPUImageFilter {
     private final String filterName = "GaussianBlurFilter2";
-    private g1_2 blurFilter;
+    private TwoPassTextureSamplingFilter blurFilter;
     /**
      * -1 marks that no program has been built. Any size that doesn't round to -1 builds one.
      */
@@ -211,7 +211,7 @@ public class GaussianBlurFilter extends k0_2 {
 
             // The old program is destroyed first. The new one is sized with the stored output
             // size.
-            blurFilter = new g1_2(mContext, vertexShader, fragmentShader, vertexShader, fragmentShader);
+            blurFilter = new TwoPassTextureSamplingFilter(mContext, vertexShader, fragmentShader, vertexShader, fragmentShader);
             blurFilter.init();
             blurFilter.onOutputSizeChanged(mOutputWidth, mOutputHeight);
         }
@@ -233,7 +233,7 @@ public class GaussianBlurFilter extends k0_2 {
         // filter's output.
         blurFilter.setOutputFrameBuffer(mOutputFrameBuffer);
         blurFilter.onDraw(textureId, vertexBuffer, textureBuffer);
-        w1_2.b("GaussianBlur");
+        OpenGlUtils.checkGlError("GaussianBlur");
     }
 
     @Override

@@ -12,20 +12,20 @@ import app.image.QuadBuffers;
 import app.image.TextureCache;
 import app.util.MatrixUtils;
 
-public class TiltShiftFilter extends k0_2 {
+public class TiltShiftFilter extends GPUImageFilter {
 
-    private m0_2 blurFilter;
-    private k0_2 filter;
+    private TwoPassGaussianBlurFilter blurFilter;
+    private GPUImageFilter filter;
     private float blurStrength;
     private int scaledWidth = Integer.MAX_VALUE;
     private int scaledHeight = Integer.MAX_VALUE;
-    private m_2 downsampleChain;
+    private MultiPassDownsampler downsampleChain;
     private float focusPosition;
 
     public TiltShiftFilter(Context context) {
         super(context);
-        blurFilter = new m0_2(context);
-        filter = new k0_2(context);
+        blurFilter = new TwoPassGaussianBlurFilter(context);
+        filter = new GPUImageFilter(context);
     }
 
     public void setBlurParams(float strength, float position) {
@@ -43,7 +43,7 @@ public class TiltShiftFilter extends k0_2 {
             if (downsampleChain != null) {
                 downsampleChain.release();
             }
-            downsampleChain = new m_2(mContext, mOutputWidth, mOutputHeight);
+            downsampleChain = new MultiPassDownsampler(mContext, mOutputWidth, mOutputHeight);
             downsampleChain.setPassCount(sampleSize);
         } else if(downsampleChain != null) {
             downsampleChain.release();

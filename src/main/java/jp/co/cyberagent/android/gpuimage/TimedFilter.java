@@ -9,19 +9,19 @@ import app.image.FrameBuffer;
 import app.image.QuadBuffers;
 import strings.StringDecoder;
 
-public class TimedFilter extends k0_2 {
+public class TimedFilter extends GPUImageFilter {
     private final String shaderSource = StringDecoder.decode("", "");
-    private final n_2 frameRenderer;
+    private final FilterFrameRenderer frameRenderer;
     private float intensity = 0.5F;
-    private k0_2 passFilter;
+    private GPUImageFilter passFilter;
     private int vec2Location;
     private int intensityLocation;
     private int frameTimeLocation;
 
     public TimedFilter(Context paramContext) {
         super(paramContext, StringDecoder.decode("", ""), GPUImageNativeLibrary.a(paramContext, a2_2.K0));
-        this.frameRenderer = new n_2(paramContext);
-        this.passFilter = new k0_2(paramContext);
+        this.frameRenderer = new FilterFrameRenderer(paramContext);
+        this.passFilter = new GPUImageFilter(paramContext);
     }
 
     public void setVec2(float paramFloat1, float paramFloat2) {
@@ -62,7 +62,7 @@ public class TimedFilter extends k0_2 {
             paramFloatBuffer2 = QuadBuffers.textureBuffer;
         }
         if ((i != this.mOutputWidth) && (j != this.mOutputHeight)) {
-            GLES20.glBindFramebuffer(36160, this.mOutputFrameBuffer);
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.mOutputFrameBuffer);
             GLES20.glViewport(0, 0, this.mOutputWidth, this.mOutputHeight);
         }
         super.onDraw(textureId, paramFloatBuffer1, paramFloatBuffer2);

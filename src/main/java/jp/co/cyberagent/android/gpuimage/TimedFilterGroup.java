@@ -17,18 +17,18 @@ public class TimedFilterGroup extends FilterGroupBase {
     private TimedEffectFilter effectFilter;
 
     // 图像参数
-    private h1_2 groupFilter;
+    private HslFilter groupFilter;
 
     /**
      * Adds sharpening to the chain, and only while the current params report isSharpened().
      */
     private final SharpenFilter secondaryFilter;
-    private final q0_2 imageFilter;
+    private final LookupFilter imageFilter;
     /**
      * Field initializers run after super(context), so createAdjustFilter can already read mContext
      * here.
      */
-    private final c1_2 adjustFilter = createAdjustFilter();
+    private final AdjustFilter adjustFilter = createAdjustFilter();
 
     /**
      * Starts as a default property so setEffect can rebuild the chain before any image params have
@@ -45,7 +45,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     public TimedFilterGroup(Context context) {
         super(context);
-        imageFilter = new q0_2(context);
+        imageFilter = new LookupFilter(context);
         secondaryFilter = new SharpenFilter(context);
     }
 
@@ -55,7 +55,7 @@ public class TimedFilterGroup extends FilterGroupBase {
      */
     private void updateGroupFilter(FilterProperty groupParams) {
         if (groupFilter == null) {
-            groupFilter = new h1_2(mContext);
+            groupFilter = new HslFilter(mContext);
             groupFilter.init();
         }
         groupFilter.setHslProperty(groupParams.getHslProperty());
@@ -64,17 +64,17 @@ public class TimedFilterGroup extends FilterGroupBase {
     /**
      * Falls back to the basic adjust filter when the config is not ready or cannot be read.
      */
-    private c1_2 createAdjustFilter() {
+    private AdjustFilter createAdjustFilter() {
         // Any exception while reading the remote config is swallowed, so the basic filter is
         // always returned as a fallback.
         try {
             if (RemoteConfig.getInstance().isConfigReady()) {
-                return new d1_2(mContext);
+                return new HighQualityAdjustFilter(mContext);
             }
         } catch (Exception ex) {
 
         }
-        return new c1_2(mContext);
+        return new AdjustFilter(mContext);
     }
 
     /**

@@ -16,9 +16,9 @@ import texture.CropRegionBuilder;
 public class m1_2 extends TimedEffectFilter {
     protected final CropRegionBuilder mCropBuilder = new CropRegionBuilder();
     protected final float[] mNoiseTransform = new float[16];
-    protected final n_2 mRenderer;
-    private final y_2 mCropFilter;
-    protected final k0_2 mImageFilter;
+    protected final FilterFrameRenderer mRenderer;
+    private final CropRegionFilter mCropFilter;
+    protected final GPUImageFilter mImageFilter;
     private final t0_2 mTileFilter;
 
     private int mRotation;
@@ -27,9 +27,9 @@ public class m1_2 extends TimedEffectFilter {
         super(context, StringDecoder.decode("", ""), StringDecoder
                 .decode("", ""));
 
-        mRenderer = new n_2(context);
-        mImageFilter = new k0_2(context);
-        mCropFilter = new y_2(context);
+        mRenderer = new FilterFrameRenderer(context);
+        mImageFilter = new GPUImageFilter(context);
+        mCropFilter = new CropRegionFilter(context);
         mTileFilter = new t0_2(context);
     }
 
@@ -58,7 +58,7 @@ public class m1_2 extends TimedEffectFilter {
 
     protected FrameBuffer cropFlashImage(TextureHolder noiseImage) {
 
-        l_2 mCropRegion = new l_2();
+        TextureRegion mCropRegion = new TextureRegion();
         mCropRegion.offsetX = 0f;
         mCropRegion.offsetY = 0f;
         mCropRegion.scaleX = 0.85f;
@@ -74,7 +74,7 @@ public class m1_2 extends TimedEffectFilter {
         return cropFb;
     }
 
-    protected l_2 getCropRegion(TextureHolder noiseImage, PointF clipCenter, int rotation) {
+    protected TextureRegion getCropRegion(TextureHolder noiseImage, PointF clipCenter, int rotation) {
         final int width, height;
         if (mRotation % 180 != 0) {
             width = noiseImage.getHeight();
@@ -84,7 +84,7 @@ public class m1_2 extends TimedEffectFilter {
             height = noiseImage.getHeight();
         }
 
-        final l_2 mCropRegion = mCropBuilder.build(width, height, clipCenter, rotation,
+        final TextureRegion mCropRegion = mCropBuilder.build(width, height, clipCenter, rotation,
                 mOutputWidth, mOutputHeight);
 
         return mCropRegion;
@@ -136,7 +136,7 @@ public class m1_2 extends TimedEffectFilter {
         if (!transformedNoise.isValid())
             return FrameBuffer.shared;
 
-        l_2 mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
+        TextureRegion mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
         mCropFilter.setRegion(mCropRegion);
 
         FrameBuffer cropFb = mRenderer
@@ -151,7 +151,7 @@ public class m1_2 extends TimedEffectFilter {
     protected FrameBuffer transformAndCropRECNoiseImage(int frameTime,
             TextureHolder noiseImage, PointF clipCenter, int rotation) {
 
-        l_2 mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
+        TextureRegion mCropRegion = getCropRegion(noiseImage, clipCenter, rotation);
 
         mCropFilter.setRegion(mCropRegion);
 

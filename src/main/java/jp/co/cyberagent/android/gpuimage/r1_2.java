@@ -10,39 +10,39 @@ import jp.co.cyberagent.android.gpuimage.entity.TextConfig;
 import jp.co.cyberagent.android.gpuimage.entity.ImageAdjustment;
 
 public class r1_2 extends FilterGroupBase {
-    private final q0_2 c;
+    private final LookupFilter c;
     private final b1_2 d;
     private final BitmapLoader j = new BitmapLoader();
-    private final c1_2 e;
+    private final AdjustFilter e;
     private ImageAdjustment h = new ImageAdjustment();
     private TextConfig i = new TextConfig();
     private TimedEffectFilter f;
-    private h1_2 g;
+    private HslFilter g;
 
     public r1_2(Context context) {
         super(context);
         e = g();
-        c = new q0_2(context);
+        c = new LookupFilter(context);
         d = new b1_2(context);
     }
 
     private void f(ImageAdjustment entity) {
         if (g == null) {
-            g = new h1_2(mContext);
+            g = new HslFilter(mContext);
             g.init();
         }
         g.setParams(entity.getHsl());
     }
 
     // Falls back to the basic filter when the config lookup fails.
-    private c1_2 g() {
+    private AdjustFilter g() {
         try {
             if (ConfigProvider.getInstance().isOptedOut()) {
-                return new d1_2(mContext);
+                return new HighQualityAdjustFilter(mContext);
             }
         } catch (Exception ignored) {
         }
-        return new c1_2(mContext);
+        return new AdjustFilter(mContext);
     }
 
     private void h(TextConfig effect) {
