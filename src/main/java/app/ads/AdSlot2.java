@@ -173,7 +173,7 @@ public class AdSlot2 {
             }
 
             @Override
-            public void onAdLoaded(LoadableAd ad) {
+            public void onAdClosed(LoadableAd ad) {
 
                 AdConfig.getScheduler().markClosed();
                 if (completionCallback != null) {
@@ -195,7 +195,7 @@ public class AdSlot2 {
             }
 
             @Override
-            public void onAdClosed(LoadableAd ad) {
+            public void onAdLoaded(LoadableAd ad) {
 
                 AdConfig.getScheduler().cancel(timeoutRunnable);
                 loadedAtMillis = System.currentTimeMillis();

@@ -129,7 +129,7 @@ public final class BadgeState {
                 Styleables.BADGE_VERTICAL_OFFSET_VALUE, 0)
             : storedState.verticalOffsetValue;
     this.state.extraHorizontalOffset =
-        storedState.verticalOffsetValue == null
+        storedState.extraHorizontalOffset == null
             ? attributes.getDimensionPixelOffset(
                 Styleables.BADGE_EXTRA_HORIZONTAL_OFFSET,
                 0)

@@ -70,15 +70,15 @@ public class ConfigProvider {
     }
 
     public String getChannel() {
-        return source != null ? source.getBuild() : fallbackChannel;
+        return source != null ? source.getChannel() : fallbackChannel;
     }
 
     public String getBuild() {
-        return source != null ? source.getRegion() : "";
+        return source != null ? source.getBuild() : "";
     }
 
     public String getRegion() {
-        return source != null ? source.getChannel() : fallbackRegion;
+        return source != null ? source.getRegion() : fallbackRegion;
     }
 
     public String getDeviceId(Context ctx) {
