@@ -92,6 +92,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
     @Override
     public void waitForFrame() throws InterruptedException, TimeoutException {
         checkError();
+        drainTasks();
         synchronized (lock) {
             long startTimeout = 2000;
             long start = System.currentTimeMillis();
@@ -100,6 +101,7 @@ public class SurfaceVideoPlayer extends BaseFrameUpdater {
             while (!frameQueue.hasReady() && !isReady()) {
                 try {
                     lock.wait(startTimeout);
+                    drainTasks();
                     checkError();
                     startTimeout = 2000 - (System.currentTimeMillis() - start);
                     if (startTimeout <= 0 && !frameQueue.hasReady()) {
