@@ -304,13 +304,15 @@ public class HwVideoSaveTask extends AsyncTask<VideoProject, Integer, Integer> {
         int r = engine.startEncodeWithAudio(projectArg);
         // Hardware encoder was requested but not created: retry with a smaller reverse output size
         if (isHw && !engine.isHardwareEncoder()) {
-            while (shouldRetryDownscale()) {
+            while (!engine.isHardwareEncoder() && shouldRetryDownscale()) {
                 if (r == 0 && engine != null) {
                     try {
                         engine.release();
                     } catch (Throwable e) {
                         e.printStackTrace();
                     }
+                    engine = new VideoEngine();
+                    engine.init(encoderHW);
                 }
                 r = engine.startEncodeWithAudio(projectArg);
             }

@@ -198,7 +198,7 @@ public class ItemRenderChain {
 
         if (!addOutput) return;
         outputRenderer.onOutputSizeChanged(width, height);
-        outputRenderer.setFlip(item.isSelected(), item.isVFlip());
+        outputRenderer.setFlip(item.isHFlip(), item.isVFlip());
         passes.add(outputRenderer);
     }
 

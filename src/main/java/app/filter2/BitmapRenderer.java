@@ -77,8 +77,8 @@ public class BitmapRenderer {
       if (shouldRebuild(sourceBitmap)) {
          outputSurface = new PixelBuffer(EGL10.EGL_NO_CONTEXT, sourceBitmap.getWidth(), sourceBitmap.getHeight());
          outputSurface.setRenderer(renderer);
-         renderer.setImageBitmap(sourceBitmap, false);
       }
+      renderer.setImageBitmap(sourceBitmap, false);
 
       this.sourceBitmap = sourceBitmap;
    }
