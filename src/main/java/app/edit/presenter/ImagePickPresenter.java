@@ -89,15 +89,15 @@ public class ImagePickPresenter extends BasePresenter<VideoListView> implements 
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         thumbnailCache.destroy();
         eventBus.removeListener(this);
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
+    public void onResume() {
+        super.onResume();
         thumbnailCache.setPaused(false);
     }
 

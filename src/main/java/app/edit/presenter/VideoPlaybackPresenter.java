@@ -162,7 +162,7 @@ public class VideoPlaybackPresenter extends BasePresenter<VideoEditView> impleme
     public void onStop() {
         super.onStop();
         if (player != null) {
-            player.play();
+            player.pause();
         }
     }
 

@@ -304,4 +304,33 @@ public class EditorMusicTest {
                     return type == boolean.class ? Boolean.FALSE : null;
                 });
     }
+
+    @Test
+    public void cutPanelPausesItsSongWhenTheScreenStops() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        pickSong(editor, openMusicPanel(editor), SONG_US);
+        // The player's state shows in the pencil: shown while playing, hidden when paused.
+        boolean[] playing = new boolean[1];
+        VideoEditView view = (VideoEditView) Proxy.newProxyInstance(VideoEditView.class.getClassLoader(),
+                new Class<?>[]{VideoEditView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("setPencilVisible")) {
+                        playing[0] = (Boolean) args[0];
+                    }
+                    if (method.getName().equals("getActivity")) {
+                        return editor;
+                    }
+                    return method.getReturnType() == boolean.class ? Boolean.FALSE : null;
+                });
+        VideoPlaybackPresenter cut = new VideoPlaybackPresenter(view);
+        cut.processCreate(null, null, null);
+        cut.processStart();
+        cut.processResume();
+        assertTrue(playing[0]);
+
+        // The user leaves the app: the screen pauses, then stops.
+        cut.processPause();
+        cut.processStop();
+        assertEquals(false, playing[0]);
+        cut.processDestroy();
+    }
 }
