@@ -87,7 +87,7 @@ public class FontPresenter extends BaseGraphicPresenter<FontView> {
         if (fonts != null && font != null) {
             if (fonts.size() >= 10) {
                 if (fonts.size() > 10) {
-                    fonts = (LinkedList<BorderStyle>) fonts.subList(0, 10);
+                    fonts.subList(10, fonts.size()).clear();
                     if (fonts.contains(font)) {
                         fonts.remove(font);
                     } else {

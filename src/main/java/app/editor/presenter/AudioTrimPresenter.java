@@ -159,11 +159,11 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
     }
 
     private long getStartTime() {
-        return clip.positionToTime(getEndPosition());
+        return clip.positionToTime(getStartPosition());
     }
 
     private long getEndTime() {
-        return clip.positionToTime(getStartPosition());
+        return clip.positionToTime(getEndPosition());
     }
 
     public void setTrimEnd(float position) {
@@ -313,8 +313,8 @@ public class AudioTrimPresenter extends BasePresenter<AudioTrimView> implements 
     private void applyClipToView() {
         view.setClip(clip);
         view.setDuration(clip.getDuration());
-        view.setEndTime(getStartTime());
-        view.setStartTime(getEndTime());
+        view.setEndTime(getEndTime());
+        view.setStartTime(getStartTime());
         updateTrimUi();
     }
 
