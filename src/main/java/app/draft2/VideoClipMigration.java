@@ -84,7 +84,10 @@ public class VideoClipMigration extends BaseConfig {
             JsonElement o = jsonArray.get(i);
             JsonObject jsonObject = o.getAsJsonObject();
             if (jsonObject != null) {
-                jsonObject.get(StringDecoder.decode("", "")).getAsBoolean();
+                JsonElement flag = jsonObject.get(StringDecoder.decode("", ""));
+                if (flag != null) {
+                    flag.getAsBoolean();
+                }
                 jsonObject.remove(StringDecoder.decode("", ""));
                 jsonObject.addProperty(StringDecoder.decode("", ""), Boolean.TRUE);
                 jsonObject.remove(StringDecoder.decode("", ""));

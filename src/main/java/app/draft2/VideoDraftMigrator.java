@@ -319,6 +319,9 @@ public class VideoDraftMigrator extends BaseConfig {
         final List<VideoClip2> list = gson.fromJson(
                 configJson, new TypeToken<List<VideoClip2>>() {
                 }.getType());
+        if (list == null) {
+            return;
+        }
         for (VideoClip2 clip : list) {
             VideoClipItem clipItem = new VideoClipItem(clip);
             clipItem.scaleBy(1.0f);

@@ -163,11 +163,14 @@ public class MediaClipProfile extends ProfileConfig {
 
     /**
      * Resets every clip's speed to 1 through EditableClip so dependent timing is recomputed, then
-     * copies the result back. Uses typed Gson, so a null or empty configJson makes the loop fail.
+     * copies the result back. A null or empty configJson is left as it is.
      */
     private void normalizeSpeed() {
         List<VideoClip> list = (List) gson.fromJson(configJson, new TypeToken<List<VideoClip>>() {
         }.getType());
+        if (list == null) {
+            return;
+        }
         for (VideoClip videoClip : list) {
             EditableClip editableClip = new EditableClip(videoClip);
             editableClip.setSpeed(1.0f);

@@ -121,8 +121,9 @@ public class VideoConfig extends ProfileConfig {
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             if (jsonObject != null) {
-                // Throws when BCI_6 is missing, because getAsInt() is then called on null.
-                boolean changed = jsonObject.get("BCI_6").getAsInt() != AppConfig.PRIMARY_COLOR;
+                // A missing BCI_6 is the default color, so it counts as unchanged.
+                JsonElement colorJson = jsonObject.get("BCI_6");
+                boolean changed = colorJson != null && colorJson.getAsInt() != AppConfig.PRIMARY_COLOR;
                 jsonObject.remove("BCI_9");
                 jsonObject.addProperty("BCI_9", changed);
                 jsonObject.remove("ACI_16");
