@@ -176,7 +176,8 @@ public class AnimatedGifEncoder {
             }
             return 7;
         }
-        return 10;
+        // Vary the delay so that frames average 100 / frameRate
+        return (this.frameCount + 1) * 100 / this.frameRate - this.frameCount * 100 / this.frameRate;
     }
 
     protected int findClosestColor(int color) {

@@ -149,9 +149,11 @@ public abstract class ImageWorker {
         private int reqWidth;
         private int reqHeight;
         private Object data;
+        private LoadListener listener;
 
         public BitmapWorkerTask(Object data, ImageView imageView, int reqWidth, int reqHeight, LoadListener listener) {
             this.data = data;
+            this.listener = listener;
             this.reqWidth = reqWidth;
             this.reqHeight = reqHeight;
             imageViewReference = new WeakReference<ImageView>(imageView);
@@ -191,7 +193,7 @@ public abstract class ImageWorker {
             if (bitmap == null && !isCancelled() && getAttachedImageView() != null && !exitTasksEarly) {
                 // Fetch and process bitmap since it's not in the cache
                 try {
-                    bitmap = processBitmap(data, reqWidth, reqHeight, null);
+                    bitmap = processBitmap(data, reqWidth, reqHeight, listener);
                 } catch (OutOfMemoryError oome) {
                     oome.printStackTrace();
                 }
@@ -221,7 +223,7 @@ public abstract class ImageWorker {
             }
             final ImageView imageView = getAttachedImageView();
             if (value != null && imageView != null) {
-                setImageDrawableAnimated(data, imageView, value, null);
+                setImageDrawableAnimated(data, imageView, value, listener);
             }
         }
 
