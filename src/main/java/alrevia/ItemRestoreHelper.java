@@ -263,8 +263,9 @@ public class ItemRestoreHelper {
     }
 
     /**
-     * Clones stickers, texts, images and mosaics, but stores the grid container and its item list
-     * by reference. Unlike saveInstanceState, it does not refresh mosaic track indices.
+     * Clones stickers, texts, images and mosaics, but stores the grid container and its items by
+     * reference, in a copy of its item list. Unlike saveInstanceState, it does not refresh mosaic
+     * track indices.
      */
     public static ItemRestoreInfo saveInstanceCopy(Context context) {
         ItemRestoreInfo info = new ItemRestoreInfo();
@@ -298,7 +299,7 @@ public class ItemRestoreHelper {
             } else if (item instanceof GridContainerItem) {
                 GridContainerItem gridItem = (GridContainerItem) item;
                 info.backgroundItem = gridItem;
-                info.borderItems = gridItem.getItemList();
+                info.borderItems = new ArrayList<>(gridItem.getItemList());
             } else if (item instanceof MosaicItem) {
                 try {
                     mosaics.add((MosaicItem) item.clone());

@@ -519,7 +519,7 @@ public class ItemSnapshotUtils {
             } else if(item instanceof ItemGroup) {
             	//关键帧分组及其中的图形均为引用
                 snapshot.frameItem = (ItemGroup)item;
-                snapshot.keyframes = ((ItemGroup) item).getItems();
+                snapshot.keyframes = new ArrayList<>(((ItemGroup) item).getItems());
             } else if(item instanceof ImageItem4) {
                 try {
                     effects.add((ImageItem4)item.clone());

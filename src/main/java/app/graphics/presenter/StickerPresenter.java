@@ -552,8 +552,8 @@ public class StickerPresenter extends GraphicItemPresenter<ItemPlaybackView> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         mItemManager.removeItemChangeListener(mItemChangeListener);
     }
 
