@@ -57,8 +57,8 @@ class FrameRenderer {
             surfaceHolder.getSurfaceTexture().getTransformMatrix(textureMatrix);
         }
         // 旋转矩阵
+        Matrix.setIdentityM(modelMatrix, 0);
         if (clip != null && clip.getMediaRotation() != 0) {
-            Matrix.setIdentityM(modelMatrix, 0);
             Matrix.rotateM(modelMatrix, 0, clip.getMediaRotation(), 0.0f, 0.0f, -1.0f);
         }
         renderer.onOutputSizeChanged(outputWidth, outputHeight);

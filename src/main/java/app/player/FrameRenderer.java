@@ -56,8 +56,8 @@ class FrameRenderer {
         TextureFrameBuffer frameBuffer = FrameBufferCache.getInstance(context).get2(textureWidth, textureHeight);
         if (surfaceHolder.getSurfaceTexture() != null)
             surfaceHolder.getSurfaceTexture().getTransformMatrix(textureMatrix);
+        Matrix.setIdentityM(rotationMatrix, 0);
         if (clipData != null && clipData.getMediaRotation() != 0) {
-            Matrix.setIdentityM(rotationMatrix, 0);
             // Rotates about the -Z axis by the clip's media rotation, given in degrees as
             // Matrix.rotateM expects.
             Matrix.rotateM(rotationMatrix, 0, clipData.getMediaRotation(), 0, 0, -1);

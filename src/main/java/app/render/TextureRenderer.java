@@ -67,7 +67,8 @@ public class TextureRenderer implements SurfaceTexture.OnFrameAvailableListener 
             this.eglDisplay = null;
             throw new RuntimeException(StringDecoder.decode("", ""));
         }
-        int[] configAttribs = {};
+        // RGBA 8888, renderable type ES2, surface type pbuffer, then EGL_NONE.
+        int[] configAttribs = {12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12339, 1, 12344};
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
         if (!EGL14.eglChooseConfig(this.eglDisplay, configAttribs, 0, configs, 0, 1, numConfigs, 0)) {
