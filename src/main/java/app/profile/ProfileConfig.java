@@ -123,10 +123,10 @@ public abstract class ProfileConfig {
             } else {
                 path = newPath;
             }
-            // Inputs that arrived as file URIs are returned as URIs again.
-            if (!TextUtils.isEmpty(scheme)) {
-                path = PathUtils.toUri(path).toString();
-            }
+        }
+        // Inputs that arrived as file URIs are returned as URIs again.
+        if (!TextUtils.isEmpty(scheme)) {
+            path = PathUtils.toUri(path).toString();
         }
         return path;
     }
