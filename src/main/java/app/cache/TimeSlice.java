@@ -22,7 +22,8 @@ public class TimeSlice {
 
     public Long findFloorKeyFrame(long timestamp)
     {
-        // Timestamps at or before the first frame return the first frame. The search assumes
+        // A timestamp at the first frame returns it; one before it returns null, so the caller
+        // searches the previous minute. The search assumes
         // keyFrames is ascending: with [0, 330, 660], 500 returns 330.
         if (keyFrames.isEmpty()) return null;
         Long result;
@@ -44,7 +45,7 @@ public class TimeSlice {
                 }
             }
         } else {
-            result = keyFrames.get(0);
+            result = timestamp == keyFrames.get(0) ? keyFrames.get(0) : null;
         }
         return result;
     }

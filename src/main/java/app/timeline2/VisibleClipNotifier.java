@@ -21,7 +21,7 @@ public class VisibleClipNotifier extends ItemDecorationBase {
         listener = callback;
         adapter = (ClipAdapter) seekBar.getAdapter();
         layoutManager = (LinearLayoutManager) seekBar.getLayoutManager();
-        seekBar.removeScrollCallback(this);
+        seekBar.addScrollCallback(this);
     }
 
     @Override

@@ -61,7 +61,7 @@ public class KeyFrameBucket {
                 range = high - low;
             }
         } else {
-            return keyFrames.get(0);
+            return timestamp == keyFrames.get(0) ? keyFrames.get(0) : null;
         }
     }
 
