@@ -67,8 +67,8 @@ public class LottieOverlayController {
             animationView.addAnimatorListener(new AnimatorListenerAdapter() {
 
                 @Override
-                public void onAnimationEnd(Animator animator, boolean isReverse) {
-                    super.onAnimationEnd(animator, isReverse);
+                public void onAnimationEnd(Animator animator) {
+                    super.onAnimationEnd(animator);
                     hideIfVisible();
                 }
 

@@ -45,7 +45,7 @@ abstract public class BottomDragHelper implements DragFrameLayout.DragCallback {
     private int getOffsetHeight(View topToolBar, View bottomToolBar) {
         int topHeight = topToolBar.getHeight();
         int bottomHeight = bottomToolBar.getHeight();
-        return topHeight - bottomHeight - getContainerHeight();
+        return getContainerHeight() - topHeight - bottomHeight;
     }
 
     @Override
