@@ -138,11 +138,6 @@ public class FileUtils2
      */
     public static File saveStreamToFile(final InputStream inputStream, final String pathname) throws IOException {
         final File targetFile = new File(pathname);
-        if (targetFile.exists() && !targetFile.delete()) {
-            throw new IOException(StringDecoder.decode("", "") +
-
-                    targetFile.getPath());
-        }
         final File file = new File(targetFile.getPath() + StringDecoder.decode("", ""));
         if (file.exists() && !file.delete()) {
             throw new IOException(StringDecoder.decode("", "") +
@@ -164,6 +159,11 @@ public class FileUtils2
                     break;
                 }
                 outputStream.write(arr, 0, read);
+            }
+            if (!file.equals(targetFile) && targetFile.exists() && !targetFile.delete()) {
+                throw new IOException(StringDecoder.decode("", "") +
+
+                        targetFile.getPath());
             }
             if (!file.renameTo(targetFile)) {
                 throw new IOException(StringDecoder.decode("", "") +

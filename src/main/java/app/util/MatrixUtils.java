@@ -38,9 +38,10 @@ public class MatrixUtils {
 
     public static float[] multiply3(float[] mat1, float[] mat2, float[] mat3) {
         float[] temp = new float[16];
+        float[] result = new float[16];
         android.opengl.Matrix.multiplyMM(temp, 0, mat2, 0, mat1, 0);
-        android.opengl.Matrix.multiplyMM(temp, 0, mat3, 0, temp, 0);
-        return temp;
+        android.opengl.Matrix.multiplyMM(result, 0, mat3, 0, temp, 0);
+        return result;
     }
 
     /**
