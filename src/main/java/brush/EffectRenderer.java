@@ -106,12 +106,13 @@ public abstract class EffectRenderer {
     }
 
     /**
-     * Renders into a cached BitmapCanvas sized from the first target. Later targets of another
-     * size still reuse it. On any exception the target is returned unchanged.
+     * Renders into a cached BitmapCanvas sized from the target; a target of another size gets a
+     * new one. On any exception the target is returned unchanged.
      */
     public Bitmap process(Bitmap target, Bitmap src) {
         try {
-            if (canvas == null) {
+            if (canvas == null || canvas.getBitmap().getWidth() != target.getWidth()
+                    || canvas.getBitmap().getHeight() != target.getHeight()) {
                 canvas = new BitmapCanvas(target.getWidth(), target.getHeight(), false);
             }
             computeScale(target, src);

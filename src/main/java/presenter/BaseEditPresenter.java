@@ -107,7 +107,7 @@ public abstract class BaseEditPresenter<V extends BaseView> extends BasePresente
     protected abstract BaseWorkspace createWorkspace(String path);
 
     private void onPositionChanged(int positionX, int positionY) {
-        eventBus.register(new IntPair(positionX, positionY));
+        eventBus.post(new IntPair(positionX, positionY));
     }
 
     /**

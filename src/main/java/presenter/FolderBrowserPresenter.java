@@ -168,8 +168,8 @@ public class FolderBrowserPresenter extends BasePresenter<MaterialView> implemen
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         storageHelper.removeBucketListener(this);
     }
 
