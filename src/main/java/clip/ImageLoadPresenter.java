@@ -23,8 +23,8 @@ public class ImageLoadPresenter extends BasePresenter<ImageEditView> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         this.imageLoader.destroy();
     }
 

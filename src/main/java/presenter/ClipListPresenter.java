@@ -397,8 +397,8 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         ResourceRegistry.getInstance().release();
         player.destroy();
         draftHelper.release();

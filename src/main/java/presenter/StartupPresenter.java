@@ -64,8 +64,8 @@ public class StartupPresenter extends BasePresenter<ContainerView> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         thumbnailLoader.destroy();
     }
 
