@@ -126,7 +126,7 @@ public class ItemGroup extends GraphicItem {
         ShapeGraphicItem first;
         try {
             first = items.get(0);
-        } catch (ConcurrentModificationException e) {
+        } catch (ConcurrentModificationException | IndexOutOfBoundsException e) {
             return;
         }
         if (ItemSelectionUtils.allShareSameEffect(items, first)) {

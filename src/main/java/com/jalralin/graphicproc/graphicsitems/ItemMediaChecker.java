@@ -44,7 +44,7 @@ public class ItemMediaChecker {
   }
 
   private static void notifyStart(ItemMediaChecker.MediaCheckCallback callback, Disposable disposable) {
-    callback.onComplete();
+    callback.onProgress(true);
   }
 
   private static void notifyResult(ItemMediaChecker.MediaCheckCallback callback, Boolean result) {
@@ -57,7 +57,8 @@ public class ItemMediaChecker {
     AppLog.errorWithStack(TAG, StringDecoder.decode("", ""), throwable);
   }
 
-  private static void notifyComplete() {
+  private static void notifyComplete(ItemMediaChecker.MediaCheckCallback callback) {
+    callback.onComplete();
     AppLog.error(TAG, StringDecoder.decode("", ""));
   }
 
@@ -97,7 +98,7 @@ public class ItemMediaChecker {
       .doOnSubscribe((disposable) -> notifyStart(callback, disposable))
       .subscribe((result) -> notifyResult(callback, result), 
           (throwable) -> notifyError(callback, throwable), 
-          () -> notifyComplete());
+          () -> notifyComplete(callback));
   }
 
   public interface MediaCheckCallback {

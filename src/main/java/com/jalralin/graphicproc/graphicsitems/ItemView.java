@@ -1113,7 +1113,7 @@ public class ItemView extends View implements View.OnTouchListener, TouchEventLi
     }
 
     public void setShowWatermark(boolean show) {
-        watermarkEnabled = false;
+        watermarkEnabled = show;
         ViewCompat.postInvalidateOnAnimation(this);
     }
 

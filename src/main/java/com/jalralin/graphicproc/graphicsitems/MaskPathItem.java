@@ -104,8 +104,8 @@ public class MaskPathItem {
     }
 
     public List<LineSegment> getPathSegments() {
-        // Returns null, not an empty list, when no path has been built.
-        return shapePath != null ? shapePath.getSides() : null;
+        // A path missing after a Gson restore is built first, so this gives its sides.
+        return shapePath() != null ? shapePath.getSides() : null;
     }
 
     /**
@@ -118,7 +118,15 @@ public class MaskPathItem {
     }
 
     public RectF getPathBounds() {
-        return shapePath.getBounds();
+        return shapePath().getBounds();
+    }
+
+    // The path is transient, so an item that Gson restored has none until it is built again here.
+    private PointAccumulator shapePath() {
+        if (shapePath == null) {
+            shapePath = buildPath(viewWidth, viewHeight, offsetX, offsetY);
+        }
+        return shapePath;
     }
 
     public float getHeight() {
@@ -130,15 +138,15 @@ public class MaskPathItem {
     }
 
     public PointF getPathCenter() {
-        return shapePath.getCenter();
+        return shapePath().getCenter();
     }
 
     public Path getPath() {
-        return shapePath;
+        return shapePath();
     }
 
     public boolean contains(PointF point) {
-        return shapePath != null && shapePath.contains(point);
+        return shapePath() != null && shapePath.contains(point);
     }
 
     @Override

@@ -79,6 +79,14 @@ public class MaskShape {
     }
 
     public Path getPath() {
+        return polygon();
+    }
+
+    // The polygon is transient, so a shape that Gson restored has none until it is built again here.
+    private PolygonPath polygon() {
+        if (this.polygon == null) {
+            this.polygon = buildShape(this.widthRatio, this.heightRatio, this.sizeScale, this.cornerScale);
+        }
         return this.polygon;
     }
 
@@ -91,7 +99,7 @@ public class MaskShape {
     }
 
     public boolean contains(PointF point) {
-        return this.polygon != null && this.polygon.contains(point);
+        return polygon() != null && this.polygon.contains(point);
     }
 
     @Override
@@ -136,14 +144,14 @@ public class MaskShape {
     }
 
     public List<LineSegment> getShapeLines() {
-        if (this.polygon != null) {
+        if (polygon() != null) {
             return this.polygon.getSegments();
         }
         return null;
     }
 
     public RectF getShapeBounds() {
-        return this.polygon.getBounds();
+        return polygon().getBounds();
     }
 
     public float getHeightRatio() {
@@ -155,7 +163,7 @@ public class MaskShape {
     }
 
     public PointF getCenter() {
-        return this.polygon.getCenter();
+        return polygon().getCenter();
     }
 
     public void setOriginalPoints(List<PointF> originalPoints) {

@@ -377,6 +377,7 @@ public class ShapeGraphicItem extends TexturedGraphicItem {
         item.displayParams = (jp.co.cyberagent.android.gpuimage.entity.CropRect) this.displayParams.clone();
         item.filterStack = this.filterStack.copy();
         item.shape = (MaskShape) this.shape.clone();
+        item.shapeCache = new ItemMatrixState();
         return item;
     }
 
