@@ -104,7 +104,7 @@ public class AppFeatures {
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
-        return cachedResult.booleanValue();
+        return cachedResult != null && cachedResult.booleanValue();
     }
 
     public static boolean isBetaBuild() {

@@ -109,7 +109,8 @@ public class ResourceDownloader {
                 .execute();
         ResponseBody body = response.body();
         if (body == null) {
-            throw new NullPointerException(decode("", "") + response.message());
+            FileUtils2.deleteFile(tempFile);
+            throw new IOException(decode("", "") + response.message());
         }
 
         FileUtils2.saveStreamToFile(body.byteStream(), tempFile.getPath());

@@ -1293,7 +1293,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
         cfg.setVideoSource(index, property.path, holder, property);
     }
 
-    /** Adds a clip on its own track (an overlap clip or an audio copy). */
+    /** Adds a clip on its own track (an overlap clip). */
     public void addVideoClip(VideoClip clip) {
         addVideoClip(clip, clip.getTrackIndex());
     }

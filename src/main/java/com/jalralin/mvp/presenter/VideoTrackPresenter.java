@@ -267,7 +267,8 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     }
 
     /**
-     * Returns true if the candidate clip conflicts or would exceed the overlap limit.
+     * Returns true if the candidate clip starts past the track's end (canInsert is true then:
+     * MediaClipTimeProvider's isItemAfterTime) or would exceed the overlap limit.
      */
     private boolean hasTooManyOverlaps(CopiedClip candidate) {
         if (candidate == null) {
@@ -275,7 +276,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
         }
         long timeUs = candidate.getTimelineStart() + TimeUnit.MILLISECONDS.toMicros(1) / 10;
         List<CopiedClip> overlaps = clipManager.getClipsAtTime(timeUs);
-        return !clipManager.canInsert(candidate) || overlaps.size() >= 4;
+        return clipManager.canInsert(candidate) || overlaps.size() >= 4;
     }
 
     /**
@@ -377,7 +378,7 @@ public class VideoTrackPresenter extends BaseClipPresenter<ToolsView> {
     private void insertClip(CopiedClip clip) {
         clipManager.addClip(clip);
         clipManager.clearSelection();
-        player.addClip(clip);
+        player.addAudioClip(clip);
 
         pauseAtCurrent();
 

@@ -28,6 +28,7 @@ import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.mvp.presenter.VideoTrackPresenter;
 import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
 import com.torsavia.slideshow.edit.OnlineMusicFragment;
@@ -53,6 +54,7 @@ import java.nio.charset.StandardCharsets;
 
 import app.edit.presenter.VideoPlaybackPresenter;
 import app.edit.presenter.VideoTrimPresenter;
+import app.mvp.view.ToolsView;
 import clip.ClipQueueManager;
 import app.model.SelectMusicEvent;
 import app.settings.ServicePreferences;
@@ -239,6 +241,24 @@ public class EditorMusicTest {
         assertEquals(song, project.audioClips.get(0).getPath());
         assertEquals(1, project.pipItems.size());
         assertTrue(project.pipItems.get(0).getMediaPath().endsWith("pip.png"));
+    }
+
+    @Test
+    public void audioClipIsDuplicatedAfterItself() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        pickSong(editor, openMusicPanel(editor), SONG_US);
+        // The audio track's presenter, driven as its copy button drives it.
+        VideoTrackPresenter track = new VideoTrackPresenter((ToolsView) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{ToolsView.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        ClipManager audio = ClipManager.getInstance(app);
+        audio.selectClip(audio.getClip(0));
+
+        track.duplicateSelected();
+        EditorStart.idle();
+
+        // The copy goes right after the song, at the project's end: within the track's reach, on no other clip.
+        assertEquals(2, audio.getClipCount());
     }
 
     private VideoEditActivity openEditorWithCatalogue() throws Exception {
