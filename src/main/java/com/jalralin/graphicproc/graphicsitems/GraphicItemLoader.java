@@ -47,7 +47,7 @@ public class GraphicItemLoader {
 
         void onResult(boolean result);
 
-        void onCancel();
+        void onLoading();
 
         void onFinish(boolean success);
     }
@@ -57,7 +57,7 @@ public class GraphicItemLoader {
     }
 
     private static void onSubscribe(LoadCallback callback, Disposable d) {
-        callback.onCancel();
+        callback.onLoading();
     }
 
     private static void onSuccess(LoadCallback callback, Boolean result) {

@@ -44,7 +44,7 @@ public class ItemMediaChecker {
   }
 
   private static void notifyStart(ItemMediaChecker.MediaCheckCallback callback, Disposable disposable) {
-    callback.onComplete();
+    callback.onProgress(true);
   }
 
   private static void notifyResult(ItemMediaChecker.MediaCheckCallback callback, Boolean result) {
