@@ -101,6 +101,7 @@ public abstract class BannerFragment extends Fragment {
             helper.release(bannerContainer, bannerListener);
             this.bannerHelper = null;
         }
+        this.bannerContainer = null;
     }
 
     private static class FragmentBannerListener implements BannerAdListener {

@@ -83,7 +83,7 @@ public class ClipTrackArranger extends TrackManager<MediaClip> {
 
                 long sourceDuration = videoClip.getSourceDuration();
                 movedItem.setEndTime(videoClip.getFractionOfSource(
-                        videoClip.getStartProgress() - duration * 1.0F / sourceDuration));
+                        videoClip.getEndProgress() - duration * 1.0F / sourceDuration));
             }
         }
     }
