@@ -3,6 +3,7 @@ package app.util2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import com.jalralin.instashot.player.SpeedCurve;
 import com.jalralin.instashot.videoengine.ClipState;
 import com.jalralin.instashot.videoengine.VideoClip;
 
@@ -34,5 +35,14 @@ public class SpeedMapperTest {
         clip.setMediaInfo(new ClipState());
         clip.setKeepOriginPitch(false);
         assertFalse(clip.toClipProperty().keepOriginPitch);
+    }
+
+    @Test
+    public void aResetSpeedCurveHasNoLengthAndMapsNoTime() {
+        SpeedCurve curve = new SpeedCurve();
+        curve.setPointArray(new double[]{0, 2, 1, 2}, 1000000L);
+        curve.reset();
+        assertEquals(0L, curve.getTotalDuration());
+        assertEquals(0L, curve.mapToPlayTime(100000L));
     }
 }

@@ -16,6 +16,7 @@ import com.jalralin.appwall.fragment.VideoSelectionCenterFragment;
 import com.jalralin.instashot.common.TimelineManager;
 import com.jalralin.instashot.common.VideoClipItem;
 import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.instashot.videoengine.TrimInfo;
 import com.jalralin.mvp.presenter.MediaPlayerWrapper;
 import com.jalralin.mvp.presenter.NoOpCallback;
 import com.jalralin.mvp.presenter.VideoImportPresenter;
@@ -171,6 +172,21 @@ public class EditorCoreTest {
         EventBusHelper.getInstance().post(new HistoryChangedEvent());
         assertFalse(editor.findViewById(R.id.undo_button).isEnabled());
         assertFalse(editor.findViewById(R.id.redo_button).isEnabled());
+    }
+
+    @Test
+    public void aClipMovedTwoPlacesOnClampsItsLeftNeighboursTransitionToTheNewRightNeighbour() throws Exception {
+        clips.insertClip(3, picture("picture3.png", Color.YELLOW), false);
+        clips.setClipTimeRange(clips.getClip(2), 0, 1000000L, false);
+        TrimInfo transition = new TrimInfo();
+        transition.setRepeatAndReversed(1000, false);
+        transition.setTimeUs(clips.getClip(0).getMaxOverlapDuration());
+        clips.getClip(0).setOverlapInfo(transition);
+        assertTrue(clips.getClip(0).getOverlapInfo().getEffectiveTimeUs() > clips.getClip(2).getMaxOverlapDuration());
+
+        clips.swapClips(1, 3);
+
+        assertTrue(clips.getClip(0).getOverlapInfo().getEffectiveTimeUs() <= clips.getTransitionDuration(0, 1));
     }
 
     @Test

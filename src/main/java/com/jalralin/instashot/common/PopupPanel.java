@@ -133,9 +133,10 @@ public class PopupPanel {
     }
 
     private void updatePosition() {
-        adjustForContainerOffset(this.anchorPoint);
+        PointF point = new PointF(this.anchorPoint.x, this.anchorPoint.y);
+        adjustForContainerOffset(point);
 
-        applyTranslation(computePosition((int) this.anchorPoint.x, (int) this.anchorPoint.y));
+        applyTranslation(computePosition((int) point.x, (int) point.y));
     }
 
     private void applyTranslation(int[] position) {

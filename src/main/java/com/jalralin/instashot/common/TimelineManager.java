@@ -630,7 +630,7 @@ public class TimelineManager {
                 movedClip.getOverlapInfo().reset();
             }
             if (fromLeft != null) {
-                clampTrimToRange(fromLeft, toPosition, fromPosition - 1);
+                clampTrimToRange(fromLeft, fromPosition - 1, fromPosition + 1);
             }
         }
 

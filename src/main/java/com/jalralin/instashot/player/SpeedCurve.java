@@ -136,6 +136,7 @@ public class SpeedCurve {
         this.points = null;
         this.segmentCount = 0;
         this.duration = 0L;
+        this.totalDuration = 0L;
         this.lastTime = 0;
         this.times = null;
         this.speeds = null;

@@ -109,7 +109,7 @@ public class VideoResolutionFragment extends KeyboardInputFragment {
             float MB = durationM * totalBitrate * 0.001f / 8f;
             bitrateText.setText(String.format(StringDecoder.decode("", ""), MB));
         }
-        bitrateText.setVisibility(View.INVISIBLE);
+        bitrateText.setVisibility(enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     private void refreshUi() {
