@@ -162,15 +162,14 @@ public class ClipState implements Parcelable {
     }
 
     /**
-     * At 0 or 180 degrees this returns height, and at 90 or 270 it returns width; the swap
-     * direction is as coded.
+     * At 0 or 180 degrees this returns width, and at 90 or 270 it returns height.
      */
     public int getDisplayWidth() {
-        return getRotation() % 180 == 0 ? this.height : this.width;
+        return getRotation() % 180 == 0 ? this.width : this.height;
     }
 
     public int getDisplayHeight() {
-        return getRotation() % 180 == 0 ? this.width : this.height;
+        return getRotation() % 180 == 0 ? this.height : this.width;
     }
 
     public String getFilePath() {

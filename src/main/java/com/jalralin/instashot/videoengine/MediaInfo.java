@@ -102,11 +102,11 @@ public class MediaInfo implements Parcelable {
     }
 
     public int getRotatedWidth() {
-        return getRotation() % 180 == 0 ? height : width;
+        return getRotation() % 180 == 0 ? width : height;
     }
 
     public int getRotatedHeight() {
-        return getRotation() % 180 == 0 ? width : height;
+        return getRotation() % 180 == 0 ? height : width;
     }
 
     public String getPath() {

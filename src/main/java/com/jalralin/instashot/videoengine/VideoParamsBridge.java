@@ -49,7 +49,7 @@ public class VideoParamsBridge extends BaseItemKeyframeHandler<PipItem> {
         int maxItemWidth = Math.max(item.getCanvasWidth(), item.getCanvasHeight());
         double width = item.getScale() * resolutionF.getWidth();
         float height = (float) (item.getScale() * resolutionF.getHeight() / (double) maxItemWidth);
-        float xTranslate = (item.getCenterX() - item.getCanvasHeight() / 2f) * 2f;
+        float xTranslate = (item.getCenterX() - item.getCanvasWidth() / 2f) * 2f;
         float yTranslate = -(item.getCenterY() - item.getCanvasHeight() / 2f) * 2f / maxItemWidth;
         float widthRatio = item.getPadding() * 2f / item.ratioInfo.getRatio();
         float heightRatio = item.getPadding() * 2;
