@@ -541,7 +541,7 @@ public class RangeSeekBar extends View {
             notifyTouchStopped(leftProgress, 0);
         } else if (rightPressed) {
             rightPressed = false;
-            notifyTouchStopped(leftProgress, 1);
+            notifyTouchStopped(rightProgress, 1);
         } else {
             notifyTouchStopped(cursorProgress, 2);
         }
@@ -681,8 +681,7 @@ public class RangeSeekBar extends View {
     }
 
     /**
-     * which is 0 for the left thumb, 1 for the right thumb and 2 for the cursor; the right-thumb
-     * case also passes leftProgress.
+     * which is 0 for the left thumb, 1 for the right thumb and 2 for the cursor.
      */
     protected void notifyTouchStopped(float progress, int which) {
         if (listener != null) {

@@ -279,13 +279,13 @@ public class AudioVoiceChangePresenter extends BasePresenter<SpeedView> implemen
         if (this.audioPlayer == null || this.currentClip == null || voiceEffectItem == null || this.currentVoiceId == voiceEffectItem.getId()) {
             return;
         }
+        // An earlier download is disposed so a slow result cannot apply a stale effect.
+        if (this.pendingTask != null && !this.pendingTask.isDisposed()) {
+            this.pendingTask.dispose();
+        }
         if (TextUtils.isEmpty(voiceEffectItem.getNoiseFileName())) {
             applyClipToPlayer(voiceEffectItem);
         } else {
-            // An earlier download is disposed so a slow result cannot apply a stale effect.
-            if (this.pendingTask != null && !this.pendingTask.isDisposed()) {
-                this.pendingTask.dispose();
-            }
             VoiceChangeAudioAsset voiceChangeAudioAsset = new VoiceChangeAudioAsset(this.context);
             String downloadPath = voiceEffectItem.getNoiseFileName();
             this.pendingTask = voiceChangeAudioAsset.getInfoAsync(downloadPath, "",

@@ -178,7 +178,7 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
 
 
     private boolean isNotReady() {
-        return view.isViewAlive()
+        return !view.isViewAlive()
                 || mAudioPlayer == null
                 || mCurrentClip == null;
     }
@@ -395,8 +395,8 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
 
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         if (this.mLoadTask != null && !this.mLoadTask.isDisposed()) {
             this.mLoadTask.dispose();
         }
@@ -420,7 +420,7 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
     }
 
     private void onVoiceChangeListLoaded(List list) {
-        if (view.isViewAlive()) {
+        if (!view.isViewAlive()) {
             return;
         }
         view.setVoiceChangeList(list);
@@ -445,10 +445,10 @@ public class AudioVolumePresenter extends BasePresenter<ClipEditView> implements
         }
 
 
+        if (mLoadTask != null && !mLoadTask.isDisposed()) {
+            mLoadTask.dispose();
+        }
         if (!TextUtils.isEmpty(voiceChangeConfig.getNoiseFileName())) {
-            if (mLoadTask != null && !mLoadTask.isDisposed()) {
-                mLoadTask.dispose();
-            }
             mLoadTask = new AssetPathLoader(context).loadAssetPathAsync(voiceChangeConfig.getNoiseFileName(), "", AudioVolumePresenter::ignoreResult, filePath -> applyText(voiceChangeConfig, filePath));
         } else {
             applyClipEdit(voiceChangeConfig);

@@ -23,11 +23,13 @@ import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.CopiedClip;
 import com.jalralin.instashot.common.TimelineManager;
+import com.jalralin.instashot.common.VoiceChangeConfig;
 import com.jalralin.instashot.player.AudioClipProperty;
 import com.jalralin.instashot.fragment.video.CustomVideoSizeDialog;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.instashot.videoengine.VideoProject;
+import com.jalralin.mvp.presenter.AudioVoiceChangePresenter;
 import com.jalralin.mvp.presenter.VideoTrackPresenter;
 import com.torsavia.slideshow.edit.MusicCutFragment;
 import com.torsavia.slideshow.edit.OnlineMusicClassifyFragment;
@@ -55,6 +57,8 @@ import java.nio.charset.StandardCharsets;
 import app.edit.presenter.VideoPlaybackPresenter;
 import app.edit.presenter.VideoTrimPresenter;
 import app.mvp.view.ToolsView;
+import app.mvp.view2.SpeedView;
+import app.util3.AppUtils;
 import clip.ClipQueueManager;
 import app.model.SelectMusicEvent;
 import app.settings.ServicePreferences;
@@ -259,6 +263,30 @@ public class EditorMusicTest {
 
         // The copy goes right after the song, at the project's end: within the track's reach, on no other clip.
         assertEquals(2, audio.getClipCount());
+    }
+
+    @Test
+    public void voiceEffectPickedWhileAnotherOnesNoiseLoadsStays() throws Exception {
+        VideoEditActivity editor = openEditorWithCatalogue();
+        pickSong(editor, openMusicPanel(editor), SONG_US);
+        ClipManager audio = ClipManager.getInstance(app);
+        audio.selectClip(audio.getClip(0));
+        new FileOutputStream(new File(AppUtils.getSoundDir(app), "rain.mp3")).close();
+        AudioVoiceChangePresenter voice = new AudioVoiceChangePresenter((SpeedView) Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{SpeedView.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false : null));
+        voice.processCreate(null, null, null);
+
+        // An effect with a noise file, then, before its file is ready, one without.
+        voice.applyVoiceEffect(new Gson().fromJson("{\"id\":7,\"noiseFileName\":\"rain.mp3\"}", VoiceChangeConfig.class));
+        voice.applyVoiceEffect(new Gson().fromJson("{\"id\":3}", VoiceChangeConfig.class));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            EditorStart.idle();
+        }
+
+        assertEquals(3, audio.getClip(0).getVoiceChangeInfo().mId);
+        voice.processDestroy();
     }
 
     private VideoEditActivity openEditorWithCatalogue() throws Exception {
