@@ -32,8 +32,9 @@ public class ClipSortPresenter extends Mapper<List<ClipRenderParams>, List<ClipR
                     AppLog.error(StringDecoder.decode("", ""), StringDecoder.decode("", "") + firstItem + StringDecoder.decode("", "") + firstItem.getLayerIndex() + StringDecoder.decode("", "") + secondItem + StringDecoder.decode("", "") + secondItem.getLayerIndex());
                     return Integer.compare(firstItem.getLayerIndex(), secondItem.getLayerIndex());
                 }
+                return Boolean.compare(firstItem instanceof MediaClip, secondItem instanceof MediaClip);
             }
-            return -1;
+            return o1 == o2 ? 0 : (o1 == null ? -1 : 1);
         }
     };
 

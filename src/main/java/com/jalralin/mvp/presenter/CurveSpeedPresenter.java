@@ -151,6 +151,7 @@ class CurveSpeedPresenter extends PlaybackHandler {
 
         long startSpeedTime = savedOffset;
         long endSpeedTime = savedDuration;
+        long clipEndTime = clip.getEndTime();
         List<CurvePoint> clipCurvePoints = buildHeadCurves();
         List<CurvePoint> transitionCurvePoints = buildTailCurves();
 
@@ -168,7 +169,7 @@ class CurveSpeedPresenter extends PlaybackHandler {
             clipManager.applySpeedPoints(clip, clipCurvePoints);
         }
         transitionClip.setOverlapInfo(sourceAttributes);
-        clipManager.setClipTimeRange(transitionClip, endSpeedTime, clip.getEndTime(), true);
+        clipManager.setClipTimeRange(transitionClip, endSpeedTime, clipEndTime, true);
         if (!transitionCurvePoints.isEmpty()) {
             clipManager.applySpeedPoints(transitionClip, transitionCurvePoints);
         }

@@ -105,8 +105,8 @@ public class ExtractAudioPresenter extends BasePresenter<ListSelectView> impleme
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         if (player != null) {
             player.release();
             view.setPlaybackState(2);

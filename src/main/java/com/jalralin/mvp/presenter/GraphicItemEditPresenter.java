@@ -144,8 +144,8 @@ public class GraphicItemEditPresenter extends BasePresenter<GraphicItemEditView>
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         mEventManager.removeListener(this);
         mItemsManager.setAllItemsSelectable(true);
         setItemsEnabled(true);
