@@ -45,9 +45,9 @@ public class GraphicItemPresenter extends BasePresenter<SimpleView> implements P
     }
 
     @Override
-    public void onResume()
+    public void onDestroy()
     {
-        super.onResume();
+        super.onDestroy();
         itemManager.removeTimelineListener(itemListener);
     }
 

@@ -175,7 +175,7 @@ public class ImageEffectPresenter extends BaseVideoPresenter<CropImageEditView> 
             @Override
             public void run() {
                 CropImageEditView edit = view;
-                if (edit.isViewAlive()) return;
+                if (!edit.isViewAlive()) return;
                 edit.clearPreview(null);
             }
         };

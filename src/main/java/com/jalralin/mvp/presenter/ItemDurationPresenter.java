@@ -160,8 +160,8 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onDestroy() {
+        super.onDestroy();
         stopPlayback();
         stopLoop();
         if (currentItem != null) {
@@ -504,7 +504,7 @@ public class ItemDurationPresenter extends BasePresenter<ItemDurationView> {
                     return;
                 }
 
-                currentItem.setAnimating(false);
+                currentItem.setAnimating(true);
                 loopStep.run();
                 refreshPlayer();
                 handler.postDelayed(this, 30);

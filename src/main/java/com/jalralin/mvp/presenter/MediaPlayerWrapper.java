@@ -999,6 +999,7 @@ public class MediaPlayerWrapper implements VideoPlayer,
     public void onResult(Object data, boolean vsyncPassed) {
         synchronized (this) {
             currentFrame = (FrameInfo) data;
+            needsTexUpdate = true;
             currentFrameData = FrameTimeUtils.getFrameTimeInfo(currentFrame);
             stop();
             if (currentFrame != null && isPlaying()) {
