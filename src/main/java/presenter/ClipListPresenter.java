@@ -245,7 +245,7 @@ public class ClipListPresenter extends BasePresenter<PlayerView2> implements
     private void notifyListChanged(ArrayList<DraftEntry<VideoClip>> items,
                                    int total,
                                    Throwable error) {
-        if (view.isViewAlive()) {
+        if (!view.isViewAlive()) {
             return;
         }
 

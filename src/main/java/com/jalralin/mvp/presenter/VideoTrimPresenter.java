@@ -199,7 +199,7 @@ public class VideoTrimPresenter extends BasePresenter<AudioEditView> implements 
     }
 
     private boolean isNotReady() {
-        return this.view.isViewAlive() || this.player == null || this.clip == null;
+        return !this.view.isViewAlive() || this.player == null || this.clip == null;
     }
 
     // Applies the fade gain at the given position, only when it changed noticeably.
